@@ -1,0 +1,41 @@
+package com.ralrorel.acronistrueimage;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import com.ralrorel.abc.R;
+import com.ralrorel.browse.fragments.CalendarListFragment;
+import com.ralrorel.restore.Restorable;
+import com.ralrorel.restore.RestoreHandler;
+
+/**
+ * Lists the calendars of the browsed backup. restore() restores the whole calendar category.
+ */
+public class CalendarBrowseActivity extends BrowseActivity implements Restorable {
+
+    private CalendarListFragment calendarFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Nothing is set up when the base class left browser null.
+        if (browser != null) {
+            setToolbarTitle(getResources().getString(R.string.calendars));
+            setRestoreHandler(new RestoreHandler(this));
+            addCalendarFragment();
+            // The fragment must already exist here. The cast requires CalendarListFragment to
+            // implement BrowseListener.
+            setBrowseListener((BrowseListener) calendarFragment);
+        }
+    }
+
+    @Override
+    public void restore() {
+        startRestore(BrowseCategory.CALENDARS);
+    }
+
+    private void addCalendarFragment() {
+        calendarFragment = new CalendarListFragment();
+        addFragment((Fragment) calendarFragment);
+    }
+}

@@ -1,0 +1,87 @@
+package com.ralrorel.acronistrueimage;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.fragments.ArchiveListFragment;
+import com.ralrorel.acronistrueimage.fragments.OnArchiveSelectedListener;
+import com.ralrorel.acronistrueimage.fragments.password.ArchivePasswordFragment;
+import com.ralrorel.browse.items.ArchiveItem;
+
+import java.io.Serializable;
+
+/**
+ * Starts from a list of archives. Password-protected archives first show a password screen. The
+ * chosen archive's device browser is then passed to DataToRecoverActivity.
+ */
+public class RecoverToClearDeviceActivity extends Engine implements OnArchiveSelectedListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recovery_to_clear_device);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        f().a(R.string.recover_device);
+        f().a(true);
+
+        e().a().b(R.id.content_frame, new ArchiveListFragment()).b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean b = false;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                b = true;
+                // Go back to the previous fragment if there is one
+                if (e().d() > 0)
+                    e().b();
+                else
+                    finish();
+                break;
+            default:
+                b = super.onOptionsItemSelected(item);
+                break;
+        }
+        return b;
+    }
+
+    @Override
+    public void onArchiveSelected(final ArchiveItem archive) {
+        // Archives that need no password go straight on to DataToRecoverActivity.
+        boolean needInputPassword = archive.isPasswordRequired(true);
+        if (needInputPassword) {
+            final ArchivePasswordFragment fragment = new ArchivePasswordFragment();
+            fragment.setArchive(archive);
+            // The listener keeps references to both the fragment and the archive, so the
+            // acceptance step can remove exactly this fragment.
+            fragment.setOnPasswordAcceptedListener(() -> onPasswordAccepted(fragment, archive));
+            e().a().a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .a(R.id.content_frame, fragment).a((String) null).b();
+        } else {
+            openDataToRecover(archive);
+        }
+    }
+
+    void onPasswordAccepted(ArchivePasswordFragment fragment, ArchiveItem archive) {
+        e().b();
+        e().a().a(fragment).c();
+        // Runs before openDataToRecover reads getDeviceBrowser, so the intent carries the browser
+        // as it is after the password was accepted.
+        archive.refreshDeviceBrowser();
+        openDataToRecover(archive);
+    }
+
+    private void openDataToRecover(final ArchiveItem archive) {
+        Intent intent = new Intent(this, DataToRecoverActivity.class);
+        // The cast lets putExtra take the Serializable overload. It throws ClassCastException if
+        // the browser is not serializable.
+        intent.putExtra("device_browser", (Serializable) archive.getDeviceBrowser());
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,91 @@
+package com.ralrorel.browse.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.ImagesViewActivity;
+import com.ralrorel.backup.DirectoryPageListener;
+import com.ralrorel.browse.items.PhotoItem;
+
+import java.util.List;
+
+/**
+ * Provides ViewPager for displaying images list
+ */
+
+public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, DirectoryPageListener {
+    private ViewPager mViewPager;
+    private ImagesViewFragment$FragmentAdapter mAdapter;
+
+    /**
+     * Builds a pager opened at photoItemIndex. The index goes through the arguments bundle, so it
+     * is still there when the fragment is re-created.
+     */
+    public static ImagesViewFragment getInstance(int photoItemIndex) {
+        ImagesViewFragment imagesViewFragment = new ImagesViewFragment();
+
+        Bundle args = new Bundle();
+        args.putInt(ImagesViewActivity.EXTRA_POSITION, photoItemIndex);
+        imagesViewFragment.setArguments(args);
+
+        return imagesViewFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_images_view, null);
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        mViewPager = (ViewPager) view.findViewById(R.id.pager);
+
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ImagesViewFragment$1(this, view));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        int startingPosition = getArguments().getInt(ImagesViewActivity.EXTRA_POSITION);
+
+        // Items are taken from the live grid fragment, so both list the same items in the same
+        // order. With no grid instance, the adapter gets a null list.
+        List items = null;
+        if (PhotoGridFragment.sInstance != null) {
+            items = PhotoGridFragment.sInstance.getItems();
+        }
+
+        mAdapter = new ImagesViewFragment$FragmentAdapter(items, getChildFragmentManager());
+        mViewPager.setAdapter(mAdapter);
+        mViewPager.a(new ImagesViewFragment$2(this));
+
+        mViewPager.setPageMarginDrawable(R.drawable.viewpager_divider);
+        mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.screen_edge_margin));
+        // Runs after setAdapter so that the starting position is applied to a pager that already
+        // has its pages.
+        mViewPager.setCurrentItem(startingPosition);
+    }
+
+    @Override
+    public CharSequence resolveTitle() {
+        return getCurrentPhotoItem() != null ? getCurrentPhotoItem().getDisplayName() : "";
+    }
+
+    @Override
+    public List getItems() {
+        return mAdapter.getItems();
+    }
+
+    @Override
+    public PhotoItem getCurrentPhotoItem() {
+        // The pager's current page is used as an index into the item list, so the two must stay
+        // the same length and order.
+        return getItems() != null ? (PhotoItem)getItems().get(mViewPager.getCurrentItem()) : null;
+    }
+}
