@@ -31,7 +31,7 @@ public class Device implements Resource {
     private static final String LOG_TAG = Device.class.getName();
     private static UUID Fixed = UUID.fromString("02428699-0b2e-4750-9c04-1473073afb0a");
     @SuppressLint({"HardwareIds"})
-    private static String AndroidID = android.provider.Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(), "android_id");
+    private static String AndroidID = android.provider.Settings.Secure.getString(AppContextHolder.getAppContext().getContentResolver(), "android_id");
 
     public static Device getInstance() {
         if (instance == null) {
@@ -97,7 +97,7 @@ public class Device implements Resource {
         Engine engine = AppContextHolder.getEngine();
         if (engine != null) {
             try {
-                return PermissionUtil.checkPermissions(engine.getSession().getCatalog().GetProtections(), false);
+                return PermissionUtil.checkPermissions(engine.getEngineService().getSettings().GetProtections(), false);
             } catch (EngineNullException engineNullException) {
                 engineNullException.printStackTrace();
             }
@@ -138,7 +138,7 @@ public class Device implements Resource {
      * the current configuration.
      */
     public static boolean isTablet() {
-        boolean z = AppContextHolder.getContext().getResources().getBoolean(R.bool.isTablet);
+        boolean z = AppContextHolder.getAppContext().getResources().getBoolean(R.bool.isTablet);
         LogUtils.d(LOG_TAG, "------------------------------------ isTablet = " + z);
         return z;
     }

@@ -1,12 +1,14 @@
 package com.ralrorel.acronistrueimage.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v7.app.bo;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.MainActivity;
@@ -65,6 +67,7 @@ import java.util.Map;
 public class EngineService extends Service implements NativeApplicationObserver, NativeEngineObserver, NativeSessionObserver {
 
     static final String TAG = EngineService.class.getName();
+    private static final String NOTIFICATION_CHANNEL_ID = "operation";
 
     private final IBinder binder = new EngineServiceBinder(this);
 
@@ -75,7 +78,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
     private final WeakListenerList backendConnectionListeners = new WeakListenerList();
     private final WeakListenerList passwordRequiredListeners = new WeakListenerList();
     private final WeakListenerList logOutObservers = new WeakListenerList();
-    private bo notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private PowerManager.WakeLock wakeLock;
     private AccountInfoController accountInfoController;
 
@@ -536,17 +539,30 @@ public class EngineService extends Service implements NativeApplicationObserver,
     }
 
     private void showNotification(OperationMode mode) {
-        notificationBuilder = new bo(this);
+        notificationBuilder = new NotificationCompat.Builder(this, createNotificationChannel());
         Intent intent = new Intent(this, MainActivity.class);
         // Tells MainActivity which menu entry to open: 0 for backup, 1 for restore.
         intent.putExtra("MenuPosition", mode == OperationMode.BACKUP ? 0 : 1);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras, so the most recent mode wins.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(false).a("progress").a(getNotificationTitle(mode)).a(contentIntent).a(getNotificationIcon(mode))
-                .c(getString(R.string.app_name)).a(1, 1, true);
+        notificationBuilder.setAutoCancel(false).setCategory("progress").setContentTitle(getNotificationTitle(mode)).setContentIntent(contentIntent).setSmallIcon(getNotificationIcon(mode))
+                .setTicker(getString(R.string.app_name)).setProgress(1, 1, true);
         // Notification id 1 is shared with updateNotification and hideNotification.
-        startForeground(1, notificationBuilder.a());
+        startForeground(1, notificationBuilder.build());
+    }
+
+    /**
+     * From Android O a notification needs its channel; creating it again keeps the user's
+     * changes.
+     */
+    private String createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        return NOTIFICATION_CHANNEL_ID;
     }
 
     private int getNotificationIcon(OperationMode mode) {
@@ -572,7 +588,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
         // Reposts under the same id 1, which also brings back a notification removed by
         // hideNotification.
         if (notificationBuilder != null) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notificationBuilder.a());
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notificationBuilder.build());
         }
     }
 
@@ -588,10 +604,10 @@ public class EngineService extends Service implements NativeApplicationObserver,
             // scale.
             int value = progress.getValueAsInt(100000);
             // indeterminate until some progress is reported
-            notificationBuilder.a(100000, value, value == 0);
+            notificationBuilder.setProgress(100000, value, value == 0);
             // The item counter appears only once a total is known, for example "12/40".
             if (progress.getItemsTotal() > 0L) {
-                notificationBuilder.b(String.format("%s/%s", progress.getItemsProgress(), progress.getItemsTotal()));
+                notificationBuilder.setContentText(String.format("%s/%s", progress.getItemsProgress(), progress.getItemsTotal()));
             }
             updateNotification();
         }
@@ -634,7 +650,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
                         default:
                             break;
                     }
-                    notificationBuilder.b(null);
+                    notificationBuilder.setContentText(null);
                     updateNotification();
                     break;
                 default:

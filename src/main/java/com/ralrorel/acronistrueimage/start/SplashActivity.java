@@ -2,7 +2,7 @@ package com.ralrorel.acronistrueimage.start;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ae;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,7 +28,7 @@ import javax.inject.Inject;
  * engine to update its state. Moves further in breeze with two possible options:
  * route sign in scenario and route target activity scenario
  */
-public class SplashActivity extends ae implements ApplicationObserver, EngineObserver
+public class SplashActivity extends AppCompatActivity implements ApplicationObserver, EngineObserver
 {
     /**
      * Tag for all log lines from this activity.
@@ -179,7 +179,7 @@ public class SplashActivity extends ae implements ApplicationObserver, EngineObs
             case SignInFailed:
                 // Signed-out users go straight to the start screen, and What's New is suppressed
                 // for this launch.
-                WhatsNewActivity.setShouldShow(false);
+                WhatsNewActivity.setWhatsNewShown(false);
                 AppStartUtils.startStartActivity(this);
                 break;
 
@@ -203,17 +203,17 @@ public class SplashActivity extends ae implements ApplicationObserver, EngineObs
             case Restoring: {
                 // Running engine states go to What's New once if it is pending, otherwise to the
                 // main screen.
-                if (WhatsNewActivity.shouldShow()) {
+                if (WhatsNewActivity.isWhatsNewRequired()) {
                     AppStartUtils.startWhatsNew(this);
                 } else {
-                    WhatsNewActivity.setShouldShow(false);
+                    WhatsNewActivity.setWhatsNewShown(false);
                     AppStartUtils.startMainActivity(this);
                 }
             }
             break;
 
             case InitialSetup: {
-                WhatsNewActivity.setShouldShow(false);
+                WhatsNewActivity.setWhatsNewShown(false);
                 // Order matters: an onboarding still in progress wins over the recovery prompt.
                 // The recovery prompt appears only when recovery is possible and no archive exists
                 // yet.

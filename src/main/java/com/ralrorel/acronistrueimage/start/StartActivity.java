@@ -84,9 +84,9 @@ public class StartActivity extends Engine
     {
         // All three arrays go to the adapter together, so a page added to one array must be added
         // to the other two.
-        PagerAdapter adapter = new StartPagerAdapter(e(), iconIds, titleIds, descIds);
+        PagerAdapter adapter = new StartPagerAdapter(getSupportFragmentManager(), iconIds, titleIds, descIds);
         pager.setAdapter(adapter);
-        pager.a(new StartPageChangeListener(this));
+        pager.addOnPageChangeListener(new StartPageChangeListener(this));
         dotNavigator.setItemResId(R.drawable.dot_navigator_radiobutton);
         // The dot count comes from the adapter, so the dots stay in step with the page count.
         dotNavigator.setItemCount(adapter.getCount());

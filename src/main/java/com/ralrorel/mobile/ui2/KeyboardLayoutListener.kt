@@ -5,6 +5,7 @@ import android.os.Build
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewTreeObserver
+import com.ralrorel.acronistrueimage.MainActivity
 
 /**
  * Reports keyboard show and hide by comparing the root view height with the visible window frame
@@ -12,7 +13,7 @@ import android.view.ViewTreeObserver
  */
 class KeyboardLayoutListener(
     private val parentView: View,
-    private val callback: TheMainActivity.KeyboardCallback
+    private val callback: MainActivity.KeyboardCallback
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
     private val visibleThreshold: Int = 100

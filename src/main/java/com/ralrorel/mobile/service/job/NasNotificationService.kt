@@ -9,10 +9,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import androidx.core.app.NotificationCompat
-import androidx.core.content.ContextCompat
+import android.support.v4.app.NotificationCompat
+import android.support.v4.content.ContextCompat
 import com.ralrorel.abc.R
-import com.ralrorel.mobile.ui2.TheMainActivity
+import com.ralrorel.acronistrueimage.MainActivity
 import timber.log.Timber
 
 /**
@@ -59,11 +59,11 @@ class NasNotificationService : Service() {
         ).build()
 
         val builder = NotificationCompat.Builder(this, UNSYNCED_STATE_CHANNEL_ID)
-        builder.h(textContent)
-        builder.e(true)
-        builder.k(false)
-        val style = NotificationCompat.b_2()
-        style.g(bigTextContent)
+        builder.setContentText(textContent)
+        builder.setAutoCancel(true)
+        builder.setOngoing(false)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(bigTextContent)
         builder.setStyle(style)
 
         // Pending intent to MainActivity
@@ -73,18 +73,18 @@ class NasNotificationService : Service() {
         val showAppPendingIntent =
             PendingIntent.getService(this, 1, showAppIntent, 0)
 
-        builder.i(title)
-        builder.m(R.drawable.ic_notification_24px)
-        builder.l(NotificationCompat.PRIORITY_DEFAULT)
-        builder.f(Notification.CATEGORY_SERVICE)
-        builder.n(null)
-        builder.e(true)
-        builder.k(false)
+        builder.setContentTitle(title)
+        builder.setSmallIcon(R.drawable.ic_notification_24px)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+        builder.setCategory(Notification.CATEGORY_SERVICE)
+        builder.setSound(null)
+        builder.setAutoCancel(true)
+        builder.setOngoing(false)
 
-        builder.g(showAppPendingIntent)
-        builder.a(learnMoreAction)
+        builder.setContentIntent(showAppPendingIntent)
+        builder.addAction(learnMoreAction)
 
-        return builder.b()
+        return builder.build()
     }
 
     /**
@@ -98,7 +98,7 @@ class NasNotificationService : Service() {
                     // Passing true removes the foreground notification as well, before the app
                     // opens.
                     stopForeground(true)
-                    val showAppIntent = Intent(this, TheMainActivity::class.java)
+                    val showAppIntent = Intent(this, MainActivity::class.java)
                     showAppIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(showAppIntent)
                     return START_NOT_STICKY

@@ -6,10 +6,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
 import com.ralrorel.mobile.ui2.FragmentHost
 import com.ralrorel.mobile.ui2.dialogs.AlertDialogFragment.AlertDialogFragmentListener.Action
+import timber.log.Timber
 import java.io.Serializable
 
 open class AlertDialogFragment<E : Enum<*>> : DialogFragment() {
@@ -174,7 +175,7 @@ open class AlertDialogFragment<E : Enum<*>> : DialogFragment() {
         super.onCreate(savedInstanceState)
         // This also forces the dialogId read, so bad arguments fail at creation rather than at the
         // first click.
-        k.a.a.h("onCreate with dialogId=$dialogId")
+        Timber.d("onCreate with dialogId=$dialogId")
     }
 
     override fun onCreateView(

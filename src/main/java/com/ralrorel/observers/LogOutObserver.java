@@ -1,0 +1,5 @@
+package com.ralrorel.observers;
+
+public interface LogOutObserver {
+    void onLogOutRequested();
+}
