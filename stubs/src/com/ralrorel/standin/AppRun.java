@@ -1,0 +1,309 @@
+package com.ralrorel.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralrorel.acronistrueimage.start.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Stand-in for the device a user holds: launches SplashActivity as the launcher would, lets the
+ * main looper run, follows the screens the app opens and prints each screen reached with its
+ * visible text. Input is typed in the system property app.do, steps separated by ';':
+ * tap TEXT | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
+ * grant | deny | wait SECONDS. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+    /** A screen on the back stack and the request code it was started for (-1: none). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int request;
+
+        Screen(ActivityController<? extends Activity> controller, int request) {
+            this.controller = controller;
+            this.request = request;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, SplashActivity.class));
+        stack.push(new Screen(Robolectric.buildActivity(SplashActivity.class, launch).setup(), -1));
+        settle();
+        print();
+        String steps = System.getProperty("app.do", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty())
+                continue;
+            System.out.println("> " + step);
+            perform(step);
+            settle();
+            print();
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().controller.get();
+    }
+
+    /** Runs the looper a few seconds of device time and follows opened and finished screens. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (!follow())
+                return;
+        }
+    }
+
+    private boolean follow() throws Exception {
+        Activity top = top();
+        ShadowActivity shadow = shadowOf(top);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        Intent intent = started != null ? started.intent : shadowOf(app).getNextStartedActivity();
+        if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
+            if ((shadowOf(top).getResultCode() == 0) && (noHistory(top) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0))
+                top.finish();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+            stack.peek().controller.pause().stop();
+            if (top.isFinishing())
+                stack.pop().controller.destroy();
+            stack.push(new Screen(next.setup(), started != null ? started.requestCode : -1));
+            return true;
+        } else if (intent != null) {
+            System.out.println("(the app opened outside itself: " + intent + ")");
+        }
+        if (top.isFinishing() && stack.size() > 1) {
+            int code = shadow.getResultCode();
+            Intent data = shadow.getResultIntent();
+            Screen finished = stack.pop();
+            finished.controller.pause().stop().destroy();
+            int request = finished.request;
+            ActivityController<? extends Activity> previous = stack.peek().controller;
+            if (request >= 0)
+                shadowOf(previous.get()).receiveResult(finished.controller.getIntent(), code, data);
+            previous.restart().start().resume();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean noHistory(Activity activity) throws PackageManager.NameNotFoundException {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        return (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
+    }
+
+    private void perform(String step) {
+        String[] words = step.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                View view = find(rest);
+                if (view == null)
+                    System.out.println("(nothing to tap called '" + rest + "')");
+                else
+                    view.performClick();
+                break;
+            case "type":
+                String[] parts = rest.split("\\s+", 2);
+                View field = findField(parts[0]);
+                if (field instanceof EditText)
+                    ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
+                else
+                    System.out.println("(no field '" + parts[0] + "')");
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "menu":
+                Menu menu = shadowOf(top()).getOptionsMenu();
+                for (int i = 0; menu != null && i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (rest.equalsIgnoreCase(String.valueOf(item.getTitle())))
+                        top().onOptionsItemSelected(item);
+                }
+                break;
+            case "page":
+                View pager = findById(top().getWindow().getDecorView(), "pager");
+                if (pager instanceof android.support.v4.view.ViewPager)
+                    ((android.support.v4.view.ViewPager) pager).setCurrentItem(Integer.parseInt(rest.trim()));
+                break;
+            case "grant":
+            case "deny":
+                answerPermissions(words[0].equals("grant"));
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest.trim())));
+                break;
+            default:
+                System.out.println("(unknown step)");
+        }
+    }
+
+    private void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null) {
+            System.out.println("(no permission was asked)");
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        if (grant)
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            roots.add(dialog.getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private View find(String text) {
+        for (View root : roots()) {
+            View found = find(root, text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View)
+                clickable = (View) clickable.getParent();
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private View findField(String name) {
+        for (View root : roots()) {
+            View byId = findById(root, name);
+            if (byId != null)
+                return byId;
+            View byHint = findByHint(root, name);
+            if (byHint != null)
+                return byHint;
+        }
+        return null;
+    }
+
+    private static View findById(View view, String name) {
+        if (view.getId() != View.NO_ID && view.getVisibility() == View.VISIBLE) {
+            try {
+                if (name.equals(view.getResources().getResourceEntryName(view.getId())))
+                    return view;
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findById(((ViewGroup) view).getChildAt(i), name);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static View findByHint(View view, String hint) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE
+                && ((EditText) view).getHint() != null && hint.equalsIgnoreCase(((EditText) view).getHint().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private void print() {
+        System.out.println("== " + top().getClass().getSimpleName());
+        List<View> roots = roots();
+        if (roots.size() > 1) {
+            System.out.println("   [dialog]");
+            text(roots.get(0), "   ");
+            System.out.println("   [behind it]");
+        }
+        text(roots.get(roots.size() - 1), "   ");
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    private static void text(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            System.out.println(indent + "[" + (edit.getHint() == null ? "field" : edit.getHint()) + ": " + edit.getText() + "]"
+                    + (edit.getError() != null ? " ! " + edit.getError() : ""));
+        } else if (view instanceof android.widget.RadioButton && ((TextView) view).length() == 0) {
+            System.out.println(indent + (((android.widget.RadioButton) view).isChecked() ? "(*)" : "( )"));
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0)
+                System.out.println(indent + (view.isClickable() ? "(" + text + ")" : text));
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                // a pager shows only its current page
+                if (!(view instanceof android.support.v4.view.ViewPager) || child.getLeft() == view.getScrollX())
+                    text(child, indent);
+            }
+    }
+}

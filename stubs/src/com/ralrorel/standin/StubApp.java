@@ -1,0 +1,48 @@
+package com.ralrorel.standin;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.ralrorel.acronistrueimage.App;
+import com.ralrorel.acronistrueimage.service.EngineService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Stand-in for the host device around the app, selected with application= in
+ * robolectric.properties: it registers the device's own stores (contacts, calendars, SMS, media)
+ * as SystemProvider, gives the device its ANDROID_ID, and runs the bound EngineService as Android would (created on the first
+ * bind, connected through the main looper).
+ */
+public class StubApp extends App {
+    private EngineService engineService;
+
+    /**
+     * This device's ANDROID_ID, which the app's Device reads.
+     */
+    static final String ANDROID_ID = "5f3c1a9e7b2d4c60";
+
+    @Override
+    public void onCreate() {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        for (String authority : new String[]{"com.android.contacts", "com.android.calendar", "sms", "media"})
+            Robolectric.setupContentProvider(SystemProvider.class, authority);
+        StandInEngine.reset();
+        super.onCreate();
+    }
+
+    @Override
+    public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        if (intent.getComponent() == null || !EngineService.class.getName().equals(intent.getComponent().getClassName()))
+            return super.bindService(intent, connection, flags);
+        if (engineService == null)
+            engineService = Robolectric.buildService(EngineService.class, intent).create().get();
+        IBinder binder = engineService.onBind(intent);
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+        return true;
+    }
+}
