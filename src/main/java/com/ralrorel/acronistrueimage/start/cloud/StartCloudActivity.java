@@ -26,7 +26,7 @@ public class StartCloudActivity extends StartBaseActivity implements CloudStartL
         super.onCreate(savedInstanceState);
         // Only on first creation. When recreated with saved state, this step is skipped.
         if (savedInstanceState == null)
-            e().a().b(R.id.content, new CloudStartFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new CloudStartFragment()).commit();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.start.StartBaseActivity;
@@ -42,7 +42,7 @@ public class StartLocalActivity extends StartBaseActivity implements LocalStartL
     {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null)
-            e().a().b(R.id.content, createContentFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, createContentFragment()).commit();
     }
 
     private Fragment createContentFragment()
@@ -79,7 +79,7 @@ public class StartLocalActivity extends StartBaseActivity implements LocalStartL
             // unchanged.
             BackendEntryPoint backendEntryPoint = new BackendEntryPoint(login, BackendEntryPointType.GLOBAL_ROUTER_SERVER, true, disableSsl);
             backendEntryPoint.setDiscoveryConfig(discoveryConfig);
-            engineManager.getEngine().signInToBackend(credentials, backendEntryPoint);
+            engineManager.getEngine().signInBackend(credentials, backendEntryPoint);
         } catch (EngineNullException e) {
             e.printStackTrace();
         }
@@ -95,11 +95,11 @@ public class StartLocalActivity extends StartBaseActivity implements LocalStartL
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraPermissionGranted = true;
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                new ad(this)
-                        .b(R.string.local_backup_cant_use_camera)
-                        .a(R.string.settings_button, this::openAppSettings)
-                        .b(R.string.cancel_button, null)
-                        .c();
+                new AlertDialog.Builder(this)
+                        .setMessage(R.string.local_backup_cant_use_camera)
+                        .setPositiveButton(R.string.settings_button, this::openAppSettings)
+                        .setNegativeButton(R.string.cancel_button, null)
+                        .show();
             }
         }
     }

@@ -1,0 +1,96 @@
+package com.ralrorel.acronistrueimage.start.cloud;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
+import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.utils.AppHelper;
+
+/**
+ * Cloud sign-in form: email and password. Also leads to password reset and to sign-up.
+ */
+public class SignInFragment extends Fragment
+{
+    private static final String ARG_EMAIL = "email";
+
+    private CloudStartListener listener;
+    private EditText emailEdit;
+    private EditText passwordEdit;
+
+    /**
+     * @param email filled into the email field; may be empty
+     */
+    public static SignInFragment newInstance(String email)
+    {
+        SignInFragment fragment = new SignInFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_EMAIL, email);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        listener = (CloudStartListener) context;
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
+        emailEdit = (EditText) view.findViewById(R.id.email_edit);
+        passwordEdit = (EditText) view.findViewById(R.id.password_edit);
+        if (savedInstanceState == null && getArguments() != null)
+            emailEdit.setText(getArguments().getString(ARG_EMAIL));
+        view.findViewById(R.id.sign_in_button).setOnClickListener(this::onSignInClick);
+        view.findViewById(R.id.forgot_password_button).setOnClickListener(this::onForgotPasswordClick);
+        view.findViewById(R.id.create_account_button).setOnClickListener(this::onCreateAccountClick);
+        return view;
+    }
+
+    void onSignInClick(View v)
+    {
+        String email = emailEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString();
+        // Nothing is sent until both fields pass; the first wrong field shows why.
+        if (!AppHelper.isValidEmail(email)) {
+            emailEdit.setError(getString(R.string.accounts_email_not_valid));
+            emailEdit.requestFocus();
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            passwordEdit.setError(getString(R.string.accounts_password_empty));
+            passwordEdit.requestFocus();
+            return;
+        }
+        listener.hideKeyboard();
+        listener.signIn(new Credentials(email, password));
+    }
+
+    void onForgotPasswordClick(View v)
+    {
+        listener.showResetPasswordFragment(emailEdit.getText().toString().trim());
+    }
+
+    void onCreateAccountClick(View v)
+    {
+        listener.showSignUpFragment();
+    }
+}

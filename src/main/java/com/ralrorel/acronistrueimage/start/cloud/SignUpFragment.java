@@ -1,0 +1,79 @@
+package com.ralrorel.acronistrueimage.start.cloud;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
+import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.utils.AppHelper;
+
+/**
+ * Cloud account creation form: email and password. Also leads to sign-in for an existing account.
+ */
+public class SignUpFragment extends Fragment
+{
+    private CloudStartListener listener;
+    private EditText emailEdit;
+    private EditText passwordEdit;
+
+    public static SignUpFragment newInstance()
+    {
+        return new SignUpFragment();
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        listener = (CloudStartListener) context;
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
+        emailEdit = (EditText) view.findViewById(R.id.email_edit);
+        passwordEdit = (EditText) view.findViewById(R.id.password_edit);
+        view.findViewById(R.id.create_account_button).setOnClickListener(this::onCreateAccountClick);
+        view.findViewById(R.id.sign_in_button).setOnClickListener(this::onSignInClick);
+        return view;
+    }
+
+    void onCreateAccountClick(View v)
+    {
+        String email = emailEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString();
+        // Nothing is sent until both fields pass; the first wrong field shows why.
+        if (!AppHelper.isValidEmail(email)) {
+            emailEdit.setError(getString(R.string.accounts_email_not_valid));
+            emailEdit.requestFocus();
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            passwordEdit.setError(getString(R.string.accounts_password_empty));
+            passwordEdit.requestFocus();
+            return;
+        }
+        listener.hideKeyboard();
+        listener.signUp(new Credentials(email, password));
+    }
+
+    void onSignInClick(View v)
+    {
+        listener.showSignInFragment(emailEdit.getText().toString().trim());
+    }
+}
