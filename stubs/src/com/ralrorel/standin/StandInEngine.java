@@ -156,23 +156,28 @@ public class StandInEngine {
         handler.post(report);
     }
 
+    // The current states change as their reports are delivered, so an observer asking the
+    // engine sees the state it was just told.
+
     void reportApplicationState(ApplicationState.Value value) {
-        applicationState = value;
-        post(() -> engineObserver = applicationObserver.onStateChanged(new ApplicationState(value)));
+        post(() -> {
+            applicationState = value;
+            engineObserver = applicationObserver.onStateChanged(new ApplicationState(value));
+        });
     }
 
     void reportEngineState(EngineState.Value value) {
-        engineState = value;
-        fillInitialSetupDetails();
         post(() -> {
+            engineState = value;
+            fillInitialSetupDetails();
             if (engineObserver != null)
                 sessionObserver = engineObserver.OnStateChanged(new EngineState(value));
         });
     }
 
     void reportSessionState(SessionState.Value value) {
-        sessionState = value;
         post(() -> {
+            sessionState = value;
             if (sessionObserver != null)
                 sessionObserver.OnStateChanged(new SessionState(value));
         });
@@ -180,8 +185,8 @@ public class StandInEngine {
 
     void reportProgress(long done, long total) {
         SessionProgress current = new SessionProgress(done, total);
-        progress = current;
         post(() -> {
+            progress = current;
             if (sessionObserver != null)
                 sessionObserver.OnProgress(current);
         });
@@ -390,9 +395,19 @@ public class StandInEngine {
 
     // ---- backup
 
+    /**
+     * True from the start of a backup or restore until its last report is queued.
+     */
+    private boolean busy;
+
+    public boolean isBusy() {
+        return busy;
+    }
+
     void runBackup() {
-        if (destination() == null || engineState == EngineState.Value.BackingUp || engineState == EngineState.Value.Restoring)
+        if (destination() == null || busy)
             return;
+        busy = true;
         canceled = false;
         reportEngineState(EngineState.Value.BackingUp);
         reportSessionState(SessionState.Value.Connecting);
@@ -401,6 +416,7 @@ public class StandInEngine {
 
     private void backUp() {
         if (canceled) {
+            busy = false;
             reportSessionState(SessionState.Value.Canceled);
             reportEngineState(archiveExists() ? EngineState.Value.Idle : EngineState.Value.InitialSetup);
             return;
@@ -426,6 +442,7 @@ public class StandInEngine {
         } catch (IOException | JSONException | RuntimeException e) {
             reportSessionState(SessionState.Value.Error);
         }
+        busy = false;
         reportEngineState(EngineState.Value.Idle);
     }
 
@@ -480,8 +497,29 @@ public class StandInEngine {
         file.delete();
     }
 
+    /**
+     * Writes the reader's part of its archive back into the device, then reports Idle (which
+     * also ends the service's restore notification and wake lock).
+     */
     void runRestore(com.ralrorel.engine.DeviceReader deviceReader) {
-        throw new UnsupportedOperationException("restore");
+        if (destination() == null || busy)
+            return;
+        busy = true;
+        DeviceSelection selection = DeviceSelection.of(deviceReader);
+        reportEngineState(EngineState.Value.Restoring);
+        reportSessionState(SessionState.Value.Connecting);
+        post(() -> {
+            reportSessionState(SessionState.Value.Active);
+            try {
+                DeviceArchiver.restore(selection.archive, selection.categories, selection.selection,
+                        (category, done, all) -> reportProgress(done, all));
+                reportSessionState(SessionState.Value.Completed);
+            } catch (IOException | JSONException | RuntimeException e) {
+                reportSessionState(SessionState.Value.Error);
+            }
+            busy = false;
+            reportEngineState(EngineState.Value.Idle);
+        });
     }
 
     /**
@@ -498,7 +536,7 @@ public class StandInEngine {
      * Counts what the device holds of each protected kind, through the app's providers.
      */
     void analyse() {
-        if (destination() == null || engineState != EngineState.Value.Idle)
+        if (destination() == null || busy)
             return;
         reportEngineState(EngineState.Value.Analysing);
         post(() -> {
@@ -519,6 +557,7 @@ public class StandInEngine {
             } catch (JSONException | RuntimeException e) {
                 reportSessionState(SessionState.Value.Error);
             }
+            busy = false;
             reportEngineState(EngineState.Value.Idle);
         });
     }
@@ -546,6 +585,7 @@ public class StandInEngine {
      */
     boolean keepFeedback(String comment, File file) {
         File folder = new File(store, "feedback/" + System.currentTimeMillis());
+        folder.mkdirs();
         JSONObject feedback = new JSONObject();
         try {
             feedback.put("login", getLogin());

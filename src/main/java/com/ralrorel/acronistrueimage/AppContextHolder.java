@@ -16,6 +16,7 @@ public class AppContextHolder {
     static void init(Context context) {
         appContext = context.getApplicationContext();
         component = DaggerAppComponent.builder().appModule(new AppModule(appContext)).build();
+        engine = new WeakReference<>(null);
     }
 
     public static Context getAppContext() {
@@ -27,7 +28,7 @@ public class AppContextHolder {
     }
 
     /**
-     * The Engine screen that was created last and is not destroyed yet, or null.
+     * The Engine screen that was created or resumed last and is not destroyed yet, or null.
      */
     public static Engine getEngine() {
         return engine.get();

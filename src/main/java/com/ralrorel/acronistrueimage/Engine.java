@@ -28,6 +28,12 @@ public class Engine extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        AppContextHolder.setEngine(this);
+    }
+
+    @Override
     protected void onDestroy() {
         if (AppContextHolder.getEngine() == this)
             AppContextHolder.setEngine(null);
