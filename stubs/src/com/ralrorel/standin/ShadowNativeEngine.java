@@ -147,7 +147,11 @@ public class ShadowNativeEngine {
     @Implementation
     protected NativeTaskHandlerBoolean deleteArchive(String archivePath) {
         NativeTaskHandlerBoolean task = new NativeTaskHandlerBoolean();
-        boolean deleted = engine().deleteArchive(new File(archivePath));
+        // a path, or an archive id within the signed-in destination
+        File archive = new File(archivePath);
+        if (!archive.isAbsolute() && engine().destination() != null)
+            archive = new File(engine().destination(), archivePath);
+        boolean deleted = engine().deleteArchive(archive);
         engine().postAnswer(() -> task.complete(deleted));
         return task;
     }

@@ -8,8 +8,10 @@ import com.ralrorel.acronistrueimage.fragments.SettingsFragment;
 import com.ralrorel.acronistrueimage.fragments.SettingsMode;
 import com.ralrorel.acronistrueimage.fragments.dialogs.DeleteBackupDialog;
 import com.ralrorel.acronistrueimage.fragments.listeners.OnSetPasswordListener;
+import com.ralrorel.engine.Device;
 import com.ralrorel.engine.SettingsWrapper;
 import com.ralrorel.exceptions.EngineNullException;
+import com.ralrorel.observers.NativeApplicationObserver.ArchiveInfo;
 import com.ralrorel.utils.LogUtils;
 import com.ralrorel.utils.ServiceHelper;
 
@@ -29,10 +31,10 @@ public class BackupSettingsActivity extends Engine
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar);
 
-        initToolbar(findViewById(R.id.toolbar), getString(R.string.backup_settings));
+        setToolbar(findViewById(R.id.toolbar), getString(R.string.backup_settings));
 
         // Init fragment
-        if (ServiceHelper.checkServiceBound(engine, this)) {
+        if (ServiceHelper.checkServiceBound(engineManager, this)) {
             // The settings fragment is created only when the engine service is bound. Otherwise
             // nothing is added to content_frame here.
             showSettingsFragment();
@@ -44,7 +46,7 @@ public class BackupSettingsActivity extends Engine
             // If the native engine is unavailable, the exception is only logged and
             // settingsWrapper keeps its previous value, which is null on the first call. That
             // value is still passed to the fragment.
-            settingsWrapper = new SettingsWrapper(getNativeEngine().getSettings());
+            settingsWrapper = new SettingsWrapper(getEngineService().getSettings());
         } catch (EngineNullException e) {
             LogUtils.e(TAG, "createSettingsWrapper", e);
         }
@@ -56,7 +58,7 @@ public class BackupSettingsActivity extends Engine
         settingsFragment = SettingsFragment
                 .newInstance(settingsWrapper, SettingsMode.SETTINGS);
 
-        e().a().b(R.id.content_frame, settingsFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingsFragment).commit();
     }
 
     @Override
@@ -64,7 +66,7 @@ public class BackupSettingsActivity extends Engine
         boolean result;
         if (item.getItemId() == R.id.action_delete) {
             DeleteBackupDialog.show(
-                    engine, settingsFragment, R.id.content_frame, DeleteBackupCallback.create(this));
+                    engineManager, settingsFragment, R.id.content_frame, DeleteBackupCallback.create(this));
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -76,9 +78,9 @@ public class BackupSettingsActivity extends Engine
     public void onBackPressed() {
         // The back action in this branch is taken only when the count is positive and the archive
         // still exists. Every other case saves the settings and closes.
-        if (e().d() > 0 && ServiceHelper.archiveExists(engine)) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && ServiceHelper.archiveExists(engineManager)) {
             // Return to the previous screen in the back stack
-            e().b();
+            getSupportFragmentManager().popBackStack();
         } else {
             closeSettings();
         }
@@ -88,7 +90,7 @@ public class BackupSettingsActivity extends Engine
     public void onSetPassword(String password) {
         try {
             settingsFragment.saveSettings();
-            engine.getArchive().setPassword(password);
+            getEngineService().setArchivePassword(password);
             updateArchiveInfo(getArchiveInfo());
         } catch (Exception e) {
             LogUtils.e(TAG, "onSetPassword", e);
@@ -96,9 +98,26 @@ public class BackupSettingsActivity extends Engine
         finish();
     }
 
+    /**
+     * This device's archive, named as the engine names archives in its reports.
+     */
+    private ArchiveInfo getArchiveInfo() {
+        Device device = Device.getInstance();
+        return new ArchiveInfo(device.GetID(), device.GetDisplayName());
+    }
+
+    /**
+     * The archive's password has changed: the passwords kept for browsing archives are dropped,
+     * so the next browse of this one asks for the new password.
+     */
+    private void updateArchiveInfo(ArchiveInfo archiveInfo) throws EngineNullException {
+        LogUtils.i(TAG, "Password set for " + archiveInfo);
+        getEngineService().clearArchiveBrowsePasswords();
+    }
+
     private void closeSettings() {
         // Settings are saved on every close that goes through this method.
         settingsFragment.saveSettings();
-        android.support.v4.app.bu.a(this);
+        android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
     }
 }

@@ -45,8 +45,8 @@ public class UIHelper {
      * Resolved once, when the class loads, so the application context must be available before
      * UIHelper is first touched.
      */
-    static final public int COLOR_RED = ContextCompat.getColor(AppContextHolder.getContext(), R.color.red) ;
-    static final public int COLOR_PRIMARY = ContextCompat.getColor(AppContextHolder.getContext(), R.color.primary) ;
+    static final public int COLOR_RED = ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.red) ;
+    static final public int COLOR_PRIMARY = ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.primary) ;
 
 /* Public Methods
  * ================================================================================================= */
@@ -82,7 +82,7 @@ public class UIHelper {
 	}
 
 	public static int getColorInt( @ColorRes int color ) {
-		return ContextCompat.getColor( AppContextHolder.getContext(), color );
+		return ContextCompat.getColor( AppContextHolder.getAppContext(), color );
 	}
 
 	public static void colorImageView( ImageView imageView ) {
@@ -94,7 +94,7 @@ public class UIHelper {
 			return;
 		}
 
-		final int resolvedColor = ContextCompat.getColor( AppContextHolder.getContext(), color );
+		final int resolvedColor = ContextCompat.getColor( AppContextHolder.getAppContext(), color );
 		// SRC_IN keeps the image's alpha and replaces its colour, so only opaque pixels take the
 		// tint.
 		imageView.setColorFilter( new PorterDuffColorFilter( resolvedColor, PorterDuff.Mode.SRC_IN ) );
@@ -105,7 +105,7 @@ public class UIHelper {
 			return;
 		}
 
-		final int resolvedColor = ContextCompat.getColor( AppContextHolder.getContext(), color );
+		final int resolvedColor = ContextCompat.getColor( AppContextHolder.getAppContext(), color );
 		drawable.setColorFilter( new PorterDuffColorFilter( resolvedColor, PorterDuff.Mode.SRC_IN ) );
 	}
 
@@ -229,7 +229,7 @@ public class UIHelper {
 		}
 
 		if ( layoutManagerClass == StaggeredGridLayoutManager.class || StaggeredGridLayoutManager.class.isAssignableFrom( layoutManagerClass ) ) {
-			int[] positions = ( (StaggeredGridLayoutManager) recyclerView.getLayoutManager() ).a( null );
+			int[] positions = ( (StaggeredGridLayoutManager) recyclerView.getLayoutManager() ).findFirstVisibleItemPositions( null );
 			List<Integer> array = new ArrayList<>();
 			for ( int i : positions ) {
 				array.add( i );

@@ -149,7 +149,7 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
         super.onBackPressed();
         // Settings from pendingFragment are applied, and the panels rebuilt, only when this check
         // gives zero after the back press.
-        if (e().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             pendingFragment.applySettings();
             refreshState();
         }
@@ -160,7 +160,7 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
         // Check providers access
         if (PermissionUtil.isMarshmallowAndOlder()) {
             Set<ProviderItem> pendingProviders = providerAdapter.getPendingProviders();
-            Set<String> remaining = PermissionUtil.checkPermissions(pendingProviders, false);
+            Set<ProviderItem> remaining = PermissionUtil.checkPermissions(pendingProviders, false);
             // If every pending provider already has access, the allow-access step is skipped for
             // good.
             if (PermissionUtil.isAllProvidersPresent(pendingProviders, remaining))
@@ -264,6 +264,15 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
         showFragment(createBackupFragment());
     }
 
+    /**
+     * The page that starts the backup through the engine service and shows its progress until the
+     * engine reports BackingUp.
+     */
+    private Fragment createBackupFragment()
+    {
+        return new BackupProgressFragment();
+    }
+
     private void requestAccess()
     {
         // Cleared before the request, so the next onResume goes to the access check instead of
@@ -278,12 +287,12 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
 
     protected void showFragment(Fragment fragment)
     {
-        e().a()
-           .a(R.anim.slide_in_right, 0, //enter, exit, popEnter, popExit
+        getSupportFragmentManager().beginTransaction()
+           .setCustomAnimations(R.anim.slide_in_right, 0, //enter, exit, popEnter, popExit
              0, R.anim.slide_out_right)
-           .a(R.id.content, fragment)
-           .a((String) null)
-           .b();
+           .add(R.id.content, fragment)
+           .addToBackStack((String) null)
+           .commit();
     }
 
     private void chooseBackupType()
@@ -307,10 +316,10 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
     {
         Toolbar result = super.setToolbar(toolbar, title);
 
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         // The action bar can be null, so it is checked before use.
         if (actionBar != null)
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         return result;
     }
@@ -318,13 +327,13 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
     @Override
     public void onEncryptedSelected()
     {
-        startBackup(null);
+        showFragment(PasswordFragment.newInstance(false));
     }
 
     @Override
     public void onUnencryptedSelected()
     {
-        showFragment(PasswordFragment.newInstance(false));
+        startBackup(null);
     }
 
     @Override

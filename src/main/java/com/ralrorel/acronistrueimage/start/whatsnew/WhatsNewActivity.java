@@ -76,7 +76,7 @@ public class WhatsNewActivity extends Engine implements FragmentManager.OnBackSt
 	 */
 	private void showWhatsNewFragment() {
 		getSupportFragmentManager().beginTransaction()
-				.b(R.id.content_frame, WhatsNewFragment.newInstance()).b();
+				.replace(R.id.content_frame, WhatsNewFragment.newInstance()).commit();
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class WhatsNewActivity extends Engine implements FragmentManager.OnBackSt
 		// If setting the password fails, the error is only logged and the activity still closes
 		// and opens the main screen.
 		try {
-			getPasswordManager().setPassword(password);
-			setWhatsNewShown(shouldShowWhatsNew());
+			getEngineService().setArchivePassword(password);
+			setWhatsNewShown(isWhatsNewRequired());
 		} catch (Exception e) {
 			LogUtils.e(mainActivityClassName, "onSetPassword", e);
 		}

@@ -1,0 +1,126 @@
+package com.ralrorel.acronistrueimage.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.AppContextHolder;
+import com.ralrorel.acronistrueimage.fragments.listeners.OnSetPasswordListener;
+import com.ralrorel.acronistrueimage.settings.encryption.PasswordFragment;
+import com.ralrorel.acronistrueimage.settings.encryption.PasswordListener;
+import com.ralrorel.engine.ProviderItem;
+import com.ralrorel.engine.SettingsWrapper;
+import com.ralrorel.utils.ServiceHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The settings of the current backup: the categories to back up and the archive password. The
+ * edits go to the SettingsWrapper at once and reach the engine in saveSettings. The host must
+ * implement OnSetPasswordListener; its menu holds the deletion of the backup.
+ */
+public class SettingsFragment extends Fragment implements PasswordListener {
+    private static final String ARG_SETTINGS_WRAPPER = "settings_wrapper";
+    private static final String ARG_MODE = "settings_mode";
+
+    private SettingsWrapper settingsWrapper;
+
+    public static SettingsFragment newInstance(SettingsWrapper settingsWrapper, SettingsMode mode) {
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SETTINGS_WRAPPER, settingsWrapper);
+        args.putSerializable(ARG_MODE, mode);
+        fragment.setArguments(args);
+        fragment.settingsWrapper = settingsWrapper;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (settingsWrapper == null)
+            settingsWrapper = (SettingsWrapper) getArguments().getSerializable(ARG_SETTINGS_WRAPPER);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_settings, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle(R.string.backup_settings);
+
+        Set<ProviderItem> protections = settingsWrapper.GetProtections();
+        List<ProviderItem> items = new ArrayList<>(ProviderItem.GetSupportedItems());
+        Collections.sort(items);
+        LinearLayout container = (LinearLayout) view.findViewById(R.id.providers_container);
+        for (ProviderItem item : items) {
+            CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.item_provider_check, container, false);
+            checkBox.setText(item.getTitle());
+            checkBox.setCompoundDrawablesWithIntrinsicBounds(item.getSmallIcon(), 0, 0, 0);
+            checkBox.setChecked(protections.contains(item));
+            checkBox.setOnCheckedChangeListener((button, isChecked) -> onProviderChecked(item, isChecked));
+            container.addView(checkBox);
+        }
+
+        // A password can be set only while the backup has none.
+        boolean encrypted = ServiceHelper.isEncrypted(AppContextHolder.getComponent().getBackupHost());
+        ((TextView) view.findViewById(R.id.encryption_state)).setText(encrypted
+                ? R.string.backup_encrypted : R.string.backup_not_encrypted);
+        View setPasswordButton = view.findViewById(R.id.set_password_button);
+        setPasswordButton.setVisibility(encrypted ? View.GONE : View.VISIBLE);
+        setPasswordButton.setOnClickListener(this::onSetPasswordClick);
+    }
+
+    private void onProviderChecked(ProviderItem item, boolean isChecked) {
+        Set<ProviderItem> protections = settingsWrapper.GetProtections();
+        if (isChecked)
+            protections.add(item);
+        else
+            protections.remove(item);
+        settingsWrapper.SetProtection(protections);
+    }
+
+    void onSetPasswordClick(View view) {
+        PasswordFragment passwordFragment = PasswordFragment.newInstance(true);
+        passwordFragment.setTargetFragment(this, 0);
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
+                        R.anim.slide_in_left, R.anim.slide_out_right)
+                .replace(getId(), passwordFragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onPasswordEntered(String pwd) {
+        ((OnSetPasswordListener) getActivity()).onSetPassword(pwd);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_backup_settings, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Writes the edits to the engine's settings.
+     */
+    public void saveSettings() {
+        settingsWrapper.Save();
+    }
+}
