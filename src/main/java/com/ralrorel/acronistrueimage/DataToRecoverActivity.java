@@ -145,17 +145,17 @@ public class DataToRecoverActivity extends Engine
                 ProviderListFragment.newInstance(deviceBrowser, true);
         providerFragment.setSelectionMode(true);
         providerFragment.setNotificationDelegate(this);
-        e().a().b(R.id.content_frame,
-                providerFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                providerFragment).commit();
 
         // Sets the button from the current selection as soon as the fragment is added.
         onProvidersCheck();
     }
 
     private void setupToolbar() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().a(R.string.data_to_recover);
-        f().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(R.string.data_to_recover);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void updateRecoverState(boolean isReady) {
@@ -170,6 +170,12 @@ public class DataToRecoverActivity extends Engine
     }
 
     // ProviderListFragment.Notification
+    @Override
+    public void onProvidersBrowse() {
+        // Nothing can be recovered while the categories are being listed.
+        updateRecoverState(false);
+    }
+
     @Override
     public void finishBrowse() {
         // Order matters. onProvidersCheck runs last, so the button follows the selection count,

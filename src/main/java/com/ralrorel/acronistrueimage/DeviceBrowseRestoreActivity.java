@@ -148,7 +148,7 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
                 returnSelectedItems();
             }
         } else if (hasMessageProvider && !DeviceUtils.hasTelephonySystemFeature()) {
-            new MessageUnsupportedDialogFragment().a(e(), null);
+            new MessageUnsupportedDialogFragment().show(getSupportFragmentManager(), null);
         } else {
             returnSelectedItems();
         }
@@ -170,7 +170,7 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
         try {
             // Restore is refused while the engine is BackingUp. If the engine is unavailable, only
             // the stack trace is printed.
-            if (getNativeEngine().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp) {
+            if (getEngineService().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp) {
 
                 requestRestore(getItemsToRestore());
             } else {
@@ -209,11 +209,19 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
         }
         // Runs after the flag changes, so the button reflects getItemsToRestore for the new mode.
         onProvidersCheck();
-        ((ProviderListFragment) e().a(R.id.content_frame))
+        ((ProviderListFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame))
                 .setSelectionMode(this.selectMode);
     }
 
     // ProviderListFragment.Notification
+    @Override
+    public void onProvidersBrowse() {
+        // Nothing can be restored while the categories are being listed.
+        restoreAllButton.setEnabled(false);
+        restoreAllLayout.setEnabled(false);
+        updateRestoreButtonStyle();
+    }
+
     @Override
     public void finishBrowse() {
         // Enabled without checking the item count. Only onProvidersCheck ties it to

@@ -2,7 +2,7 @@ package com.ralrorel.acronistrueimage;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ae;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,15 +16,15 @@ import com.ralrorel.utils.AppStartUtils;
  * Offers three paths after backups are found: make a new backup, recover to this device, or skip
  * to the main screen.
  */
-public class NewBackupsFoundActivity extends ae {
+public class NewBackupsFoundActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup_found);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(R.string.mobile_backups_found);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.mobile_backups_found);
 
         TextView backupFoundText = (TextView) findViewById(R.id.backup_found_text);
         backupFoundText.setText(getString(R.string.mobile_backups_found_info));

@@ -25,11 +25,11 @@ public class RecoverToClearDeviceActivity extends Engine implements OnArchiveSel
         setContentView(R.layout.activity_recovery_to_clear_device);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(R.string.recover_device);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.recover_device);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        e().a().b(R.id.content_frame, new ArchiveListFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ArchiveListFragment()).commit();
     }
 
     @Override
@@ -39,8 +39,8 @@ public class RecoverToClearDeviceActivity extends Engine implements OnArchiveSel
             case android.R.id.home:
                 b = true;
                 // Go back to the previous fragment if there is one
-                if (e().d() > 0)
-                    e().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+                    getSupportFragmentManager().popBackStack();
                 else
                     finish();
                 break;
@@ -61,16 +61,16 @@ public class RecoverToClearDeviceActivity extends Engine implements OnArchiveSel
             // The listener keeps references to both the fragment and the archive, so the
             // acceptance step can remove exactly this fragment.
             fragment.setOnPasswordAcceptedListener(() -> onPasswordAccepted(fragment, archive));
-            e().a().a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                    .a(R.id.content_frame, fragment).a((String) null).b();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .add(R.id.content_frame, fragment).addToBackStack((String) null).commit();
         } else {
             openDataToRecover(archive);
         }
     }
 
     void onPasswordAccepted(ArchivePasswordFragment fragment, ArchiveItem archive) {
-        e().b();
-        e().a().a(fragment).c();
+        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         // Runs before openDataToRecover reads getDeviceBrowser, so the intent carries the browser
         // as it is after the password was accepted.
         archive.refreshDeviceBrowser();

@@ -72,7 +72,7 @@ ProviderListFragment
     public static ProviderListFragment newInstance( final AndroidDeviceBrowser deviceBrowser, final boolean selectAllProviders ) {
         ProviderListFragment f = new ProviderListFragment();
         Bundle args = new Bundle();
-        args.putBoolean("select_all_providers", true);
+        args.putBoolean("select_all_providers", selectAllProviders);
         args.putSerializable("device_browser", deviceBrowser);
         f.setArguments(args);
         return f;
@@ -102,6 +102,9 @@ ProviderListFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The result arrives in finishBrowse, so this runs once per activity creation.
+        if ( mNotificationDelegate != null ) {
+            mNotificationDelegate.onProvidersBrowse();
+        }
         new ProvidersBrowseAsyncTask(this).Execute(
                 (AndroidDeviceBrowser)getArguments().getSerializable("device_browser")
         );
