@@ -82,12 +82,11 @@ public class AppRun {
         return stack.peek().controller.get();
     }
 
-    /** Runs the looper a few seconds of device time and follows opened and finished screens. */
+    /** Runs the looper until two seconds of device time pass with no screen opened or closed. */
     private void settle() throws Exception {
-        for (int round = 0; round < 20; round++) {
+        for (int quiet = 0, round = 0; quiet < 4 && round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (!follow())
-                return;
+            quiet = follow() ? 0 : quiet + 1;
         }
     }
 
@@ -201,31 +200,32 @@ public class AppRun {
         return roots;
     }
 
+    /** The view to tap for a text: a clickable view showing it first, else what holds it. */
     private View find(String text) {
-        for (View root : roots()) {
-            View found = find(root, text);
-            if (found != null)
-                return found;
+        List<View> matches = new ArrayList<>();
+        for (View root : roots())
+            collect(root, text, matches);
+        for (View match : matches)
+            if (match.isClickable())
+                return match;
+        for (View match : matches) {
+            View holder = match;
+            while (!holder.isClickable() && holder.getParent() instanceof View)
+                holder = (View) holder.getParent();
+            if (holder.isClickable())
+                return holder;
         }
         return null;
     }
 
-    private static View find(View view, String text) {
+    private static void collect(View view, String text, List<View> matches) {
         if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View)
-                clickable = (View) clickable.getParent();
-            return clickable.isClickable() ? clickable : view;
-        }
+            return;
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim()))
+            matches.add(view);
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), text, matches);
     }
 
     private View findField(String name) {

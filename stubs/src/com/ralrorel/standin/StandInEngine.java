@@ -53,7 +53,7 @@ public class StandInEngine {
 
     public static synchronized StandInEngine get() {
         if (instance == null)
-            instance = new StandInEngine(new File(System.getProperty("standin.store", "target/standin-store")));
+            instance = new StandInEngine(new File(System.getProperty("standin.store", "target/standin-store")).getAbsoluteFile());
         return instance;
     }
 

@@ -18,20 +18,20 @@ public class CalendarBrowseActivity extends BrowseActivity implements Restorable
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Nothing is set up when the base class left browser null.
-        if (browser != null) {
-            setToolbarTitle(getResources().getString(R.string.calendars));
-            setRestoreHandler(new RestoreHandler(this));
+        // Nothing is set up when the base class left deviceBrowser null.
+        if (deviceBrowser != null) {
+            setBrowseTitle(getResources().getString(R.string.calendars));
+            setRestoreController(new RestoreHandler(this));
             addCalendarFragment();
             // The fragment must already exist here. The cast requires CalendarListFragment to
             // implement BrowseListener.
-            setBrowseListener((BrowseListener) calendarFragment);
+            setRestoreSelectable((BrowseListener) calendarFragment);
         }
     }
 
     @Override
     public void restore() {
-        startRestore(BrowseCategory.CALENDARS);
+        restore(BrowseCategory.CALENDARS);
     }
 
     private void addCalendarFragment() {

@@ -18,20 +18,20 @@ public class ContactBrowseActivity extends BrowseActivity implements Restorable 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Nothing is set up when the base class left browser null.
-        if (browser != null) {
-            super.setToolbarTitle(getResources().getString(R.string.contacts));
-            super.setRestoreHandler(new RestoreHandler(this));
+        // Nothing is set up when the base class left deviceBrowser null.
+        if (deviceBrowser != null) {
+            super.setBrowseTitle(getResources().getString(R.string.contacts));
+            super.setRestoreController(new RestoreHandler(this));
             addContactFragment();
             // The fragment must already exist here. The cast requires ContactListFragment to
             // implement BrowseListener.
-            super.setBrowseListener((BrowseListener) contactFragment);
+            super.setRestoreSelectable((BrowseListener) contactFragment);
         }
     }
 
     @Override
     public void restore() {
-        startRestore(BrowseCategory.CONTACTS);
+        restore(BrowseCategory.CONTACTS);
     }
 
     private void addContactFragment() {

@@ -134,7 +134,7 @@ public class ContactDetailBrowseActivity extends DetailBrowseActivity
         // An empty notes string is skipped as well as null.
         if (notes != null && !notes.isEmpty()) {
             sections.add(new ContactTextItem(R.drawable.ic_comment,
-                    AppContextHolder.getContext().getString(R.string.type_notes), notes));
+                    AppContextHolder.getAppContext().getString(R.string.type_notes), notes));
         }
         Set relations = response.getRelations();
         if (relations.size() > 0) {
@@ -187,9 +187,9 @@ public class ContactDetailBrowseActivity extends DetailBrowseActivity
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 this, 1));
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     void onRestoreClick(View view, View clickedView) {

@@ -65,11 +65,11 @@ public class MediaDetailBrowseActivity extends Engine
         // and hides them.
         initViews();
 
-        a(topToolbar);
+        setSupportActionBar(topToolbar);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(photoTitle);
+        getSupportActionBar().setTitle(photoTitle);
 
         registerUiVisibilityListener();
 
@@ -125,14 +125,14 @@ public class MediaDetailBrowseActivity extends Engine
     }
 
     private void showDetailFragment() {
-        e().a().b(R.id.content_frame, createDetailFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createDetailFragment()).commit();
     }
 
     public void restoreDevice() {
         try {
             // Restore is refused while the engine is backing up, and a message is shown instead.
             // EngineNullException is only logged, and nothing is started.
-            if (getEngine().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp) {
+            if (getEngineService().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp) {
                 // The item is added to the result of Clone(), not to deviceBrowser itself.
                 AndroidDeviceBrowser filteredDevice = deviceBrowser.Clone();
                 filteredDevice.AddPhotoAsset(sourceId, itemId, sourceKind);

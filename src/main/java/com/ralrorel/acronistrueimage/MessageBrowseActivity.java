@@ -32,7 +32,7 @@ public class MessageBrowseActivity extends BrowseActivity implements RestoreCall
 
     private void addThreadListFragment() {
         this.threadListFragment = new MessageThreadListFragment();
-        showFragment(this.threadListFragment);
+        addFragment(this.threadListFragment);
     }
 
     @Override

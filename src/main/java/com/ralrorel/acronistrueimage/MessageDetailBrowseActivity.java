@@ -58,7 +58,7 @@ public class MessageDetailBrowseActivity extends BrowseActivity implements Resto
     }
 
     private void addDetailFragment() {
-        this.detailFragment = MessageDetailFragment.newInstance(this.messageThreadBrowser, sourceId);
+        this.detailFragment = MessageDetailFragment.newInstance(this.messageThreadBrowser, restoreSupported);
         getFragmentManager().beginTransaction().replace(R.id.content_frame, this.detailFragment).commit();
     }
 

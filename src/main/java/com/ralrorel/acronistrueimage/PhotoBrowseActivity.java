@@ -55,6 +55,6 @@ public class PhotoBrowseActivity extends BrowseActivity implements RestoreCallba
     private void addPhotoGridFragment() {
         // The same kind set and device browser are handed on to the grid fragment.
         photoGridFragment = PhotoGridFragment.newInstance(resourceKinds, deviceBrowser);
-        e().a().b(R.id.content_frame, photoGridFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, photoGridFragment).commit();
     }
 }

@@ -46,6 +46,8 @@ import com.ralrorel.utils.UIHelper;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.inject.Inject;
+
 /**
  * Фрагмент для отображения архивов.
  */
@@ -60,6 +62,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 	private static final int TASK_COUNT_MOBILE_DESKTOP_MACHINES = 3;
 	static final String LOG_TAG = ArchiveBrowserFragment.class.getName();
 	ArchivesBrowseAdapter mArchivesBrowseAdapter;
+	@Inject
 	BackupHost mEngineServiceHelper;
 	SwipeRefreshLayout mSwipeRefreshLayout;
 	private AndroidCloudBrowser mCloudBrowser;
@@ -147,7 +150,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 
 		mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-		mRecyclerView.a(new ListDividerDecoration(getContext(), 1));
+		mRecyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
 		// The adapter is created once per fragment instance and reused when the view is recreated.
 		if (mArchivesBrowseAdapter == null) {
 			mArchivesBrowseAdapter = new ArchivesBrowseAdapter(getContext(), (clickKind, o) -> {
@@ -195,7 +198,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 		}
 
 		mRecyclerView.setAdapter(mArchivesBrowseAdapter);
-		mRecyclerView.a(new RecyclerView.OnScrollListener() {
+		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// обновление свайпом доступно только в начале списка
@@ -405,7 +408,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 			mArchivesBrowseAdapter.setGroupLoading(GroupType.MOBILE, false);
 			//прокручиваем список в начало
 			if (countChanged) {
-				mRecyclerView.a(0);
+				mRecyclerView.scrollToPosition(0);
 			}
 		} else {
 			if (DesktopArchiveItem.class.equals(typ)) {
@@ -488,8 +491,8 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
 						R.anim.slide_in_left, R.anim.slide_out_right)
-				.b(R.id.content_frame, fragment)
-				.addToBackStack(null).b();
+				.replace(R.id.content_frame, fragment)
+				.addToBackStack(null).commit();
 	}
 
 	/**
@@ -503,8 +506,8 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 		// browsing starts.
 		fragment.setOnPasswordAcceptedListener(() -> {
 			getFragmentManager().beginTransaction()
-					.a(fragment)
-					.c();
+					.remove(fragment)
+					.commitAllowingStateLoss();
 			mSelectedArchive.refreshDeviceBrowser();
 			AppStartUtils.startDeviceBrowse(getActivity(), mSelectedArchive);
 		});
@@ -576,7 +579,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 					if (isNotCancelled) {
 						mArchivesBrowseAdapter.removeItem(containerForBrowse);
 						if (fragment != null) {
-							getFragmentManager().b();
+							getFragmentManager().popBackStack();
 						}
 					} else if (fragment != null && fragment.isVisible()) {
 						fragment.showError(R.string.password_not_valid);

@@ -78,7 +78,7 @@ public abstract class BaseBrowseSelectFragment extends ListFragment implements R
 	@Override
 	public void setRestoreMode(boolean isOn) {
 		mIsRestore = isOn;
-		((BrowseActivity) getActivity()).onRestoreModeChanged(isOn);
+		((BrowseActivity) getActivity()).setRestoreMode(isOn);
 		mBaseBrowseSelectAdapter.setRestoreMode(isOn);
 		// The selection title is refreshed only when restore mode turns on.
 		if (mIsRestore) {
@@ -104,7 +104,7 @@ public abstract class BaseBrowseSelectFragment extends ListFragment implements R
 	}
 
 	public void setPopupMenuTitle() {
-		((BrowseActivity) getActivity()).setSelectionTitle(AppHelper.getSelectedTitle(mBaseBrowseSelectAdapter.getSelectedItemsCount()));
+		((BrowseActivity) getActivity()).setPopupTitle(AppHelper.getSelectedTitle(mBaseBrowseSelectAdapter.getSelectedItemsCount()));
 	}
 
 	public boolean shouldSetDividerAndFooter() {

@@ -26,6 +26,8 @@ import com.ralrorel.utils.PicassoBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import javax.inject.Inject;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -33,6 +35,13 @@ import okhttp3.OkHttpClient;
  * three load callbacks below drive the spinner and image visibility.
  */
 public abstract class BaseMediaDetailFragment extends BaseFragment implements Target {
+
+    /**
+     * Implemented by the host activity: whether its toolbars are shown now.
+     */
+    public interface OnMediaDetailListener {
+        boolean getToolbarsVisibility();
+    }
 
     private static final String LOG_TAG = BaseMediaDetailFragment.class.getName();
 
@@ -42,6 +51,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Ta
 
     private ImageView mImageView;
 
+    @Inject
     PicassoBuilder mPicassoBuilder;
 
     private AndroidPhotoAssetBrowser mAssetBrowser;
@@ -54,7 +64,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Ta
         super.onCreate(saveInstanceState);
         // mPicassoBuilder has no initializer in this class, so it must be set before
         // newPicassoInstance() is called below.
-        AppContextHolder.getInstance().inject(this);
+        AppContextHolder.getComponent().inject(this);
         // Called for its side effect: it caches the browser for loadImage() and throws
         // IllegalArgumentException early when the "asset_browser" argument is missing.
         getAssetBrowser();
@@ -137,10 +147,10 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Ta
                 int orientation = MetadataTools.getExifOrientationFromMeta(mAssetBrowser.GetMetadata());
 
                 mPicasso.load(getImageUri())
-                        .a(mTargetWidth, mTargetHeight)
-                        .e()
-                        .d()
-                        .a(MediaTools.getDegreesOrientation(orientation))
+                        .resize(mTargetWidth, mTargetHeight)
+                        .onlyScaleDown()
+                        .centerInside()
+                        .rotate(MediaTools.getDegreesOrientation(orientation))
                         .into(this);
             }
         }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.ralrorel.adapters.CalendarListAdapter;
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.BrowseActivity;
+import com.ralrorel.acronistrueimage.BrowseListener;
 import com.ralrorel.acronistrueimage.CalendarBrowseActivity;
 import com.ralrorel.acronistrueimage.CalendarDetailBrowseActivity;
 import com.ralrorel.browse.items.CalendarItem;
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class CalendarListFragment
         extends BaseBrowseSelectFragment
-        implements BaseBrowseAsyncResponse {
+        implements BaseBrowseAsyncResponse, BrowseListener {
     private static final String LOG_TAG = CalendarListFragment.class.getName();
 
     private CalendarListAdapter adapter = null;
@@ -63,7 +64,7 @@ public class CalendarListFragment
         // The host must be a CalendarBrowseActivity. It is notified only when at least one item
         // was loaded.
         if (adapter.getCount() > 0) {
-            ((CalendarBrowseActivity)getActivity()).onItemsLoaded();
+            ((CalendarBrowseActivity)getActivity()).showRestoreButton();
         }
     }
 
@@ -81,7 +82,7 @@ public class CalendarListFragment
                 checkBox.setChecked(checked);
                 // Title
                 super.setPopupMenuTitle();
-                ((BrowseActivity)getActivity()).onSelectionChanged();
+                ((BrowseActivity)getActivity()).updateSelectionMenu();
             } else {
                 Intent detailIntent = new Intent(getActivity(), CalendarDetailBrowseActivity.class);
                 detailIntent.putExtra("device_browser", mDeviceBrowser);

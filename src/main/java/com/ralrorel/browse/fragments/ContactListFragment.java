@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.ralrorel.adapters.ContactListAdapter;
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.BrowseActivity;
+import com.ralrorel.acronistrueimage.BrowseListener;
 import com.ralrorel.acronistrueimage.ContactBrowseActivity;
 import com.ralrorel.acronistrueimage.ContactDetailBrowseActivity;
 import com.ralrorel.browse.items.ContactItem;
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class ContactListFragment
         extends BaseBrowseSelectFragment
-        implements BaseBrowseAsyncResponse {
+        implements BaseBrowseAsyncResponse, BrowseListener {
     private ContactListAdapter adapter;
     private ContactsBrowseAsyncTask contactBrowseTask = null;
 
@@ -54,7 +55,7 @@ public class ContactListFragment
         getListView().setOnItemLongClickListener((parent, v, pos, id) -> {
             boolean rawResult = true;
             if (adapter != null && !mIsRestore) {
-                ((BrowseActivity)getActivity()).startSelectionMode();
+                ((BrowseActivity)getActivity()).enterSelectionMode();
                 toggleItemSelection((ContactItem) adapter.getItem(pos), v);
             }
             else {
@@ -83,7 +84,7 @@ public class ContactListFragment
         // The host must be a ContactBrowseActivity. It is notified only when at least one item was
         // loaded.
         if (adapter.getCount() > 0) {
-            ((ContactBrowseActivity)getActivity()).onItemsLoaded();
+            ((ContactBrowseActivity)getActivity()).showRestoreButton();
         }
     }
 
@@ -128,7 +129,7 @@ public class ContactListFragment
         checkBox.setChecked(checked);
         // Title
         setPopupMenuTitle();
-        ((BrowseActivity)getActivity()).onSelectionChanged();
+        ((BrowseActivity)getActivity()).updateSelectionMenu();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class DirectoryBrowseFragment
 
     private void setItems(List result) {
         mDirectoryBrowseAdapter.setItems(result);
-        mDirectoryBrowseAdapter.a(0,result.size());
+        mDirectoryBrowseAdapter.notifyItemRangeChanged(0,result.size());
     }
 
     private void switchView(List result) {
@@ -208,7 +208,7 @@ public class DirectoryBrowseFragment
         LogUtils.i(LOG_TAG, "browseDirectory="+dirItem);
 
         mRecyclerView.stopNestedScroll();
-        mRecyclerView.e();
+        mRecyclerView.stopScroll();
 
         DirectoryItem item;
         // A null argument means "go back": the top directory is popped and its browsers and

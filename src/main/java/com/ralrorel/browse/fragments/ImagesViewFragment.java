@@ -63,7 +63,7 @@ public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, D
 
         mAdapter = new ImagesViewFragment$FragmentAdapter(items, getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
-        mViewPager.a(new ImagesViewFragment$2(this));
+        mViewPager.addOnPageChangeListener(new ImagesViewFragment$2(this));
 
         mViewPager.setPageMarginDrawable(R.drawable.viewpager_divider);
         mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.screen_edge_margin));

@@ -66,7 +66,7 @@ public class MessageDetailFragment extends BaseBrowseSelectFragment implements
         // Sorts in ascending order (lhs before rhs). The thread list sorts the other way.
         Collections.sort(list, (Comparator<MessageDetailItem>) (lhs, rhs) -> ObjectUtils.compare(lhs, rhs));
 
-        MessageDetailAdapter messageDetailAdapter = new MessageDetailAdapter(AppContextHolder.getContext(), list,
+        MessageDetailAdapter messageDetailAdapter = new MessageDetailAdapter(AppContextHolder.getAppContext(), list,
                 mIsRestore);
         setListAdapter(messageDetailAdapter);
         // The restore button appears only when there is at least one message, the fragment is
@@ -84,7 +84,7 @@ public class MessageDetailFragment extends BaseBrowseSelectFragment implements
         if (mIsRestore) {
             boolean isChecked = mBaseBrowseSelectAdapter.toggleItem(item);
             if (isChecked) {
-                view.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.windows_background));
+                view.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.windows_background));
             } else {
                 // 0 is a fully transparent color, so this clears the selection highlight.
                 view.setBackgroundColor(0);

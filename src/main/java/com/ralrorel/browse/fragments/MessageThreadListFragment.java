@@ -69,7 +69,7 @@ public class MessageThreadListFragment extends BaseBrowseSelectFragment implemen
         // Sorts in reverse order (rhs before lhs), the opposite of the message detail list.
         Collections.sort(list, (Comparator<MessageThreadItem>) (lhs, rhs) -> ObjectUtils.compare(rhs, lhs));
 
-        MessageThreadAdapter messageThreadAdapter = new MessageThreadAdapter(AppContextHolder.getContext(), list,
+        MessageThreadAdapter messageThreadAdapter = new MessageThreadAdapter(AppContextHolder.getAppContext(), list,
                 mIsRestore);
         setListAdapter(messageThreadAdapter);
         // The restore button appears only when at least one thread was found and restore was
@@ -111,9 +111,9 @@ public class MessageThreadListFragment extends BaseBrowseSelectFragment implemen
         boolean checkState = mBaseBrowseSelectAdapter.toggleItem(item);
         // A selected row gets the window background color. A deselected row goes back to white.
         if (checkState)
-            view.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.windows_background));
+            view.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.windows_background));
         else
-            view.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.white));
+            view.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.white));
 
         setPopupMenuTitle();
         ((BrowseActivity) getActivity()).updateSelectionMenu();

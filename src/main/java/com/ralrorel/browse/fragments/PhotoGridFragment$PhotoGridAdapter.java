@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.ralrorel.adapters.BaseBrowseSelectAdapter;
 import com.ralrorel.abc.R;
 import com.ralrorel.browse.items.PhotoItem;
-import com.squareup.picasso.aj;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 class PhotoGridFragment$PhotoGridAdapter extends BaseBrowseSelectAdapter {
     private final PhotoGridFragment mGridFragment;
-    private final aj mPicasso;
+    private final Picasso mPicasso;
 
     PhotoGridFragment$PhotoGridAdapter(PhotoGridFragment gridFragment, List<PhotoItem> items) {
         super(gridFragment.getActivity(), items, false);

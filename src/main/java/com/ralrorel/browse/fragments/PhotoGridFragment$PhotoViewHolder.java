@@ -13,7 +13,7 @@ import com.ralrorel.browse.items.PhotoItem;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.tools.MediaTools;
 import com.ralrorel.utils.UIHelper;
-import com.squareup.picasso.aj;
+import com.squareup.picasso.Picasso;
 
 /**
  * One grid cell. As the cell is recycled, mPhotoItem and mPosition change, and the listeners read
@@ -25,12 +25,12 @@ class PhotoGridFragment$PhotoViewHolder {
     private final ImageView      mImageCheck;
     private final FrameLayout    mLayout;
     private final PhotoGridFragment  mGridFragment;
-    private final aj mPicasso;
+    private final Picasso mPicasso;
 
     private PhotoItem mPhotoItem;
     private int       mPosition;
 
-    PhotoGridFragment$PhotoViewHolder(View view, PhotoGridFragment fragment, aj picasso) {
+    PhotoGridFragment$PhotoViewHolder(View view, PhotoGridFragment fragment, Picasso picasso) {
         mGridFragment = fragment;
 
         mImage = (ImageView)view.findViewById(R.id.image);
@@ -96,11 +96,11 @@ class PhotoGridFragment$PhotoViewHolder {
             mImage.setImageDrawable(placeholderDrawable);
         } else {
             mPicasso
-                    .a(uri)
-                    .a(placeholderDrawable).a(PhotoGridFragment.THUMBNAIL_SIZE, PhotoGridFragment.THUMBNAIL_SIZE)
-                    .c()
-                    .a(MediaTools.getDegreesOrientation(item.getOrientation()))
-                    .a(mImage);
+                    .load(uri)
+                    .placeholder(placeholderDrawable).resize(PhotoGridFragment.THUMBNAIL_SIZE, PhotoGridFragment.THUMBNAIL_SIZE)
+                    .centerCrop()
+                    .rotate(MediaTools.getDegreesOrientation(item.getOrientation()))
+                    .into(mImage);
         }
     }
 

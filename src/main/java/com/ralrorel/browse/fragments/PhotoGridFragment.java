@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Provides grid for displaying photo thumbnails
  */
@@ -50,6 +52,7 @@ public class PhotoGridFragment extends Fragment implements RestoreSelectable, Ba
      */
     static        int                      THUMBNAIL_SIZE;
     static        HashSet<ProviderItem> mResourceKindSet;
+    @Inject
           PicassoBuilder           mPicassoBuilder;
     private		  PhotoBrowseAsyncTask	photoBrowseTask;
     private       GridView                 mGrid;
@@ -70,7 +73,7 @@ public class PhotoGridFragment extends Fragment implements RestoreSelectable, Ba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContextHolder.getInstance().register(this);
+        AppContextHolder.getComponent().register(this);
 
         Bundle bundle = getArguments();
         mDeviceBrowser = (AndroidDeviceBrowser) bundle.getSerializable("device_browser");
@@ -154,6 +157,8 @@ public class PhotoGridFragment extends Fragment implements RestoreSelectable, Ba
         if (isRestoreMode)
             setPopupMenuTitle();
         mAdapter.setRestoreMode(isRestoreMode);
+        // Leaving restore mode drops the selection: the cells are redrawn without their marks.
+        mAdapter.notifyDataSetChanged();
     }
 
     public boolean isRestore() {

@@ -37,7 +37,7 @@ public class AndroidContactDetailBrowser extends NativeObject {
      */
     public String GetNativeDisplayName() {
         String name = GetDisplayName();
-        return name == null ? AppContextHolder.getContext().getString(R.string.no_name) : name;
+        return name == null ? AppContextHolder.getAppContext().getString(R.string.no_name) : name;
     }
 
     /**

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by the registries): only the
+ * classes and members the app calls (VideoDetailFragment, http.OkHttpDataSourceFactory); the video
+ * is played through android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.util;
+
+import android.os.Build;
+
+public final class Util {
+    /**
+     * The device's API level.
+     */
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    private Util() {
+    }
+}
