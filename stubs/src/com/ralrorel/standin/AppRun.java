@@ -6,10 +6,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -41,7 +55,11 @@ import java.util.List;
  * main looper run, follows the screens the app opens and prints each screen reached with its
  * visible text. Input is typed in the system property app.do, steps separated by ';':
  * tap TEXT | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
- * grant | deny | wait SECONDS. Run it with the README's start command.
+ * grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
+ * opened) | wait SECONDS; and on the device itself, as its own apps would:
+ * add contact NAME [PHONE] | add event TITLE | add sms ADDRESS TEXT | add photo NAME | add video NAME |
+ * wipe (empties the device's stores) | device (counts what they hold). Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -91,10 +109,19 @@ public class AppRun {
     }
 
     private boolean follow() throws Exception {
+        // screens below the top that finished (finishAffinity, finish) leave the back stack
+        for (java.util.Iterator<Screen> below = stack.iterator(); below.hasNext(); ) {
+            Screen screen = below.next();
+            if (screen != stack.peek() && screen.controller.get().isFinishing()) {
+                screen.controller.destroy();
+                below.remove();
+            }
+        }
         Activity top = top();
         ShadowActivity shadow = shadowOf(top);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        Intent intent = started != null ? started.intent : shadowOf(app).getNextStartedActivity();
+        Intent appLevel = shadowOf(app).getNextStartedActivity();
+        Intent intent = started != null ? started.intent : appLevel;
         if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
             ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
             if ((shadowOf(top).getResultCode() == 0) && (noHistory(top) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0))
@@ -109,6 +136,8 @@ public class AppRun {
             return true;
         } else if (intent != null) {
             System.out.println("(the app opened outside itself: " + intent + ")");
+            if (started != null && started.requestCode >= 0)
+                outside = started.intent;
         }
         if (top.isFinishing() && stack.size() > 1) {
             int code = shadow.getResultCode();
@@ -165,9 +194,21 @@ public class AppRun {
                 if (pager instanceof android.support.v4.view.ViewPager)
                     ((android.support.v4.view.ViewPager) pager).setCurrentItem(Integer.parseInt(rest.trim()));
                 break;
+            case "answer":
+                answerOutside(rest.trim().equalsIgnoreCase("ok"));
+                break;
             case "grant":
             case "deny":
                 answerPermissions(words[0].equals("grant"));
+                break;
+            case "add":
+                Device.add(app, rest);
+                break;
+            case "wipe":
+                Device.wipe(app);
+                break;
+            case "device":
+                System.out.println("   [device] " + Device.count(app));
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest.trim())));
@@ -175,6 +216,26 @@ public class AppRun {
             default:
                 System.out.println("(unknown step)");
         }
+    }
+
+    /** A system screen the app opened for a result, waiting for the user's answer. */
+    private Intent outside;
+
+    /**
+     * The user answers the system screen: OK or cancel. Agreeing to become the default SMS app
+     * makes this app the default one.
+     */
+    private void answerOutside(boolean ok) {
+        if (outside == null) {
+            System.out.println("(no system screen is waiting)");
+            return;
+        }
+        if (ok && "android.provider.Telephony.ACTION_CHANGE_DEFAULT".equals(outside.getAction()))
+            org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(outside.getStringExtra("package"));
+        stack.peek().controller.pause();
+        shadowOf(top()).receiveResult(outside, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        stack.peek().controller.resume();
+        outside = null;
     }
 
     private void answerPermissions(boolean grant) {
@@ -188,7 +249,10 @@ public class AppRun {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         if (grant)
             shadowOf(app).grantPermissions(request.requestedPermissions);
+        // the system's permission screen closes: the answer comes, then the screen resumes
+        stack.peek().controller.pause();
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        stack.peek().controller.resume();
     }
 
     private List<View> roots() {
@@ -279,6 +343,13 @@ public class AppRun {
             System.out.println("   [behind it]");
         }
         text(roots.get(roots.size() - 1), "   ");
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; menu != null && i < menu.size(); i++)
+            if (menu.getItem(i).isVisible())
+                items.append(items.length() > 0 ? " | " : "").append(menu.getItem(i).getTitle());
+        if (items.length() > 0)
+            System.out.println("   [menu] " + items);
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -305,5 +376,87 @@ public class AppRun {
                 if (!(view instanceof android.support.v4.view.ViewPager) || child.getLeft() == view.getScrollX())
                     text(child, indent);
             }
+    }
+
+    /** The device's own apps: put data into its stores, empty them, count them. */
+    static class Device {
+        private static final Uri[] STORES = {ContactsContract.RawContacts.CONTENT_URI, CalendarContract.Events.CONTENT_URI,
+                Telephony.Sms.CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI};
+
+        static void add(Application app, String what) {
+            String[] words = what.split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            ContentResolver resolver = app.getContentResolver();
+            long now = System.currentTimeMillis();
+            switch (words[0]) {
+                case "contact": {
+                    String[] parts = rest.split("\\s+(?=\\+?[0-9])", 2);
+                    long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+                    insert(resolver, ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", parts[0]);
+                    if (parts.length > 1)
+                        insert(resolver, ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", parts[1], "data2", Phone.TYPE_MOBILE);
+                    break;
+                }
+                case "event": {
+                    long calendar;
+                    try (Cursor c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{"_id"}, null, null, null)) {
+                        calendar = c.moveToFirst() ? c.getLong(0) : ContentUris.parseId(insert(resolver, CalendarContract.Calendars.CONTENT_URI,
+                                "account_name", "device", "calendar_displayName", "Personal"));
+                    }
+                    insert(resolver, CalendarContract.Events.CONTENT_URI, "calendar_id", calendar, "title", rest, "dtstart", now, "dtend", now + 3600000L, "eventTimezone", "UTC");
+                    break;
+                }
+                case "sms": {
+                    String[] parts = rest.split("\\s+", 2);
+                    insert(resolver, Telephony.Sms.CONTENT_URI, "address", parts[0], "body", parts.length > 1 ? parts[1] : "", "date", now, "type", 1, "read", 1);
+                    break;
+                }
+                case "photo":
+                case "video": {
+                    boolean photo = words[0].equals("photo");
+                    File file = new File(app.getExternalFilesDir(null), rest);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    insert(resolver, photo ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            "_data", file.getPath(), "_display_name", rest, "mime_type", photo ? "image/jpeg" : "video/mp4",
+                            "_size", file.length(), "datetaken", now);
+                    break;
+                }
+                default:
+                    System.out.println("(add what? contact, event, sms, photo or video)");
+            }
+        }
+
+        private static Uri insert(ContentResolver resolver, Uri uri, Object... pairs) {
+            ContentValues values = new ContentValues();
+            for (int i = 0; i < pairs.length; i += 2) {
+                Object value = pairs[i + 1];
+                if (value instanceof Long)
+                    values.put((String) pairs[i], (Long) value);
+                else if (value instanceof Integer)
+                    values.put((String) pairs[i], (Integer) value);
+                else
+                    values.put((String) pairs[i], (String) value);
+            }
+            return resolver.insert(uri, values);
+        }
+
+        static void wipe(Application app) {
+            for (Uri store : STORES)
+                app.getContentResolver().delete(store, null, null);
+            app.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        }
+
+        static String count(Application app) {
+            StringBuilder counts = new StringBuilder();
+            for (Uri store : STORES)
+                try (Cursor c = app.getContentResolver().query(store, null, null, null, null)) {
+                    counts.append(store.getAuthority()).append('/').append(store.getLastPathSegment()).append('=').append(c.getCount()).append(' ');
+                }
+            return counts.toString().trim();
+        }
     }
 }

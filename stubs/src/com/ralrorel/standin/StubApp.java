@@ -2,6 +2,7 @@ package com.ralrorel.standin;
 
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -11,11 +12,12 @@ import com.ralrorel.acronistrueimage.App;
 import com.ralrorel.acronistrueimage.service.EngineService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * Stand-in for the host device around the app, selected with application= in
  * robolectric.properties: it registers the device's own stores (contacts, calendars, SMS, media)
- * as SystemProvider, gives the device its ANDROID_ID, and runs the bound EngineService as Android would (created on the first
+ * as SystemProvider, gives the device its ANDROID_ID and telephony, and runs the bound EngineService as Android would (created on the first
  * bind, connected through the main looper).
  */
 public class StubApp extends App {
@@ -29,6 +31,8 @@ public class StubApp extends App {
     @Override
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // a phone: it has telephony, so its messages can be restored
+        Shadows.shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         for (String authority : new String[]{"com.android.contacts", "com.android.calendar", "sms", "media"})
             Robolectric.setupContentProvider(SystemProvider.class, authority);
         StandInEngine.reset();

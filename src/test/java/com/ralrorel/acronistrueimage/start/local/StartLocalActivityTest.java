@@ -103,7 +103,7 @@ public class StartLocalActivityTest {
 
         open(form);
         assertTrue(shown() instanceof LocalSignInFragment);
-        type(R.id.login_edit, "192.168.1.20");
+        type(R.id.login_edit, "127.0.0.1");
         type(R.id.user_edit, "ann");
         type(R.id.password_edit, "secret");
         click(R.id.connect_button);
@@ -115,7 +115,7 @@ public class StartLocalActivityTest {
     @Test
     public void emptyFieldShowsFormMessageAndSendsNothing() throws Exception {
         openForm();
-        type(R.id.login_edit, "192.168.1.20");
+        type(R.id.login_edit, "127.0.0.1");
         type(R.id.password_edit, "secret");
         click(R.id.connect_button);
         assertEquals(app.getString(R.string.accounts_field_required),
@@ -176,12 +176,12 @@ public class StartLocalActivityTest {
         shadowOf(scan.camera).invokePreviewCallback(frame("https://example.com/not-a-computer"));
         idle();
         assertEquals(app.getString(R.string.accounts_scan_not_computer_code), message.getText().toString());
-        shadowOf(scan.camera).invokePreviewCallback(frame("{\"login\": \"192.168.1.20\"}"));
+        shadowOf(scan.camera).invokePreviewCallback(frame("{\"login\": \"127.0.0.1\"}"));
         idle();
         assertEquals(app.getString(R.string.accounts_scan_not_computer_code), message.getText().toString());
         assertFalse(backupToLocal());
 
-        shadowOf(scan.camera).invokePreviewCallback(frame("{\"login\": \"192.168.1.20\", \"user\": \"ann\", \"password\": \"secret\"}"));
+        shadowOf(scan.camera).invokePreviewCallback(frame("{\"login\": \"127.0.0.1\", \"user\": \"ann\", \"password\": \"secret\"}"));
         idle();
         assertTrue(backupToLocal());
         assertEquals(OnBoardingDataToBackupActivity.class.getName(), next().getComponent().getClassName());
