@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ import java.util.List;
  * Stand-in for the device a user holds: launches SplashActivity as the launcher would, lets the
  * main looper run, follows the screens the app opens and prints each screen reached with its
  * visible text. Input is typed in the system property app.do, steps separated by ';':
- * tap TEXT | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
+ * tap TEXT | hold TEXT (a long press) | item N (the Nth row of a list or grid, from 0) | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
  * grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
  * opened) | wait SECONDS; and on the device itself, as its own apps would:
  * add contact NAME [PHONE] | add event TITLE | add sms ADDRESS TEXT | add photo NAME | add video NAME |
@@ -164,11 +165,20 @@ public class AppRun {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "tap":
-                View view = find(rest);
-                if (view == null)
-                    System.out.println("(nothing to tap called '" + rest + "')");
+                tap(rest, false);
+                break;
+            case "hold":
+                tap(rest, true);
+                break;
+            case "item":
+                int position = Integer.parseInt(rest.trim());
+                View row = row(top().getWindow().getDecorView(), position);
+                if (row == null)
+                    System.out.println("(no item " + position + ")");
+                else if (!row.isClickable() && row.getParent() instanceof AdapterView)
+                    ((AdapterView<?>) row.getParent()).performItemClick(row, position, ((AdapterView<?>) row.getParent()).getItemIdAtPosition(position));
                 else
-                    view.performClick();
+                    row.performClick();
                 break;
             case "type":
                 String[] parts = rest.split("\\s+", 2);
@@ -264,22 +274,46 @@ public class AppRun {
         return roots;
     }
 
-    /** The view to tap for a text: a clickable view showing it first, else what holds it. */
-    private View find(String text) {
+    /**
+     * Taps (or holds) a text: a clickable view showing it first, else the list row or clickable
+     * view that holds it.
+     */
+    private void tap(String text, boolean hold) {
         List<View> matches = new ArrayList<>();
         for (View root : roots())
             collect(root, text, matches);
         for (View match : matches)
-            if (match.isClickable())
-                return match;
+            if (hold ? match.isLongClickable() : match.isClickable()) {
+                if (hold)
+                    match.performLongClick();
+                else
+                    match.performClick();
+                return;
+            }
         for (View match : matches) {
             View holder = match;
-            while (!holder.isClickable() && holder.getParent() instanceof View)
-                holder = (View) holder.getParent();
-            if (holder.isClickable())
-                return holder;
+            while (holder.getParent() instanceof View) {
+                View parent = (View) holder.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(holder);
+                    if (hold)
+                        list.getOnItemLongClickListener().onItemLongClick(list, holder, position, list.getItemIdAtPosition(position));
+                    else
+                        list.performItemClick(holder, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (hold ? holder.isLongClickable() : holder.isClickable()) {
+                    if (hold)
+                        holder.performLongClick();
+                    else
+                        holder.performClick();
+                    return;
+                }
+                holder = parent;
+            }
         }
-        return null;
+        System.out.println("(nothing to " + (hold ? "hold" : "tap") + " called '" + text + "')");
     }
 
     private static void collect(View view, String text, List<View> matches) {
@@ -290,6 +324,28 @@ public class AppRun {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), text, matches);
+    }
+
+    /** The row at a position of the first list or grid on screen whose rows tap themselves. */
+    private static View row(View view, int position) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder =
+                    ((android.support.v7.widget.RecyclerView) view).findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            return list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), position);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private View findField(String name) {
