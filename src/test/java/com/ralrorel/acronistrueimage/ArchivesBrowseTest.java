@@ -1,15 +1,16 @@
 package com.ralrorel.acronistrueimage;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.assertStarted;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.waitFor;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +26,6 @@ import com.ralrorel.adapters.ArchivesBrowseAdapter;
 import com.ralrorel.adapters.items.BrowseContainer;
 import com.ralrorel.browse.fragments.ArchiveBrowserFragment;
 import com.ralrorel.engine.Device;
-import com.ralrorel.standin.StandInEngine;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,10 +40,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The backups list (J7 position 1, J12) and a computer's archive as a folder tree (J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +52,11 @@ public class ArchivesBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("standin.store", temp.getRoot().getPath());
-        StandInEngine.reset();
+        BackupScreensSupport.useStore(temp);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        write(new File(temp.getRoot(), "state.json"), new JSONObject().put("login", "ann@example.com"));
+        BackupScreensSupport.signedIn(temp);
         write(new File(temp.getRoot(), "accounts.json"), new JSONObject().put("ann@example.com", "secret"));
         cloud = new File(temp.getRoot(), "cloud/ann@example.com");
-    }
-
-    private static void write(File file, Object content) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.toString().getBytes());
     }
 
     private File archive(String id, String name, String kind, String password, long lastBackup) throws Exception {
@@ -85,17 +77,6 @@ public class ArchivesBrowseTest {
         write(new File(pc, "files/notes.txt"), "notes");
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-        }
-    }
-
     private MainActivity openBackups() {
         Intent intent = new Intent().putExtra(MainActivity.EXTRA_MENU_POSITION, MainActivity.POSITION_BACKUPS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -109,7 +90,11 @@ public class ArchivesBrowseTest {
     }
 
     private static RecyclerView list(MainActivity main) {
-        RecyclerView list = page(main).getView().findViewById(android.R.id.list);
+        return laidOut(page(main).getView().findViewById(android.R.id.list));
+    }
+
+    /** Lays the list out on a tall screen, so every row has its view. */
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -159,8 +144,7 @@ public class ArchivesBrowseTest {
                 && rows(main).isEmpty());
         assertEquals(View.GONE, page(main).getView().findViewById(android.R.id.list).getVisibility());
         page(main).getView().findViewById(R.id.createBackupButton).performClick();
-        assertEquals(OnBoardingDataToBackupActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, OnBoardingDataToBackupActivity.class);
     }
 
     @Test
@@ -197,27 +181,21 @@ public class ArchivesBrowseTest {
         ((EditText) password.getView().findViewById(R.id.passwordEdit)).setText("pw1");
         password.getView().findViewById(R.id.passwordButton).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(DeviceBrowseRestoreActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, DeviceBrowseRestoreActivity.class);
     }
 
     private DesktopBrowseActivity openComputer() throws Exception {
         threeArchives();
         MainActivity main = openBackups();
         row(main, "PC documents").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DesktopBrowseActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertStarted(main, DesktopBrowseActivity.class);
         DesktopBrowseActivity computer = Robolectric.buildActivity(DesktopBrowseActivity.class, intent).setup().get();
         waitFor(() -> names(computer).size() == 2);
         return computer;
     }
 
     private static RecyclerView folder(DesktopBrowseActivity computer) {
-        RecyclerView list = computer.findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return laidOut(computer.findViewById(android.R.id.list));
     }
 
     private static List<String> names(DesktopBrowseActivity computer) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.NavUtils;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrorel.abc.R;
@@ -72,10 +71,7 @@ public class BackupSettingsActivityTest {
         assertEquals("The backup has no password.", ((TextView) activity.findViewById(R.id.encryption_state)).getText().toString());
         activity.findViewById(R.id.set_password_button).performClick();
         idle();
-        ((EditText) activity.findViewById(R.id.password)).setText("s3t");
-        ((EditText) activity.findViewById(R.id.password_confirm)).setText("s3t");
-        activity.findViewById(R.id.password_ok_button).performClick();
-        idle();
+        BackupScreensSupport.enterPassword(activity.getWindow().getDecorView(), "s3t", "s3t");
         assertTrue(engine.isPasswordRequired());
         assertTrue(activity.isFinishing());
     }

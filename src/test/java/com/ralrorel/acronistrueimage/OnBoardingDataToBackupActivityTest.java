@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,10 +108,7 @@ public class OnBoardingDataToBackupActivityTest {
         activity.findViewById(R.id.encrypt_button).performClick();
         idle();
         PasswordFragment passwordPage = (PasswordFragment) shownPage();
-        ((EditText) passwordPage.getView().findViewById(R.id.password)).setText("pa55");
-        ((EditText) passwordPage.getView().findViewById(R.id.password_confirm)).setText("pa55");
-        passwordPage.getView().findViewById(R.id.password_ok_button).performClick();
-        idle();
+        BackupScreensSupport.enterPassword(passwordPage.getView(), "pa55", "pa55");
 
         assertMainScreenOpened();
         assertTrue(engine.archiveExists());
@@ -147,10 +143,7 @@ public class OnBoardingDataToBackupActivityTest {
         activity.findViewById(R.id.encrypt_button).performClick();
         idle();
         PasswordFragment passwordPage = (PasswordFragment) shownPage();
-        ((EditText) passwordPage.getView().findViewById(R.id.password)).setText("one");
-        ((EditText) passwordPage.getView().findViewById(R.id.password_confirm)).setText("two");
-        passwordPage.getView().findViewById(R.id.password_ok_button).performClick();
-        idle();
+        BackupScreensSupport.enterPassword(passwordPage.getView(), "one", "two");
         assertEquals(View.VISIBLE, passwordPage.getView().findViewById(R.id.password_error).getVisibility());
         assertFalse(activity.isFinishing());
     }

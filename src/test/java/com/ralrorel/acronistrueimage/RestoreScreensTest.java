@@ -1,53 +1,51 @@
 package com.ralrorel.acronistrueimage;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.assertStarted;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.backUpAsOldPhone;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.calendar;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.contact;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.count;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.event;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.idle;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.insert;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.shows;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.sms;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.waitFor;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.wipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.fragments.ArchiveListFragment;
 import com.ralrorel.acronistrueimage.fragments.password.ArchivePasswordFragment;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
-import com.ralrorel.backup.BackupHost;
 import com.ralrorel.browse.fragments.ProviderListFragment;
 import com.ralrorel.browse.items.SelectProviderItem;
 import com.ralrorel.engine.DeviceReader;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
 import com.ralrorel.observers.NativeEngineObserver.EngineState;
-import com.ralrorel.standin.DeviceArchiver;
 import com.ralrorel.standin.DeviceSelection;
-import com.ralrorel.standin.StandInEngine;
 import com.ralrorel.utils.AppStartUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,7 +61,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Restoring (J10, J11, J13) through the app's screens, the stand-in engine and device stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,46 +68,32 @@ public class RestoreScreensTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private Application app;
-    private ContentResolver resolver;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("standin.store", temp.getRoot().getPath());
-        StandInEngine.reset();
+        BackupScreensSupport.useStore(temp);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
-        resolver = app.getContentResolver();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ShadowSms.setDefaultSmsPackage("com.example.sms");
-        Files.write(new File(temp.getRoot(), "state.json").toPath(), "{\"login\": \"ann@example.com\"}".getBytes());
+        BackupScreensSupport.signedIn(temp);
     }
 
     /** A backup of another phone holding a contact, an event, an SMS and a photo; then the device stores are wiped. */
     private void backUpOldPhone(String password) throws Exception {
-        long contact = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", contact, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", "Ann Lee");
-        insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", contact, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", "+1 555 0100", "data2", Phone.TYPE_MOBILE);
-        long calendar = ContentUris.parseId(insert(CalendarContract.Calendars.CONTENT_URI, "account_name", "ann@example.com", "calendar_displayName", "Work"));
-        insert(CalendarContract.Events.CONTENT_URI, "calendar_id", calendar, "title", "Review", "dtstart", 1700000000000L, "dtend", 1700003600000L, "eventTimezone", "UTC");
-        insert(Telephony.Sms.CONTENT_URI, "address", "+1 555 0100", "body", "Hi Ann", "date", 1700000000000L, "type", 1);
+        contact("Ann Lee", "+1 555 0100", null, null);
+        event(calendar("Work"), "Review", 1700000000000L);
+        sms("+1 555 0100", "Hi Ann", 1700000000000L, 1);
         File photo = temp.newFile("p.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", photo.getPath(), "_display_name", "p.jpg", "mime_type", "image/jpeg", "_size", 3);
 
-        File archive = new File(temp.getRoot(), "cloud/ann@example.com/old-phone");
-        DeviceArchiver.backup(archive, ProviderItem.GetSupportedItems(), null);
-        JSONObject info = new JSONObject().put("id", "old-phone").put("name", "Old phone").put("deviceId", "old-phone")
-                .put("platform", "Android").put("kind", "mobile").put("lastBackup", System.currentTimeMillis())
-                .put("password", password == null ? JSONObject.NULL : password);
-        Files.write(new File(archive, "archive.json").toPath(), info.toString().getBytes());
-
-        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-        resolver.delete(CalendarContract.Calendars.CONTENT_URI, null, null);
-        resolver.delete(Telephony.Sms.CONTENT_URI, null, null);
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        backUpAsOldPhone(temp, ProviderItem.GetSupportedItems(), password, System.currentTimeMillis());
+        wipe(ContactsContract.RawContacts.CONTENT_URI, CalendarContract.Calendars.CONTENT_URI, Telephony.Sms.CONTENT_URI,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0100"));
     }
 
@@ -166,7 +149,7 @@ public class RestoreScreensTest {
         ArchiveListFragment archives = (ArchiveListFragment) recover.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         waitFor(() -> archives.getListAdapter() != null);
         archives.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(recover).getNextStartedActivity());
         Fragment password = recover.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(password instanceof ArchivePasswordFragment);
@@ -187,11 +170,8 @@ public class RestoreScreensTest {
     }
 
     private DeviceBrowseRestoreActivity openCategories() throws Exception {
-        BackupHost host = AppContextHolder.getComponent().getBackupHost();
-        host.start();
-        waitFor(host::isBound);
-        AndroidDeviceBrowser browser = host.getEngine().browseCloud().getArchives().get(0).getDeviceBrowser();
-        Intent intent = new Intent(app, DeviceBrowseRestoreActivity.class).putExtra("device_browser", browser);
+        Intent intent = new Intent(app, DeviceBrowseRestoreActivity.class)
+                .putExtra("device_browser", BackupScreensSupport.firstDeviceBrowser());
         DeviceBrowseRestoreActivity activity = Robolectric.buildActivity(DeviceBrowseRestoreActivity.class, intent).setup().get();
         waitFor(() -> providers(activity).getPossibleItems().size() == 5);
         return activity;
@@ -208,9 +188,13 @@ public class RestoreScreensTest {
                 providers(activity).getListView().performItemClick(null, i, i);
     }
 
-    private static DeviceSelection restoreAndGetSelection(DeviceBrowseRestoreActivity activity) {
+    private static void restoreAll(DeviceBrowseRestoreActivity activity) {
         activity.findViewById(R.id.button_restore_all_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    private static DeviceSelection restoreAndGetSelection(DeviceBrowseRestoreActivity activity) {
+        restoreAll(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return DeviceSelection.of((DeviceReader) shadowOf(activity).getResultIntent().getSerializableExtra("device_reader"));
@@ -240,8 +224,7 @@ public class RestoreScreensTest {
         DeviceBrowseRestoreActivity activity = openCategories();
         shadowOf(activity).clickMenuItem(R.id.action_select);
         assertFalse(activity.findViewById(R.id.button_restore_all).isEnabled());
-        activity.findViewById(R.id.button_restore_all_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        restoreAll(activity);
         assertFalse(activity.isFinishing());
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.items_not_supported_to_restore)));
     }
@@ -255,8 +238,7 @@ public class RestoreScreensTest {
         for (int i = 0; i < 5 && activity.getEngineService().getEngineState().Current != EngineState.Value.BackingUp; i++)
             shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(EngineState.Value.BackingUp, activity.getEngineService().getEngineState().Current);
-        activity.findViewById(R.id.button_restore_all_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        restoreAll(activity);
         assertFalse(activity.isFinishing());
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.start_restore_failed)));
     }
@@ -268,63 +250,11 @@ public class RestoreScreensTest {
         DeviceBrowseRestoreActivity activity = openCategories();
         shadowOf(activity).clickMenuItem(R.id.action_select);
         tap(activity, ProviderItem.MESSAGES);
-        activity.findViewById(R.id.button_restore_all_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        restoreAll(activity);
         assertFalse(activity.isFinishing());
         boolean dialog = false;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             dialog |= fragment instanceof MessageUnsupportedDialogFragment;
         assertTrue(dialog);
-    }
-
-    // ---- helpers
-
-    private static Intent assertStarted(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
-    private Uri insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Long) values.put((String) pairs[i], (Long) value);
-            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        return resolver.insert(uri, values);
-    }
-
-    private int count(Uri uri, String column, String value) {
-        try (Cursor c = resolver.query(uri, null, column + " = ?", new String[]{value}, null)) {
-            return c.getCount();
-        }
     }
 }

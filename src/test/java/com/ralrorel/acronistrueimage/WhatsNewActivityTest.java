@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.service.EngineService;
@@ -60,10 +59,7 @@ public class WhatsNewActivityTest {
         idle();
         activity.findViewById(R.id.set_password_button).performClick();
         idle();
-        ((EditText) activity.findViewById(R.id.password)).setText("n3w");
-        ((EditText) activity.findViewById(R.id.password_confirm)).setText("n3w");
-        activity.findViewById(R.id.password_ok_button).performClick();
-        idle();
+        BackupScreensSupport.enterPassword(activity.getWindow().getDecorView(), "n3w", "n3w");
         assertTrue(engine.isPasswordRequired());
         assertFalse(WhatsNewActivity.isWhatsNewRequired());
         assertTrue(activity.isFinishing());

@@ -1,29 +1,28 @@
 package com.ralrorel.browse;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.assertStarted;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.backUpAsOldPhone;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.calendar;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.contact;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.count;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.event;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.shows;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.sms;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.waitFor;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.wipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListFragment;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrorel.abc.R;
-import com.ralrorel.acronistrueimage.AppContextHolder;
+import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.BrowseActivity;
 import com.ralrorel.acronistrueimage.CalendarBrowseActivity;
 import com.ralrorel.acronistrueimage.CalendarDetailBrowseActivity;
@@ -42,15 +41,10 @@ import com.ralrorel.acronistrueimage.ContactDetailBrowseActivity;
 import com.ralrorel.acronistrueimage.MainActivity;
 import com.ralrorel.acronistrueimage.MessageBrowseActivity;
 import com.ralrorel.acronistrueimage.MessageDetailBrowseActivity;
-import com.ralrorel.backup.BackupHost;
 import com.ralrorel.browse.items.ContactItem;
 import com.ralrorel.browse.items.MessageThreadItem;
 import com.ralrorel.engine.ProviderItem;
-import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
-import com.ralrorel.standin.DeviceArchiver;
-import com.ralrorel.standin.StandInEngine;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,11 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** J14-J16: a device backup's contacts, calendars and messages: lists, details, restore. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,20 +65,17 @@ public class DeviceItemsBrowseTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private Application app;
-    private ContentResolver resolver;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("standin.store", temp.getRoot().getPath());
-        StandInEngine.reset();
+        BackupScreensSupport.useStore(temp);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
-        resolver = app.getContentResolver();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_SMS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        Files.write(new File(temp.getRoot(), "state.json").toPath(), "{\"login\": \"ann@example.com\"}".getBytes());
+        BackupScreensSupport.signedIn(temp);
     }
 
     /** Backs up the device stand-in as another phone, then wipes the device stores. */
@@ -95,43 +83,20 @@ public class DeviceItemsBrowseTest {
         contact("Zoe Park", "+1 555 0103", null, null);
         contact("Ann Lee", "+1 555 0101", "ann@example.com", "1 Main St, Springfield");
         contact("bob Stone", "+1 555 0102", null, null);
-        long work = ContentUris.parseId(insert(CalendarContract.Calendars.CONTENT_URI, "account_name", "ann@example.com", "calendar_displayName", "Work"));
-        long home = ContentUris.parseId(insert(CalendarContract.Calendars.CONTENT_URI, "account_name", "ann@example.com", "calendar_displayName", "Home"));
-        insert(CalendarContract.Events.CONTENT_URI, "calendar_id", work, "title", "Review", "dtstart", 1700000000000L, "dtend", 1700003600000L, "eventTimezone", "UTC");
-        insert(CalendarContract.Events.CONTENT_URI, "calendar_id", home, "title", "Dinner", "dtstart", 1700100000000L, "dtend", 1700103600000L, "eventTimezone", "UTC");
-        insert(Telephony.Sms.CONTENT_URI, "address", "+1 555 0101", "body", "Old hello", "date", 1700000000000L, "type", 1);
-        insert(Telephony.Sms.CONTENT_URI, "address", "+1 555 0101", "body", "Old reply", "date", 1700000100000L, "type", 2);
-        insert(Telephony.Sms.CONTENT_URI, "address", "+1 555 0102", "body", "New one", "date", 1700900000000L, "type", 1);
+        event(calendar("Work"), "Review", 1700000000000L);
+        event(calendar("Home"), "Dinner", 1700100000000L);
+        sms("+1 555 0101", "Old hello", 1700000000000L, 1);
+        sms("+1 555 0101", "Old reply", 1700000100000L, 2);
+        sms("+1 555 0102", "New one", 1700900000000L, 1);
 
-        File archive = new File(temp.getRoot(), "cloud/ann@example.com/old-phone");
-        DeviceArchiver.backup(archive, categories, null);
-        JSONObject info = new JSONObject().put("id", "old-phone").put("name", "Old phone").put("deviceId", "old-phone")
-                .put("platform", "Android").put("kind", "mobile").put("lastBackup", System.currentTimeMillis())
-                .put("password", JSONObject.NULL);
-        Files.write(new File(archive, "archive.json").toPath(), info.toString().getBytes());
-
-        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-        resolver.delete(CalendarContract.Calendars.CONTENT_URI, null, null);
-        resolver.delete(Telephony.Sms.CONTENT_URI, null, null);
-    }
-
-    private void contact(String name, String phone, String email, String address) {
-        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", raw, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", name);
-        insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", raw, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", phone, "data2", Phone.TYPE_MOBILE);
-        if (email != null)
-            insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", raw, "mimetype", Email.CONTENT_ITEM_TYPE, "data1", email, "data2", Email.TYPE_WORK);
-        if (address != null)
-            insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", raw, "mimetype", StructuredPostal.CONTENT_ITEM_TYPE, "data1", address, "data2", StructuredPostal.TYPE_HOME);
+        backUpAsOldPhone(temp, categories, null, System.currentTimeMillis());
+        wipe(ContactsContract.RawContacts.CONTENT_URI, CalendarContract.Calendars.CONTENT_URI, Telephony.Sms.CONTENT_URI);
     }
 
     /** Opens a category screen of the backup as the category list does. */
     private <T extends BrowseActivity> T open(Class<T> screen) throws Exception {
-        BackupHost host = AppContextHolder.getComponent().getBackupHost();
-        host.start();
-        waitFor(host::isBound);
-        AndroidDeviceBrowser browser = host.getEngine().browseCloud().getArchives().get(0).getDeviceBrowser();
-        Intent intent = new Intent(app, screen).putExtra("device_browser", browser).putExtra("restore_supported", true);
+        Intent intent = new Intent(app, screen).putExtra("device_browser", BackupScreensSupport.firstDeviceBrowser())
+                .putExtra("restore_supported", true);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         waitFor(() -> list(activity).getListAdapter() != null);
         return activity;
@@ -289,57 +254,5 @@ public class DeviceItemsBrowseTest {
         assertEquals(app.getString(R.string.contacts), contacts.getSupportActionBar().getTitle().toString());
         assertFalse(((ContactItem) list(contacts).getListAdapter().getItem(0)).isSelected());
         assertTrue(restore.isEnabled());
-    }
-
-    // ---- helpers
-
-    private static Intent assertStarted(Activity activity, Class<?> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
-    private Uri insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Long) values.put((String) pairs[i], (Long) value);
-            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        return resolver.insert(uri, values);
-    }
-
-    private int count(Uri uri, String column, String value) {
-        try (Cursor c = resolver.query(uri, null, column + " = ?", new String[]{value}, null)) {
-            return c.getCount();
-        }
     }
 }

@@ -1,22 +1,24 @@
 package com.ralrorel.browse;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.assertStarted;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.count;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.idle;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.insert;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.wipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +26,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.ralrorel.abc.R;
-import com.ralrorel.acronistrueimage.AppContextHolder;
+import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.ImagesViewActivity;
 import com.ralrorel.acronistrueimage.MediaDetailBrowseActivity;
 import com.ralrorel.acronistrueimage.PhotoBrowseActivity;
@@ -33,9 +35,7 @@ import com.ralrorel.browse.fragments.PhotoGridFragment;
 import com.ralrorel.browse.fragments.VideoDetailFragment;
 import com.ralrorel.browse.items.PhotoItem;
 import com.ralrorel.engine.ProviderItem;
-import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
 import com.ralrorel.standin.DeviceArchiver;
-import com.ralrorel.standin.StandInEngine;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -45,7 +45,6 @@ import com.ralrorel.http.OkHttpDataSourceFactory;
 import com.ralrorel.utils.PicassoBuilder;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,7 +62,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -83,13 +81,12 @@ public class MediaBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("standin.store", temp.getRoot().getPath());
-        StandInEngine.reset();
+        BackupScreensSupport.useStore(temp);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Files.write(new File(temp.getRoot(), "state.json").toPath(), "{\"login\": \"ann@example.com\"}".getBytes());
+        BackupScreensSupport.signedIn(temp);
     }
 
     /** Backs up two photos (b.png the newer) and, if asked, a video of another phone; then wipes them here. */
@@ -102,13 +99,8 @@ public class MediaBrowseTest {
             insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data", video.getPath(), "_display_name", "v.mp4",
                     "mime_type", "video/mp4", "_size", 8L, "datetaken", 1650000000000L, "duration", 1000L);
         }
-        archive = new File(temp.getRoot(), "cloud/ann@example.com/old-phone");
-        DeviceArchiver.backup(archive, ProviderItem.GetSupportedItems(), null);
-        JSONObject info = new JSONObject().put("id", "old-phone").put("name", "Old phone").put("deviceId", "old-phone")
-                .put("platform", "Android").put("kind", "mobile").put("lastBackup", 1L).put("password", JSONObject.NULL);
-        Files.write(new File(archive, "archive.json").toPath(), info.toString().getBytes());
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
-        resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        archive = BackupScreensSupport.backUpAsOldPhone(temp, ProviderItem.GetSupportedItems(), null, 1L);
+        wipe(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
     }
 
     private void addPhoto(String name, long taken) throws Exception {
@@ -118,15 +110,8 @@ public class MediaBrowseTest {
                 "mime_type", "image/png", "_size", photo.length(), "datetaken", taken, "orientation", 0);
     }
 
-    private AndroidDeviceBrowser deviceBrowser() throws Exception {
-        BackupHost host = AppContextHolder.getComponent().getBackupHost();
-        host.start();
-        waitFor(host::isBound);
-        return host.getEngine().browseCloud().getArchives().get(0).getDeviceBrowser();
-    }
-
     private PhotoBrowseActivity openGrid(ProviderItem kind) throws Exception {
-        Intent intent = new Intent(app, PhotoBrowseActivity.class).putExtra("device_browser", deviceBrowser())
+        Intent intent = new Intent(app, PhotoBrowseActivity.class).putExtra("device_browser", BackupScreensSupport.firstDeviceBrowser())
                 .putExtra("restore_supported", true)
                 .putExtra("resource_kind_set", new HashSet<>(Collections.singletonList(kind)));
         PhotoBrowseActivity activity = Robolectric.buildActivity(PhotoBrowseActivity.class, intent).setup().get();
@@ -146,8 +131,7 @@ public class MediaBrowseTest {
     private MediaDetailBrowseActivity openVideo() throws Exception {
         PhotoBrowseActivity grid = openGrid(ProviderItem.VIDEOS);
         cell(grid, 0).performClick();
-        Intent detail = shadowOf(grid).getNextStartedActivity();
-        assertEquals(MediaDetailBrowseActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = assertStarted(grid, MediaDetailBrowseActivity.class);
         return Robolectric.buildActivity(MediaDetailBrowseActivity.class, detail).setup().get();
     }
 
@@ -159,8 +143,7 @@ public class MediaBrowseTest {
         assertEquals("newest first", "b.png", ((PhotoItem) grid(grid).getAdapter().getItem(0)).getDisplayName());
 
         cell(grid, 1).performClick();
-        Intent intent = shadowOf(grid).getNextStartedActivity();
-        assertEquals(ImagesViewActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertStarted(grid, ImagesViewActivity.class);
         ImagesViewActivity pager = Robolectric.buildActivity(ImagesViewActivity.class, intent).setup().visible().get();
         ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager);
         assertEquals(2, viewPager.getAdapter().getCount());
@@ -214,7 +197,7 @@ public class MediaBrowseTest {
             if (file.getName().endsWith(".mp4"))
                 assertTrue(file.delete());
         MediaDetailBrowseActivity activity = openVideo();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame), "mPlayer"));
         assertEquals(View.GONE, activity.findViewById(R.id.player_container).getVisibility());
     }
@@ -275,7 +258,7 @@ public class MediaBrowseTest {
 
     @Test
     public void httpMediaGoesThroughTheAppClientWithTheEngineHeaders() throws Exception {
-        BackupHost host = AppContextHolder.getComponent().getBackupHost();
+        BackupHost host = BackupScreensSupport.host();
         host.start();
         waitFor(host::isBound);
         List<String> logins = new ArrayList<>();
@@ -310,33 +293,6 @@ public class MediaBrowseTest {
 
     /** Also lets the clock run, so delayed messages (Picasso's batching) come due. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Long) values.put((String) pairs[i], (Long) value);
-            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        resolver.insert(uri, values);
-    }
-
-    private int count(Uri uri) {
-        try (Cursor c = resolver.query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
+        BackupScreensSupport.waitFor(10, condition);
     }
 }

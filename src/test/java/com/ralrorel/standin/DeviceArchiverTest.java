@@ -1,19 +1,21 @@
 package com.ralrorel.standin;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.calendar;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.contact;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.count;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.event;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.insert;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.wipe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 
@@ -50,12 +52,9 @@ public class DeviceArchiverTest {
 
     @Test
     public void backsUpWipesAndRestores() throws Exception {
-        long contact = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", contact, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", "Ann Lee");
-        insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", contact, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", "+1 555 0100", "data2", Phone.TYPE_MOBILE);
+        long contact = contact("Ann Lee", "+1 555 0100", null, null);
         insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", contact, "mimetype", Email.CONTENT_ITEM_TYPE, "data1", "ann@example.com", "data2", Email.TYPE_HOME);
-        long calendar = ContentUris.parseId(insert(CalendarContract.Calendars.CONTENT_URI, "account_name", "ann@example.com", "calendar_displayName", "Work"));
-        insert(CalendarContract.Events.CONTENT_URI, "calendar_id", calendar, "title", "Review", "dtstart", 1700000000000L, "dtend", 1700003600000L, "eventTimezone", "UTC");
+        event(calendar("Work"), "Review", 1700000000000L);
         insert(Telephony.Sms.CONTENT_URI, "address", "+1 555 0100", "body", "Hi Ann", "date", 1700000000000L, "type", 1, "read", 1);
         byte[] bytes = {1, 2, 3, 4, 5};
         File photo = temp.newFile("p.jpg");
@@ -75,10 +74,8 @@ public class DeviceArchiverTest {
         String photoFile = DeviceArchiver.read(archive, ProviderItem.PHOTOS).getJSONArray("items").getJSONObject(0).getString("file");
         assertArrayEquals(bytes, Files.readAllBytes(new File(archive, photoFile).toPath()));
 
-        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-        resolver.delete(CalendarContract.Calendars.CONTENT_URI, null, null);
-        resolver.delete(Telephony.Sms.CONTENT_URI, null, null);
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        wipe(ContactsContract.RawContacts.CONTENT_URI, CalendarContract.Calendars.CONTENT_URI, Telephony.Sms.CONTENT_URI,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0100"));
         assertEquals(0, count(CalendarContract.Events.CONTENT_URI, "title", "Review"));
 
@@ -98,23 +95,6 @@ public class DeviceArchiverTest {
         DeviceArchiver.backup(again, ProviderItem.GetSupportedItems(), null);
         for (String name : new String[]{"contacts.json", "calendars.json", "messages.json"})
             assertEquals(name, ids(new File(archive, name)), ids(new File(again, name)));
-    }
-
-    private Uri insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Long) values.put((String) pairs[i], (Long) value);
-            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        return resolver.insert(uri, values);
-    }
-
-    private int count(Uri uri, String column, String value) {
-        try (Cursor c = resolver.query(uri, null, column + " = ?", new String[]{value}, null)) {
-            return c.getCount();
-        }
     }
 
     /** Every "id" in the file, in order. */

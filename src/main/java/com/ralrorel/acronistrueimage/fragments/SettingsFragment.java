@@ -1,28 +1,23 @@
 package com.ralrorel.acronistrueimage.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.AppContextHolder;
 import com.ralrorel.acronistrueimage.fragments.listeners.OnSetPasswordListener;
+import com.ralrorel.acronistrueimage.settings.ProviderSettingsFragment;
 import com.ralrorel.acronistrueimage.settings.encryption.PasswordFragment;
 import com.ralrorel.acronistrueimage.settings.encryption.PasswordListener;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.SettingsWrapper;
 import com.ralrorel.utils.ServiceHelper;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -30,28 +25,11 @@ import java.util.Set;
  * edits go to the SettingsWrapper at once and reach the engine in saveSettings. The host must
  * implement OnSetPasswordListener; its menu holds the deletion of the backup.
  */
-public class SettingsFragment extends Fragment implements PasswordListener {
-    private static final String ARG_SETTINGS_WRAPPER = "settings_wrapper";
+public class SettingsFragment extends ProviderSettingsFragment implements PasswordListener {
     private static final String ARG_MODE = "settings_mode";
 
-    private SettingsWrapper settingsWrapper;
-
     public static SettingsFragment newInstance(SettingsWrapper settingsWrapper, SettingsMode mode) {
-        SettingsFragment fragment = new SettingsFragment();
-        Bundle args = new Bundle();
-        args.putSerializable(ARG_SETTINGS_WRAPPER, settingsWrapper);
-        args.putSerializable(ARG_MODE, mode);
-        fragment.setArguments(args);
-        fragment.settingsWrapper = settingsWrapper;
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (settingsWrapper == null)
-            settingsWrapper = (SettingsWrapper) getArguments().getSerializable(ARG_SETTINGS_WRAPPER);
-        setHasOptionsMenu(true);
+        return withArguments(new SettingsFragment(), settingsWrapper, ARG_MODE, mode);
     }
 
     @Override
@@ -64,18 +42,7 @@ public class SettingsFragment extends Fragment implements PasswordListener {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle(R.string.backup_settings);
 
-        Set<ProviderItem> protections = settingsWrapper.GetProtections();
-        List<ProviderItem> items = new ArrayList<>(ProviderItem.GetSupportedItems());
-        Collections.sort(items);
-        LinearLayout container = (LinearLayout) view.findViewById(R.id.providers_container);
-        for (ProviderItem item : items) {
-            CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.item_provider_check, container, false);
-            checkBox.setText(item.getTitle());
-            checkBox.setCompoundDrawablesWithIntrinsicBounds(item.getSmallIcon(), 0, 0, 0);
-            checkBox.setChecked(protections.contains(item));
-            checkBox.setOnCheckedChangeListener((button, isChecked) -> onProviderChecked(item, isChecked));
-            container.addView(checkBox);
-        }
+        addProviderChecks(view, settingsWrapper.GetProtections());
 
         // A password can be set only while the backup has none.
         boolean encrypted = ServiceHelper.isEncrypted(AppContextHolder.getComponent().getBackupHost());
@@ -86,7 +53,8 @@ public class SettingsFragment extends Fragment implements PasswordListener {
         setPasswordButton.setOnClickListener(this::onSetPasswordClick);
     }
 
-    private void onProviderChecked(ProviderItem item, boolean isChecked) {
+    @Override
+    protected void onProviderChecked(ProviderItem item, boolean isChecked) {
         Set<ProviderItem> protections = settingsWrapper.GetProtections();
         if (isChecked)
             protections.add(item);

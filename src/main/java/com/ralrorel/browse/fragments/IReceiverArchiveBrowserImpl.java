@@ -13,6 +13,7 @@ import java.util.List;
 /**
  * Hands the computers' backups of files and folders to ArchiveBrowserFragment (DESKTOP group) as
  * the engine finds them, then the end of the listing. Nothing is handed over once cancelled.
+ * IReceiverMachineItemImpl does the same with the backups of whole computers.
  */
 class IReceiverArchiveBrowserImpl implements IReceiverArchiveBrowser {
     private final ArchiveBrowserFragment mFragment;

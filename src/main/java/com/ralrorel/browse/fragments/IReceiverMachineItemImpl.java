@@ -1,46 +1,14 @@
 package com.ralrorel.browse.fragments;
 
-import com.ralrorel.adapters.items.BrowseContainer;
-import com.ralrorel.adapters.items.DesktopArchiveItem;
-import com.ralrorel.adapters.items.GroupType;
-import com.ralrorel.engine.browse.wrappers.AndroidDesktopArchiveBrowser;
 import com.ralrorel.engine.browse.wrappers.IReceiverMachineItem;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Hands the backups of whole computers to ArchiveBrowserFragment (DESKTOP group) as the engine
- * finds them, then the end of the listing. Nothing is handed over once cancelled.
+ * finds them, then the end of the listing, just as IReceiverArchiveBrowserImpl does with the
+ * backups of files and folders. Nothing is handed over once cancelled.
  */
-class IReceiverMachineItemImpl implements IReceiverMachineItem {
-    private final ArchiveBrowserFragment mFragment;
-    private final List<BrowseContainer> mItems = new ArrayList<>();
-    private volatile boolean mCancelled;
-
+class IReceiverMachineItemImpl extends IReceiverArchiveBrowserImpl implements IReceiverMachineItem {
     IReceiverMachineItemImpl(ArchiveBrowserFragment fragment) {
-        mFragment = fragment;
-    }
-
-    void cancel() {
-        mCancelled = true;
-    }
-
-    @Override
-    public void onReceive(AndroidDesktopArchiveBrowser machine) {
-        if (mCancelled) {
-            return;
-        }
-        BrowseContainer container = new BrowseContainer(GroupType.DESKTOP, new DesktopArchiveItem(machine));
-        mItems.add(container);
-        mFragment.onListProgress(Collections.singletonList(container), DesktopArchiveItem.class);
-    }
-
-    @Override
-    public void onFinish() {
-        if (!mCancelled) {
-            mFragment.finishBrowse(mItems, DesktopArchiveItem.class);
-        }
+        super(fragment);
     }
 }

@@ -14,11 +14,10 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
-import com.ralrorel.acronistrueimage.AppContextHolder;
+import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.backup.BackupHost;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.SessionProgress;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -58,8 +56,8 @@ public class EngineServiceTest {
 
     @Before
     public void signedUp() throws Exception {
-        System.setProperty("standin.store", store.getRoot().getPath());
-        BackupHost host = AppContextHolder.getComponent().getBackupHost();
+        BackupScreensSupport.useStore(store);
+        BackupHost host = BackupScreensSupport.host();
         host.start();
         idle();
         service = host.getEngine();
@@ -69,7 +67,7 @@ public class EngineServiceTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BackupScreensSupport.idleFor(2000);
     }
 
     private void addContact(String name) {

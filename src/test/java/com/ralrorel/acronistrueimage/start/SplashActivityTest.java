@@ -1,14 +1,15 @@
 package com.ralrorel.acronistrueimage.start;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.idleFor;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.routedTo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.MainActivity;
 import com.ralrorel.acronistrueimage.NewBackupsFoundActivity;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * J1: the splash starts the engine through BackupHost and routes by the states it reports.
@@ -42,18 +41,16 @@ public class SplashActivityTest {
 
     @Before
     public void useStore() {
-        System.setProperty("standin.store", store.getRoot().getPath());
+        BackupScreensSupport.useStore(store);
     }
 
     private void write(String path, String json) throws Exception {
-        File file = new File(store.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes());
+        BackupScreensSupport.write(new File(store.getRoot(), path), json);
     }
 
     private void signedIn() throws Exception {
         write("accounts.json", "{\"ann@example.com\": \"secret\"}");
-        write("state.json", "{\"login\": \"ann@example.com\"}");
+        BackupScreensSupport.signedIn(store);
     }
 
     private String deviceId() {
@@ -67,13 +64,8 @@ public class SplashActivityTest {
 
     private ActivityController<SplashActivity> launch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         return splash;
-    }
-
-    private String routedTo() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -107,7 +99,7 @@ public class SplashActivityTest {
         SplashActivity splash = launch().get();
         shadowOf(app).clearNextStartedActivities();
         splash.onStateChanged(new ApplicationState(ApplicationState.Value.SignInFailed));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         assertEquals(StartActivity.class.getName(), routedTo());
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
-import com.ralrorel.utils.AppHelper;
 
 /**
  * Asks for a password reset of a cloud account and shows whether the account is known.
@@ -66,11 +65,8 @@ public class ResetPasswordFragment extends Fragment
     void onResetClick(View v)
     {
         final String email = emailEdit.getText().toString().trim();
-        if (!AppHelper.isValidEmail(email)) {
-            emailEdit.setError(getString(R.string.accounts_email_not_valid));
-            emailEdit.requestFocus();
+        if (!FieldCheck.email(emailEdit, email))
             return;
-        }
         resultText.setVisibility(View.GONE);
         listener.hideKeyboard();
         // The engine answers whether an account with this email exists.

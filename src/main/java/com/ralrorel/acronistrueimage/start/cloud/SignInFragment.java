@@ -3,7 +3,6 @@ package com.ralrorel.acronistrueimage.start.cloud;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
 import com.ralrorel.engine.credentials.Credentials;
-import com.ralrorel.utils.AppHelper;
 
 /**
  * Cloud sign-in form: email and password. Also leads to password reset and to sign-up.
@@ -70,16 +68,8 @@ public class SignInFragment extends Fragment
         String email = emailEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
         // Nothing is sent until both fields pass; the first wrong field shows why.
-        if (!AppHelper.isValidEmail(email)) {
-            emailEdit.setError(getString(R.string.accounts_email_not_valid));
-            emailEdit.requestFocus();
+        if (!FieldCheck.email(emailEdit, email) || !FieldCheck.password(passwordEdit, password))
             return;
-        }
-        if (TextUtils.isEmpty(password)) {
-            passwordEdit.setError(getString(R.string.accounts_password_empty));
-            passwordEdit.requestFocus();
-            return;
-        }
         listener.hideKeyboard();
         listener.signIn(new Credentials(email, password));
     }

@@ -3,13 +3,13 @@ package com.ralrorel.acronistrueimage.start.local;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.cloud.FieldCheck;
 import com.ralrorel.acronistrueimage.start.listeners.LocalStartListener;
 import com.ralrorel.engine.credentials.Credentials;
 import com.ralrorel.utils.KeyboardUtils;
@@ -60,21 +60,12 @@ public class LocalSignInFragment extends Fragment
     void onConnectClick(View v)
     {
         // Nothing is sent until every field is filled; the first empty one shows why.
-        if (isEmpty(loginEdit) || isEmpty(userEdit) || isEmpty(passwordEdit))
+        if (!FieldCheck.filled(loginEdit) || !FieldCheck.filled(userEdit) || !FieldCheck.filled(passwordEdit))
             return;
         KeyboardUtils.hide(v);
         listener.connectBackend(loginEdit.getText().toString().trim(),
                 new Credentials(userEdit.getText().toString().trim(), passwordEdit.getText().toString()),
                 null, false);
-    }
-
-    private boolean isEmpty(EditText edit)
-    {
-        if (!TextUtils.isEmpty(edit.getText().toString().trim()))
-            return false;
-        edit.setError(getString(R.string.accounts_field_required));
-        edit.requestFocus();
-        return true;
     }
 
     void onScanClick(View v)

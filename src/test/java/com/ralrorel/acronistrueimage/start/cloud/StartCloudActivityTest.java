@@ -1,21 +1,20 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.idle;
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.routedTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrorel.abc.R;
-import com.ralrorel.acronistrueimage.AppContextHolder;
+import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
 import com.ralrorel.observers.NativeApplicationObserver.ApplicationState;
 
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * J3: cloud sign-up, sign-in and password reset through the real screens, EngineService and the
@@ -46,14 +44,10 @@ public class StartCloudActivityTest {
 
     @Before
     public void open() throws Exception {
-        System.setProperty("standin.store", store.getRoot().getPath());
-        Files.write(new File(store.getRoot(), "accounts.json").toPath(), "{\"ann@example.com\": \"secret\"}".getBytes());
+        BackupScreensSupport.useStore(store);
+        BackupScreensSupport.write(new File(store.getRoot(), "accounts.json"), "{\"ann@example.com\": \"secret\"}");
         activity = Robolectric.buildActivity(StartCloudActivity.class).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void click(int id) {
@@ -70,12 +64,7 @@ public class StartCloudActivityTest {
     }
 
     private ApplicationState.Value appState() throws Exception {
-        return AppContextHolder.getComponent().getBackupHost().getEngine().getApplicationState().Current;
-    }
-
-    private String routedTo() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return BackupScreensSupport.host().getEngine().getApplicationState().Current;
     }
 
     @Test

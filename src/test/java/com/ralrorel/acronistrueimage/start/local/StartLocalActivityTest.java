@@ -1,5 +1,6 @@
 package com.ralrorel.acronistrueimage.start.local;
 
+import static com.ralrorel.acronistrueimage.BackupScreensSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +23,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralrorel.abc.R;
-import com.ralrorel.acronistrueimage.AppContextHolder;
+import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
 
 import org.junit.Before;
@@ -53,7 +53,7 @@ public class StartLocalActivityTest {
 
     @Before
     public void useStore() {
-        System.setProperty("standin.store", store.getRoot().getPath());
+        BackupScreensSupport.useStore(store);
     }
 
     private ActivityController<StartLocalActivity> open(Intent intent) {
@@ -65,10 +65,6 @@ public class StartLocalActivityTest {
 
     private void openForm() {
         open(StartLocalActivity.newIntent(app, false));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void click(int id) {
@@ -85,7 +81,7 @@ public class StartLocalActivityTest {
     }
 
     private boolean backupToLocal() throws Exception {
-        return AppContextHolder.getComponent().getBackupHost().getEngine().isBackupToLocal();
+        return BackupScreensSupport.host().getEngine().isBackupToLocal();
     }
 
     private Intent next() {
