@@ -181,12 +181,16 @@ public class AppRun {
                     row.performClick();
                 break;
             case "type":
-                String[] parts = rest.split("\\s+", 2);
-                View field = findField(parts[0]);
+                // the field is the longest run of first words that names one (hints have spaces)
+                String[] parts = rest.split("\\s+");
+                View field = null;
+                int named = parts.length;
+                for (; named > 0 && !(field instanceof EditText); named--)
+                    field = findField(String.join(" ", java.util.Arrays.copyOf(parts, named)));
                 if (field instanceof EditText)
-                    ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
+                    ((EditText) field).setText(String.join(" ", java.util.Arrays.copyOfRange(parts, named + 1, parts.length)));
                 else
-                    System.out.println("(no field '" + parts[0] + "')");
+                    System.out.println("(no field in '" + rest + "')");
                 break;
             case "back":
                 top().onBackPressed();
