@@ -424,6 +424,8 @@ public class AppRun {
                     + (edit.getError() != null ? " ! " + edit.getError() : ""));
         } else if (view instanceof android.widget.RadioButton && ((TextView) view).length() == 0) {
             System.out.println(indent + (((android.widget.RadioButton) view).isChecked() ? "(*)" : "( )"));
+        } else if (view instanceof android.widget.CompoundButton) {
+            System.out.println(indent + (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0)
