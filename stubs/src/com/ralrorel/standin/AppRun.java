@@ -57,7 +57,8 @@ import java.util.List;
  * visible text. Input is typed in the system property app.do, steps separated by ';':
  * tap TEXT | hold TEXT (a long press) | item N (the Nth row of a list or grid, from 0) | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
  * grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
- * opened) | wait SECONDS; and on the device itself, as its own apps would:
+ * opened) | scan TEXT (a QR code of the text held in front of the camera) | wait SECONDS; and on
+ * the device itself, as its own apps would:
  * add contact NAME [PHONE] | add event TITLE | add sms ADDRESS TEXT | add photo NAME | add video NAME |
  * wipe (empties the device's stores) | device (counts what they hold). Run it with the README's
  * start command.
@@ -208,6 +209,9 @@ public class AppRun {
                 if (pager instanceof android.support.v4.view.ViewPager)
                     ((android.support.v4.view.ViewPager) pager).setCurrentItem(Integer.parseInt(rest.trim()));
                 break;
+            case "scan":
+                showToCamera(rest.trim());
+                break;
             case "answer":
                 answerOutside(rest.trim().equalsIgnoreCase("ok"));
                 break;
@@ -230,6 +234,43 @@ public class AppRun {
             default:
                 System.out.println("(unknown step)");
         }
+    }
+
+    /**
+     * Holds a QR code of the text in front of the camera: the next preview frame of the camera a
+     * screen of the app has open shows it.
+     */
+    private void showToCamera(String text) {
+        try {
+            for (android.support.v4.app.Fragment fragment : ((android.support.v4.app.FragmentActivity) top()).getSupportFragmentManager().getFragments())
+                for (java.lang.reflect.Field field : fragment.getClass().getDeclaredFields())
+                    if (field.getType() == android.hardware.Camera.class) {
+                        field.setAccessible(true);
+                        android.hardware.Camera camera = (android.hardware.Camera) field.get(fragment);
+                        if (camera != null) {
+                            shadowOf(camera).invokePreviewCallback(qrFrame(text));
+                            return;
+                        }
+                    }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("(no camera is open)");
+    }
+
+    /**
+     * A camera preview frame (NV21, 640x480) showing the QR code of the text.
+     */
+    public static byte[] qrFrame(String text) throws com.google.zxing.WriterException {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 400; y++)
+            for (int x = 0; x < 400; x++)
+                if (code.get(x, y))
+                    frame[(y + 40) * 640 + x + 120] = 0;
+        return frame;
     }
 
     /** A system screen the app opened for a result, waiting for the user's answer. */

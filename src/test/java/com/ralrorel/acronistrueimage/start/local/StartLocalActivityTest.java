@@ -19,12 +19,10 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
+import com.ralrorel.standin.AppRun;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 
 /**
  * J4: sign-in to a computer's backup service, by the form or by its QR code, through the real
@@ -147,20 +144,6 @@ public class StartLocalActivityTest {
         assertTrue(shown() instanceof LocalSignInFragment);
     }
 
-    /**
-     * A camera preview frame (NV21, 640x480) showing the QR code of the text.
-     */
-    private static byte[] frame(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < 400; y++)
-            for (int x = 0; x < 400; x++)
-                if (code.get(x, y))
-                    frame[(y + 40) * 640 + x + 120] = 0;
-        return frame;
-    }
-
     @Test
     public void scanIgnoresOtherCodesAndConnectsWithComputerCode() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -169,15 +152,15 @@ public class StartLocalActivityTest {
         ScanFragment scan = (ScanFragment) shown();
         TextView message = (TextView) activity.findViewById(R.id.scan_message);
 
-        shadowOf(scan.camera).invokePreviewCallback(frame("https://example.com/not-a-computer"));
+        shadowOf(scan.camera).invokePreviewCallback(AppRun.qrFrame("https://example.com/not-a-computer"));
         idle();
         assertEquals(app.getString(R.string.accounts_scan_not_computer_code), message.getText().toString());
-        shadowOf(scan.camera).invokePreviewCallback(frame("{\"login\": \"127.0.0.1\"}"));
+        shadowOf(scan.camera).invokePreviewCallback(AppRun.qrFrame("{\"login\": \"127.0.0.1\"}"));
         idle();
         assertEquals(app.getString(R.string.accounts_scan_not_computer_code), message.getText().toString());
         assertFalse(backupToLocal());
 
-        shadowOf(scan.camera).invokePreviewCallback(frame("{\"login\": \"127.0.0.1\", \"user\": \"ann\", \"password\": \"secret\"}"));
+        shadowOf(scan.camera).invokePreviewCallback(AppRun.qrFrame("{\"login\": \"127.0.0.1\", \"user\": \"ann\", \"password\": \"secret\"}"));
         idle();
         assertTrue(backupToLocal());
         assertEquals(OnBoardingDataToBackupActivity.class.getName(), next().getComponent().getClassName());
