@@ -1,35 +1,19 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.StartFragment;
 import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
 
 /**
  * First cloud screen: sign in to an existing account or create a new one.
  */
-public class CloudStartFragment extends Fragment
+public class CloudStartFragment extends StartFragment<CloudStartListener>
 {
-    private CloudStartListener listener;
-
-    @Override
-    public void onAttach(Context context)
-    {
-        super.onAttach(context);
-        listener = (CloudStartListener) context;
-    }
-
-    @Override
-    public void onDetach()
-    {
-        super.onDetach();
-        listener = null;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -1,8 +1,6 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,16 +8,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.StartFragment;
 import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
 
 /**
  * Asks for a password reset of a cloud account and shows whether the account is known.
  */
-public class ResetPasswordFragment extends Fragment
+public class ResetPasswordFragment extends StartFragment<CloudStartListener>
 {
     private static final String ARG_EMAIL = "email";
 
-    private CloudStartListener listener;
     private EditText emailEdit;
     private TextView resultText;
 
@@ -33,20 +31,6 @@ public class ResetPasswordFragment extends Fragment
         args.putString(ARG_EMAIL, email);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public void onAttach(Context context)
-    {
-        super.onAttach(context);
-        listener = (CloudStartListener) context;
-    }
-
-    @Override
-    public void onDetach()
-    {
-        super.onDetach();
-        listener = null;
     }
 
     @Override

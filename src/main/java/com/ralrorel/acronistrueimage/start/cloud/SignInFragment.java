@@ -1,25 +1,23 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.StartFragment;
 import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
 import com.ralrorel.engine.credentials.Credentials;
 
 /**
  * Cloud sign-in form: email and password. Also leads to password reset and to sign-up.
  */
-public class SignInFragment extends Fragment
+public class SignInFragment extends StartFragment<CloudStartListener>
 {
     private static final String ARG_EMAIL = "email";
 
-    private CloudStartListener listener;
     private EditText emailEdit;
     private EditText passwordEdit;
 
@@ -33,20 +31,6 @@ public class SignInFragment extends Fragment
         args.putString(ARG_EMAIL, email);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public void onAttach(Context context)
-    {
-        super.onAttach(context);
-        listener = (CloudStartListener) context;
-    }
-
-    @Override
-    public void onDetach()
-    {
-        super.onDetach();
-        listener = null;
     }
 
     @Override

@@ -1,43 +1,27 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.StartFragment;
 import com.ralrorel.acronistrueimage.start.listeners.CloudStartListener;
 import com.ralrorel.engine.credentials.Credentials;
 
 /**
  * Cloud account creation form: email and password. Also leads to sign-in for an existing account.
  */
-public class SignUpFragment extends Fragment
+public class SignUpFragment extends StartFragment<CloudStartListener>
 {
-    private CloudStartListener listener;
     private EditText emailEdit;
     private EditText passwordEdit;
 
     public static SignUpFragment newInstance()
     {
         return new SignUpFragment();
-    }
-
-    @Override
-    public void onAttach(Context context)
-    {
-        super.onAttach(context);
-        listener = (CloudStartListener) context;
-    }
-
-    @Override
-    public void onDetach()
-    {
-        super.onDetach();
-        listener = null;
     }
 
     @Override

@@ -1,14 +1,13 @@
 package com.ralrorel.acronistrueimage.start.local;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.StartFragment;
 import com.ralrorel.acronistrueimage.start.cloud.FieldCheck;
 import com.ralrorel.acronistrueimage.start.listeners.LocalStartListener;
 import com.ralrorel.engine.credentials.Credentials;
@@ -18,9 +17,8 @@ import com.ralrorel.utils.KeyboardUtils;
  * Sign-in to a computer's backup service: its login (address) and the user's credentials on it,
  * typed in or read from the QR code the computer shows.
  */
-public class LocalSignInFragment extends Fragment
+public class LocalSignInFragment extends StartFragment<LocalStartListener>
 {
-    private LocalStartListener listener;
     private EditText loginEdit;
     private EditText userEdit;
     private EditText passwordEdit;
@@ -28,20 +26,6 @@ public class LocalSignInFragment extends Fragment
     public static LocalSignInFragment newInstance()
     {
         return new LocalSignInFragment();
-    }
-
-    @Override
-    public void onAttach(Context context)
-    {
-        super.onAttach(context);
-        listener = (LocalStartListener) context;
-    }
-
-    @Override
-    public void onDetach()
-    {
-        super.onDetach();
-        listener = null;
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.ralrorel.acronistrueimage.start.local;
 
-import android.content.Context;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -18,6 +16,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralrorel.abc.R;
+import com.ralrorel.acronistrueimage.start.StartFragment;
 import com.ralrorel.acronistrueimage.start.listeners.LocalStartListener;
 import com.ralrorel.engine.credentials.Credentials;
 import com.ralrorel.utils.LogUtils;
@@ -35,11 +34,10 @@ import java.io.IOException;
  * "discovery_config": {...}} (discovery_config may be left out).
  * The camera permission is held before this screen is shown (StartLocalActivity.scanWithCamera).
  */
-public class ScanFragment extends Fragment implements SurfaceHolder.Callback, Camera.PreviewCallback
+public class ScanFragment extends StartFragment<LocalStartListener> implements SurfaceHolder.Callback, Camera.PreviewCallback
 {
     private static final String LOG_TAG = ScanFragment.class.getName();
 
-    private LocalStartListener listener;
     private SurfaceView previewView;
     private TextView messageText;
 
@@ -58,20 +56,6 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback, Ca
     public static ScanFragment newInstance()
     {
         return new ScanFragment();
-    }
-
-    @Override
-    public void onAttach(Context context)
-    {
-        super.onAttach(context);
-        listener = (LocalStartListener) context;
-    }
-
-    @Override
-    public void onDetach()
-    {
-        super.onDetach();
-        listener = null;
     }
 
     @Override
