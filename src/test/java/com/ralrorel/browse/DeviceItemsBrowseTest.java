@@ -20,7 +20,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ListFragment;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
@@ -73,7 +72,6 @@ public class DeviceItemsBrowseTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_SMS);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ShadowSms.setDefaultSmsPackage(app.getPackageName());
         BackupScreensSupport.signedIn(temp);
     }

@@ -64,14 +64,7 @@ public class SettingsFragment extends ProviderSettingsFragment implements Passwo
     }
 
     void onSetPasswordClick(View view) {
-        PasswordFragment passwordFragment = PasswordFragment.newInstance(true);
-        passwordFragment.setTargetFragment(this, 0);
-        getFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
-                        R.anim.slide_in_left, R.anim.slide_out_right)
-                .replace(getId(), passwordFragment)
-                .addToBackStack(null)
-                .commit();
+        PasswordFragment.showFor(this);
     }
 
     @Override

@@ -36,6 +36,21 @@ public class PasswordFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * Opens the page for the archive that exists, in place of the target fragment and on the back
+     * stack; the password goes back to the target.
+     */
+    public static void showFor(Fragment target) {
+        PasswordFragment passwordFragment = newInstance(true);
+        passwordFragment.setTargetFragment(target, 0);
+        target.getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
+                        R.anim.slide_in_left, R.anim.slide_out_right)
+                .replace(target.getId(), passwordFragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_password, container, false);

@@ -37,14 +37,7 @@ public class WhatsNewFragment extends Fragment implements PasswordListener {
     }
 
     void onSetPasswordClick(View view) {
-        PasswordFragment passwordFragment = PasswordFragment.newInstance(true);
-        passwordFragment.setTargetFragment(this, 0);
-        getFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
-                        R.anim.slide_in_left, R.anim.slide_out_right)
-                .replace(getId(), passwordFragment)
-                .addToBackStack(null)
-                .commit();
+        PasswordFragment.showFor(this);
     }
 
     /**
