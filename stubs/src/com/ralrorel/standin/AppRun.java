@@ -367,7 +367,7 @@ public class AppRun {
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim()))
             matches.add(view);
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            for (int i = firstShown((ViewGroup) view); i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), text, matches);
     }
 
@@ -473,12 +473,33 @@ public class AppRun {
                 System.out.println(indent + (view.isClickable() ? "(" + text + ")" : text));
         }
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = firstShown((ViewGroup) view); i < ((ViewGroup) view).getChildCount(); i++) {
                 View child = ((ViewGroup) view).getChildAt(i);
                 // a pager shows only its current page
                 if (!(view instanceof android.support.v4.view.ViewPager) || child.getLeft() == view.getScrollX())
                     text(child, indent);
             }
+    }
+
+    /** The first child of a frame that shows: a later one that covers the whole frame hides those before it. */
+    private static int firstShown(ViewGroup group) {
+        if (group instanceof android.widget.FrameLayout)
+            for (int i = group.getChildCount() - 1; i > 0; i--)
+                if (covers(group.getChildAt(i), group))
+                    return i;
+        return 0;
+    }
+
+    /** Whether a view, or a child of it of its size, paints a background over the whole area. */
+    private static boolean covers(View view, View area) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() != area.getWidth() || view.getHeight() != area.getHeight())
+            return false;
+        if (view.getBackground() != null)
+            return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (covers(((ViewGroup) view).getChildAt(i), area))
+                return true;
+        return false;
     }
 
     /** The device's own apps: put data into its stores, empty them, count them. */

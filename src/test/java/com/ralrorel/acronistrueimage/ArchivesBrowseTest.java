@@ -85,8 +85,10 @@ public class ArchivesBrowseTest {
         return main;
     }
 
+    /** The page on top: one the backups page opened over itself, else the menu's page. */
     private static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment over = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return over != null && over.isAdded() ? over : main.getSupportFragmentManager().findFragmentById(R.id.page_frame);
     }
 
     private static RecyclerView list(MainActivity main) {
@@ -182,6 +184,9 @@ public class ArchivesBrowseTest {
         password.getView().findViewById(R.id.passwordButton).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertStarted(main, DeviceBrowseRestoreActivity.class);
+        // back from the backup's categories, the list is there at once
+        assertTrue(page(main) instanceof ArchiveBrowserFragment && page(main).isVisible());
+        assertTrue(rows(main).contains("MOBILE:Old phone"));
     }
 
     private DesktopBrowseActivity openComputer() throws Exception {
