@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,12 +59,15 @@ import java.util.List;
  * Stand-in for the device a user holds: launches SplashActivity as the launcher would, lets the
  * main looper run, follows the screens the app opens and prints each screen reached with its
  * visible text. Input is typed in the system property app.do, steps separated by ';':
- * tap TEXT | hold TEXT (a long press) | item N (the Nth row of a list or grid, from 0) | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
- * grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
- * opened) | scan TEXT (a QR code of the text held in front of the camera) | wait SECONDS; and on
+ * tap TEXT | hold TEXT (a long press; TEXT: a view's text, content description or id name) |
+ * item N (the Nth row of a list or grid, from 0) | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
+ * pull (pulls the refreshable list down) | grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
+ * opened) | scan TEXT (a QR code of the text held in front of the camera) | notification TEXT (taps the notification with that
+ * title, or its action with that text) | restart (closes every screen and opens the app again) | wait SECONDS; and on
  * the device itself, as its own apps would:
  * add contact NAME [PHONE] | add event TITLE | add sms ADDRESS TEXT | add photo NAME | add video NAME |
- * wipe (empties the device's stores) | device (counts what they hold). Run it with the README's
+ * wipe (empties the device's stores) | device (counts what they hold). A screen is printed once
+ * the app's background work is done, with the notifications showing. Run it with the README's
  * start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +88,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, SplashActivity.class));
-        stack.push(new Screen(Robolectric.buildActivity(SplashActivity.class, launch).setup(), -1));
+        launch();
         settle();
         print();
         String steps = System.getProperty("app.do", "");
@@ -98,16 +103,66 @@ public class AppRun {
         }
     }
 
+    /** Opens the app from the launcher. */
+    private void launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, SplashActivity.class));
+        stack.push(new Screen(open(SplashActivity.class, launch), -1));
+    }
+
+    /**
+     * Starts a screen as the device does: its window shows and is laid out within the start,
+     * before the main looper handles what was posted meanwhile.
+     */
+    private static ActivityController<? extends Activity> open(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        Activity activity = screen.get();
+        activity.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "doTraversal");
+        return screen.visible().topActivityResumed(true);
+    }
+
     private Activity top() {
         return stack.peek().controller.get();
     }
 
-    /** Runs the looper until two seconds of device time pass with no screen opened or closed. */
+    /**
+     * Runs the looper until two seconds of device time pass with no screen opened or closed and
+     * no background work of the app under way.
+     */
     private void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 4 && round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            quiet = follow() ? 0 : quiet + 1;
+            boolean worked = awaitBackground();
+            quiet = follow() || worked ? 0 : quiet + 1;
         }
+    }
+
+    /**
+     * Waits (for up to five seconds) until the app's AsyncTasks and Picasso's loads are done,
+     * delivering what they post to the main looper; true if any was under way.
+     */
+    private static boolean awaitBackground() throws InterruptedException {
+        boolean worked = false;
+        for (int i = 0; i < 500 && working(); i++) {
+            worked = true;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return worked;
+    }
+
+    private static boolean working() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+            return true;
+        // Picasso names a thread after the request it loads, and "Picasso-Idle" when done
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Picasso-") && !thread.getName().matches("Picasso-(Idle|Dispatcher|Stats|refQueue)"))
+                return true;
+        return false;
     }
 
     private boolean follow() throws Exception {
@@ -120,6 +175,7 @@ public class AppRun {
             }
         }
         Activity top = top();
+        reportSystemBars(top.getWindow().getDecorView());
         ShadowActivity shadow = shadowOf(top);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         Intent appLevel = shadowOf(app).getNextStartedActivity();
@@ -130,11 +186,10 @@ public class AppRun {
                 top.finish();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-            ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
             stack.peek().controller.pause().stop();
             if (top.isFinishing())
                 stack.pop().controller.destroy();
-            stack.push(new Screen(next.setup(), started != null ? started.requestCode : -1));
+            stack.push(new Screen(open(type, intent), started != null ? started.requestCode : -1));
             return true;
         } else if (intent != null) {
             System.out.println("(the app opened outside itself: " + intent + ")");
@@ -156,6 +211,18 @@ public class AppRun {
         return false;
     }
 
+    private View barsWindow;
+    private int barsShown;
+
+    /** The system tells a window when its system bars show or hide, which the host leaves undone. */
+    private void reportSystemBars(View window) {
+        int bars = window.getSystemUiVisibility();
+        if (window != barsWindow || bars != barsShown)
+            window.dispatchSystemUiVisibilityChanged(bars);
+        barsWindow = window;
+        barsShown = bars;
+    }
+
     private boolean noHistory(Activity activity) throws PackageManager.NameNotFoundException {
         ActivityInfo info = app.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
         return (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
@@ -174,7 +241,8 @@ public class AppRun {
             case "item":
                 int position = Integer.parseInt(rest.trim());
                 View row = row(top().getWindow().getDecorView(), position);
-                if (row == null)
+                if (row == null || (row.getParent() instanceof AdapterView
+                        ? !((android.widget.ListAdapter) ((AdapterView<?>) row.getParent()).getAdapter()).isEnabled(position) : !row.isClickable()))
                     System.out.println("(no item " + position + ")");
                 else if (!row.isClickable() && row.getParent() instanceof AdapterView)
                     ((AdapterView<?>) row.getParent()).performItemClick(row, position, ((AdapterView<?>) row.getParent()).getItemIdAtPosition(position));
@@ -194,7 +262,11 @@ public class AppRun {
                     System.out.println("(no field in '" + rest + "')");
                 break;
             case "back":
-                top().onBackPressed();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing())
+                    dialog.onBackPressed();
+                else
+                    top().onBackPressed();
                 break;
             case "menu":
                 Menu menu = shadowOf(top()).getOptionsMenu();
@@ -211,6 +283,17 @@ public class AppRun {
                 break;
             case "scan":
                 showToCamera(rest.trim());
+                break;
+            case "pull":
+                pull(top().getWindow().getDecorView());
+                break;
+            case "notification":
+                tapNotification(rest.trim());
+                break;
+            case "restart":
+                while (!stack.isEmpty())
+                    stack.pop().controller.pause().stop().destroy();
+                launch();
                 break;
             case "answer":
                 answerOutside(rest.trim().equalsIgnoreCase("ok"));
@@ -321,12 +404,22 @@ public class AppRun {
 
     /**
      * Taps (or holds) a text: a clickable view showing it first, else the list row or clickable
-     * view that holds it.
+     * view that holds it. With no view showing the text, a view of that content description or
+     * id name.
      */
     private void tap(String text, boolean hold) {
         List<View> matches = new ArrayList<>();
         for (View root : roots())
             collect(root, text, matches);
+        if (matches.isEmpty()) {
+            for (View root : roots())
+                collectNamed(root, text, matches);
+            // a view that takes touches rather than clicks gets a finger's touch
+            if (!matches.isEmpty() && !hold && !matches.get(0).isClickable()) {
+                touch(matches.get(0));
+                return;
+            }
+        }
         for (View match : matches)
             if (hold ? match.isLongClickable() : match.isClickable()) {
                 if (hold)
@@ -371,6 +464,78 @@ public class AppRun {
                 collect(((ViewGroup) view).getChildAt(i), text, matches);
     }
 
+    private static void collectNamed(View view, String name, List<View> matches) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (name.equalsIgnoreCase(String.valueOf(view.getContentDescription())) || name.equals(idName(view)))
+            matches.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = firstShown((ViewGroup) view); i < ((ViewGroup) view).getChildCount(); i++)
+                collectNamed(((ViewGroup) view).getChildAt(i), name, matches);
+    }
+
+    /**
+     * A finger's tap on a view, a third of the way down its middle (clear of controls centred over
+     * it): the window hands it to whichever views take it there.
+     */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 3f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Pulls the first refreshable list on screen down, as a finger would: its spinner slides in
+     * (the host draws no animation, so it is ended here) and the list refreshes.
+     */
+    private static void pull(View view) {
+        if (view instanceof android.support.v4.widget.SwipeRefreshLayout && view.isEnabled()) {
+            ReflectionHelpers.callInstanceMethod(view, "setRefreshing",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            ((android.view.animation.Animation.AnimationListener) ReflectionHelpers.getField(view, "mRefreshListener")).onAnimationEnd(null);
+            return;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                pull(((ViewGroup) view).getChildAt(i));
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Taps the notification of that title, or the action of that text of a notification: its intent is sent as the system would. */
+    private void tapNotification(String text) {
+        try {
+            for (Notification notification : notifications()) {
+                if (text.equalsIgnoreCase(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    notification.contentIntent.send();
+                    return;
+                }
+                for (int i = 0; notification.actions != null && i < notification.actions.length; i++)
+                    if (text.equalsIgnoreCase(String.valueOf(notification.actions[i].title))) {
+                        notification.actions[i].actionIntent.send();
+                        return;
+                    }
+            }
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("(no notification called '" + text + "')");
+    }
+
     /** The row at a position of the first list or grid on screen whose rows tap themselves. */
     private static View row(View view, int position) {
         if (view.getVisibility() != View.VISIBLE)
@@ -406,13 +571,8 @@ public class AppRun {
     }
 
     private static View findById(View view, String name) {
-        if (view.getId() != View.NO_ID && view.getVisibility() == View.VISIBLE) {
-            try {
-                if (name.equals(view.getResources().getResourceEntryName(view.getId())))
-                    return view;
-            } catch (RuntimeException ignored) {
-            }
-        }
+        if (view.getVisibility() == View.VISIBLE && name.equals(idName(view)))
+            return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findById(((ViewGroup) view).getChildAt(i), name);
@@ -451,6 +611,13 @@ public class AppRun {
                 items.append(items.length() > 0 ? " | " : "").append(menu.getItem(i).getTitle());
         if (items.length() > 0)
             System.out.println("   [menu] " + items);
+        for (Notification notification : notifications()) {
+            StringBuilder actions = new StringBuilder();
+            for (int i = 0; notification.actions != null && i < notification.actions.length; i++)
+                actions.append(i > 0 ? ", " : " (").append(notification.actions[i].title).append(i == notification.actions.length - 1 ? ")" : "");
+            System.out.println("   [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + (notification.extras.getCharSequence(Notification.EXTRA_TEXT) != null ? ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) : "") + actions);
+        }
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -467,10 +634,11 @@ public class AppRun {
             System.out.println(indent + (((android.widget.RadioButton) view).isChecked() ? "(*)" : "( )"));
         } else if (view instanceof android.widget.CompoundButton) {
             System.out.println(indent + (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText());
-        } else if (view instanceof TextView) {
+        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0)
-                System.out.println(indent + (view.isClickable() ? "(" + text + ")" : text));
+            System.out.println(indent + (view.isClickable() ? "(" + text + ")" : text));
+        } else if (view.isClickable() && view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            System.out.println(indent + "(" + view.getContentDescription() + ")");
         }
         if (view instanceof ViewGroup)
             for (int i = firstShown((ViewGroup) view); i < ((ViewGroup) view).getChildCount(); i++) {
@@ -540,7 +708,10 @@ public class AppRun {
                     boolean photo = words[0].equals("photo");
                     File file = new File(app.getExternalFilesDir(null), rest);
                     try (FileOutputStream out = new FileOutputStream(file)) {
-                        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        // a picture that shows: one solid colour, photos blue and videos orange
+                        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                        picture.eraseColor(photo ? 0xFF3F7FBF : 0xFFE08030);
+                        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     } catch (java.io.IOException e) {
                         throw new IllegalStateException(e);
                     }

@@ -60,6 +60,9 @@ import java.util.Set;
  * A backup rewrites the files of the categories it is given with the device's current data
  * (media.json keeps the items of a media kind not given); media files already in the folder are
  * not copied again, and files no longer listed are deleted.
+ * <p>
+ * Backup and restore are given as steps, which the engine runs one after another, each taking
+ * the device's time for the items it does.
  */
 public class DeviceArchiver {
     public static final String CONTACTS_FILE = "contacts.json";
@@ -68,15 +71,26 @@ public class DeviceArchiver {
     public static final String MEDIA_FILE = "media.json";
     public static final String MEDIA_FOLDER = "media";
 
-    /** Told after each item: done of total items of this backup or restore. */
-    public interface Progress {
-        void onProgress(ProviderItem category, int done, int total);
+    /** The work of one step. */
+    public interface Work {
+        void run() throws IOException, JSONException;
+    }
+
+    /** One step of a backup or restore: its work and the number of items it does. */
+    public static class Step {
+        public final int items;
+        public final Work work;
+
+        Step(int items, Work work) {
+            this.items = items;
+            this.work = work;
+        }
     }
 
     /**
-     * Backs up the given categories of the device into archiveDir. Returns the number of items.
+     * The steps that back up the given categories of the device, as it is now, into archiveDir.
      */
-    public static int backup(File archiveDir, Set<ProviderItem> categories, Progress listener)
+    public static List<Step> backup(File archiveDir, Set<ProviderItem> categories)
             throws IOException, JSONException {
         archiveDir.mkdirs();
         Device device = Device.getInstance();
@@ -92,27 +106,26 @@ public class DeviceArchiver {
         for (ProviderItem kind : mediaKinds)
             media.addAll(mediaProvider.readAll(kind));
 
-        Counter counter = new Counter(listener,
-                count(contacts, null) + count(calendars, "events") + count(messages, "messages") + media.size());
+        List<Step> steps = new ArrayList<>();
         if (contacts != null)
-            save(archiveDir, CONTACTS_FILE, ProviderItem.CONTACTS, contacts, null, counter);
+            steps.add(save(archiveDir, CONTACTS_FILE, ProviderItem.CONTACTS, contacts, null));
         if (calendars != null)
-            save(archiveDir, CALENDARS_FILE, ProviderItem.CALENDARS, calendars, "events", counter);
+            steps.add(save(archiveDir, CALENDARS_FILE, ProviderItem.CALENDARS, calendars, "events"));
         if (messages != null)
-            save(archiveDir, MESSAGES_FILE, ProviderItem.MESSAGES, messages, "messages", counter);
+            steps.add(save(archiveDir, MESSAGES_FILE, ProviderItem.MESSAGES, messages, "messages"));
         if (!mediaKinds.isEmpty())
-            backupMedia(archiveDir, mediaKinds, mediaProvider, media, counter);
-        return counter.total;
+            backupMedia(archiveDir, mediaKinds, mediaProvider, media, steps);
+        return steps;
     }
 
     /**
      * Writes the given categories of the archive in archiveDir back into the device. selection
      * may limit a category to some item ids (calendars: calendar or event ids; messages:
      * conversation or message ids); a null selection, or no entry for a category, restores all
-     * of it. Items the device already holds are skipped. Returns the number of items written.
+     * of it. Items the device already holds are skipped. Returns the steps that write them.
      */
-    public static int restore(File archiveDir, Set<ProviderItem> categories, Map<ProviderItem, Set<String>> selection,
-                              Progress listener) throws IOException, JSONException {
+    public static List<Step> restore(File archiveDir, Set<ProviderItem> categories, Map<ProviderItem, Set<String>> selection)
+            throws IOException, JSONException {
         Device device = Device.getInstance();
         List<JSONObject> contacts = new ArrayList<>();
         if (categories.contains(ProviderItem.CONTACTS))
@@ -131,38 +144,29 @@ public class DeviceArchiver {
             }
         }
 
-        Counter counter = new Counter(listener,
-                contacts.size() + count(calendars, "events") + count(messages, "messages") + media.size());
-        int written = 0;
+        List<Step> steps = new ArrayList<>();
         ContactProvider contactProvider = device.CreateContactProvider();
-        for (JSONObject contact : contacts) {
-            if (contactProvider.write(contact))
-                written++;
-            counter.done(ProviderItem.CONTACTS, 1);
-        }
+        for (JSONObject contact : contacts)
+            steps.add(new Step(1, () -> contactProvider.write(contact)));
         CalendarProvider calendarProvider = device.CreateCalendarProvider();
-        for (JSONObject calendar : calendars) {
-            written += calendarProvider.write(calendar, null);
-            counter.done(ProviderItem.CALENDARS, calendar.getJSONArray("events").length());
-        }
+        for (JSONObject calendar : calendars)
+            steps.add(new Step(calendar.getJSONArray("events").length(), () -> calendarProvider.write(calendar, null)));
         MessageProvider messageProvider = device.CreateMessageProvider();
         for (JSONObject conversation : messages) {
             JSONArray list = conversation.getJSONArray("messages");
             for (int i = 0; i < list.length(); i++) {
-                if (messageProvider.write(list.getJSONObject(i)))
-                    written++;
-                counter.done(ProviderItem.MESSAGES, 1);
+                JSONObject message = list.getJSONObject(i);
+                steps.add(new Step(1, () -> messageProvider.write(message)));
             }
         }
         MediaProvider mediaProvider = device.CreateMediaProvider();
-        for (JSONObject item : media) {
-            try (InputStream content = new FileInputStream(new File(archiveDir, item.getString("file")))) {
-                if (mediaProvider.write(item, content))
-                    written++;
-            }
-            counter.done(ProviderItem.valueOf(item.getString("kind")), 1);
-        }
-        return written;
+        for (JSONObject item : media)
+            steps.add(new Step(1, () -> {
+                try (InputStream content = new FileInputStream(new File(archiveDir, item.getString("file")))) {
+                    mediaProvider.write(item, content);
+                }
+            }));
+        return steps;
     }
 
     /**
@@ -193,7 +197,7 @@ public class DeviceArchiver {
     }
 
     private static void backupMedia(File archiveDir, Set<ProviderItem> kinds, MediaProvider provider,
-                                    List<JSONObject> media, Counter counter) throws IOException, JSONException {
+                                    List<JSONObject> media, List<Step> steps) throws IOException, JSONException {
         File folder = new File(archiveDir, MEDIA_FOLDER);
         folder.mkdirs();
         List<JSONObject> items = new ArrayList<>();
@@ -204,23 +208,27 @@ public class DeviceArchiver {
             if (!kinds.contains(ProviderItem.valueOf(item.getString("kind"))))
                 items.add(item);
         }
-        for (JSONObject item : media) {
-            String name = item.optString("_display_name");
-            int dot = name.lastIndexOf('.');
-            String path = MEDIA_FOLDER + "/" + item.getString("id") + (dot > 0 ? name.substring(dot) : "");
-            File file = new File(archiveDir, path);
-            if (!file.isFile() || file.length() != item.optLong("_size", -1)) {
-                File part = new File(folder, file.getName() + ".part");
-                try (InputStream content = provider.openContent(item)) {
-                    Files.copy(content, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (JSONObject item : media)
+            steps.add(new Step(1, () -> {
+                String name = item.optString("_display_name");
+                int dot = name.lastIndexOf('.');
+                String path = MEDIA_FOLDER + "/" + item.getString("id") + (dot > 0 ? name.substring(dot) : "");
+                File file = new File(archiveDir, path);
+                if (!file.isFile() || file.length() != item.optLong("_size", -1)) {
+                    File part = new File(folder, file.getName() + ".part");
+                    try (InputStream content = provider.openContent(item)) {
+                        Files.copy(content, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
-                Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            item.remove("_data");
-            item.put("file", path);
-            items.add(item);
-            counter.done(ProviderItem.valueOf(item.getString("kind")), 1);
-        }
+                item.remove("_data");
+                item.put("file", path);
+                items.add(item);
+            }));
+        steps.add(new Step(0, () -> saveMedia(archiveDir, folder, items)));
+    }
+
+    private static void saveMedia(File archiveDir, File folder, List<JSONObject> items) throws IOException, JSONException {
         save(archiveDir, MEDIA_FILE, "MEDIA", items, items.size());
 
         Set<String> listed = new HashSet<>();
@@ -233,11 +241,9 @@ public class DeviceArchiver {
         }
     }
 
-    private static void save(File archiveDir, String name, ProviderItem category, List<JSONObject> items,
-                             String children, Counter counter) throws IOException, JSONException {
+    private static Step save(File archiveDir, String name, ProviderItem category, List<JSONObject> items, String children) {
         int count = count(items, children);
-        save(archiveDir, name, category.name(), items, count);
-        counter.done(category, count);
+        return new Step(count, () -> save(archiveDir, name, category.name(), items, count));
     }
 
     private static void save(File archiveDir, String name, String category, List<JSONObject> items, int count)
@@ -310,24 +316,5 @@ public class DeviceArchiver {
         for (JSONObject item : items)
             count += item.optJSONArray(children) == null ? 0 : item.optJSONArray(children).length();
         return count;
-    }
-
-    private static class Counter {
-        final Progress listener;
-        final int total;
-        int done;
-
-        Counter(Progress listener, int total) {
-            this.listener = listener;
-            this.total = total;
-        }
-
-        void done(ProviderItem category, int items) {
-            for (int i = 0; i < items; i++) {
-                done++;
-                if (listener != null)
-                    listener.onProgress(category, done, total);
-            }
-        }
     }
 }

@@ -415,17 +415,64 @@ public class StandInEngine {
     }
 
     private void backUp() {
-        if (canceled) {
+        File archive = deviceArchive();
+        if (!canceled)
+            reportSessionState(SessionState.Value.Active);
+        java.util.function.Consumer<SessionState.Value> end = result -> {
+            if (result == SessionState.Value.Completed)
+                result = saveArchiveInfo(archive, total);
             busy = false;
-            reportSessionState(SessionState.Value.Canceled);
-            reportEngineState(archiveExists() ? EngineState.Value.Idle : EngineState.Value.InitialSetup);
+            reportSessionState(result);
+            reportEngineState(result == SessionState.Value.Canceled && !archiveExists()
+                    ? EngineState.Value.InitialSetup : EngineState.Value.Idle);
+        };
+        try {
+            runSteps(DeviceArchiver.backup(archive, getProtections()), end);
+        } catch (IOException | JSONException | RuntimeException e) {
+            end.accept(SessionState.Value.Error);
+        }
+    }
+
+    /** Time the engine spends on each item it backs up or restores, on the device's clock. */
+    static final long ITEM_MILLIS = 1000;
+
+    /** The items of the run under way. */
+    private int total;
+
+    /**
+     * Runs the steps one after another through the main looper, each followed by the device's
+     * time for its items, reporting the progress item by item; then tells end how the run ended:
+     * Completed, Canceled or Error.
+     */
+    private void runSteps(List<DeviceArchiver.Step> steps, java.util.function.Consumer<SessionState.Value> end) {
+        total = 0;
+        for (DeviceArchiver.Step step : steps)
+            total += step.items;
+        runSteps(steps.iterator(), 0, end);
+    }
+
+    private void runSteps(java.util.Iterator<DeviceArchiver.Step> steps, int done, java.util.function.Consumer<SessionState.Value> end) {
+        if (canceled || !steps.hasNext()) {
+            end.accept(canceled ? SessionState.Value.Canceled : SessionState.Value.Completed);
             return;
         }
-        File archive = deviceArchive();
-        reportSessionState(SessionState.Value.Active);
+        DeviceArchiver.Step step = steps.next();
         try {
-            Set<ProviderItem> protections = getProtections();
-            int items = DeviceArchiver.backup(archive, protections, (category, done, all) -> reportProgress(done, all));
+            step.work.run();
+        } catch (IOException | JSONException | RuntimeException e) {
+            end.accept(SessionState.Value.Error);
+            return;
+        }
+        for (int item = 1; item <= step.items; item++) {
+            int reached = done + item;
+            handler.postDelayed(() -> reportProgress(reached, total), item * ITEM_MILLIS);
+        }
+        handler.postDelayed(() -> runSteps(steps, done + step.items, end), step.items * ITEM_MILLIS);
+    }
+
+    /** Writes this device's archive.json after a backup of the items; Completed, or Error when it can't. */
+    private SessionState.Value saveArchiveInfo(File archive, int items) {
+        try {
             JSONObject info = archiveExists() ? archiveInfo(archive) : new JSONObject();
             info.put("id", archive.getName());
             info.put("name", Device.getInstance().GetDisplayName());
@@ -438,12 +485,10 @@ public class StandInEngine {
                 info.put("password", pendingArchivePassword == null ? JSONObject.NULL : pendingArchivePassword);
             pendingArchivePassword = null;
             writeJson(new File(archive, "archive.json"), info);
-            reportSessionState(SessionState.Value.Completed);
-        } catch (IOException | JSONException | RuntimeException e) {
-            reportSessionState(SessionState.Value.Error);
+            return SessionState.Value.Completed;
+        } catch (JSONException | RuntimeException e) {
+            return SessionState.Value.Error;
         }
-        busy = false;
-        reportEngineState(EngineState.Value.Idle);
     }
 
     void cancel() {
@@ -505,20 +550,22 @@ public class StandInEngine {
         if (destination() == null || busy)
             return;
         busy = true;
+        canceled = false;
         DeviceSelection selection = DeviceSelection.of(deviceReader);
         reportEngineState(EngineState.Value.Restoring);
         reportSessionState(SessionState.Value.Connecting);
+        java.util.function.Consumer<SessionState.Value> end = result -> {
+            busy = false;
+            reportSessionState(result);
+            reportEngineState(EngineState.Value.Idle);
+        };
         post(() -> {
             reportSessionState(SessionState.Value.Active);
             try {
-                DeviceArchiver.restore(selection.archive, selection.categories, selection.selection,
-                        (category, done, all) -> reportProgress(done, all));
-                reportSessionState(SessionState.Value.Completed);
+                runSteps(DeviceArchiver.restore(selection.archive, selection.categories, selection.selection), end);
             } catch (IOException | JSONException | RuntimeException e) {
-                reportSessionState(SessionState.Value.Error);
+                end.accept(SessionState.Value.Error);
             }
-            busy = false;
-            reportEngineState(EngineState.Value.Idle);
         });
     }
 

@@ -13,11 +13,12 @@ import com.ralrorel.acronistrueimage.service.EngineService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stand-in for the host device around the app, selected with application= in
  * robolectric.properties: it registers the device's own stores (contacts, calendars, SMS, media)
- * as SystemProvider, gives the device its ANDROID_ID and telephony, and runs the bound EngineService as Android would (created on the first
+ * as SystemProvider, gives the device its ANDROID_ID, telephony and media decoding, and runs the bound EngineService as Android would (created on the first
  * bind, connected through the main looper).
  */
 public class StubApp extends App {
@@ -35,6 +36,8 @@ public class StubApp extends App {
         Shadows.shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         for (String authority : new String[]{"com.android.contacts", "com.android.calendar", "sms", "media"})
             Robolectric.setupContentProvider(SystemProvider.class, authority);
+        // its media player's decoder gives any media it is handed a duration, so a video plays
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         StandInEngine.reset();
         super.onCreate();
     }

@@ -76,7 +76,8 @@ public final class BackupScreensSupport {
     public static File backUpAsOldPhone(TemporaryFolder store, Set<ProviderItem> categories, String password,
                                         long lastBackup) throws Exception {
         File archive = new File(store.getRoot(), "cloud/ann@example.com/old-phone");
-        DeviceArchiver.backup(archive, categories, null);
+        for (DeviceArchiver.Step step : DeviceArchiver.backup(archive, categories))
+            step.work.run();
         JSONObject info = new JSONObject().put("id", "old-phone").put("name", "Old phone").put("deviceId", "old-phone")
                 .put("platform", "Android").put("kind", "mobile").put("lastBackup", lastBackup)
                 .put("password", password == null ? JSONObject.NULL : password);

@@ -130,10 +130,11 @@ public class RestoreScreensTest {
         ShadowSms.setDefaultSmsPackage(app.getPackageName());
         shadowOf(data).receiveResult(smsRequest, Activity.RESULT_OK, null);
 
-        waitFor(() -> count(Telephony.Sms.CONTENT_URI, "body", "Hi Ann") == 1);
+        waitFor(500, () -> shadowOf(data).peekNextStartedActivity().getStringExtra("package") != null);
+        assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_display_name", "p.jpg"));
         assertEquals(1, count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0100"));
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title", "Review"));
-        assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_display_name", "p.jpg"));
+        assertEquals(1, count(Telephony.Sms.CONTENT_URI, "body", "Hi Ann"));
         // Started intents come back newest first: once the restore is over the previous default
         // SMS app is asked back, after the main screen was opened.
         Intent back = shadowOf(data).getNextStartedActivity();

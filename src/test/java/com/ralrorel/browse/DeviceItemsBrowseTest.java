@@ -158,8 +158,8 @@ public class DeviceItemsBrowseTest {
         tapRow(contacts, 2);
         assertEquals(app.getString(R.string.action_recover), ((TextView) contacts.findViewById(R.id.button_restore)).getText().toString());
         contacts.findViewById(R.id.button_restore_layout).performClick();
-        waitFor(() -> count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0103") == 1);
-        assertEquals(1, count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0102"));
+        waitFor(500, () -> count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0103") == 1
+                && count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0102") == 1);
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0101"));
     }
 

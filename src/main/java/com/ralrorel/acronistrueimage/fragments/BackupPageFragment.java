@@ -150,9 +150,7 @@ public class BackupPageFragment extends Fragment implements EngineObserver, Sess
 
     @Override
     public void onProgress(SessionProgress progress) {
-        post(() -> {
-            progressBar.setVisibility(View.VISIBLE);
-            showProgress(progress);
-        });
+        // a restore's progress is not the backup's
+        post(this::refresh);
     }
 }
