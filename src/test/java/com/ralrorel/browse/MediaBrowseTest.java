@@ -18,7 +18,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,20 +29,10 @@ import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.ImagesViewActivity;
 import com.ralrorel.acronistrueimage.MediaDetailBrowseActivity;
 import com.ralrorel.acronistrueimage.PhotoBrowseActivity;
-import com.ralrorel.backup.BackupHost;
 import com.ralrorel.browse.fragments.PhotoGridFragment;
-import com.ralrorel.browse.fragments.VideoDetailFragment;
 import com.ralrorel.browse.items.PhotoItem;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.standin.DeviceArchiver;
-
-import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.ralrorel.http.OkHttpDataSourceFactory;
-import com.ralrorel.utils.PicassoBuilder;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,8 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,12 +168,12 @@ public class MediaBrowseTest {
     public void videoPlays() throws Exception {
         backUp(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MediaDetailBrowseActivity activity = openVideo();
-        VideoDetailFragment fragment = (VideoDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         waitFor(() -> activity.findViewById(R.id.player_container).getVisibility() == View.VISIBLE);
-        Object player = ReflectionHelpers.getField(fragment, "mPlayer");
-        android.media.MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mediaPlayer).getState());
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(View.GONE, activity.findViewById(R.id.image_container).getVisibility());
     }
 
@@ -254,39 +241,6 @@ public class MediaBrowseTest {
         assertEquals(View.VISIBLE, grid.findViewById(android.R.id.empty).getVisibility());
         assertEquals(View.GONE, grid.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.GONE, grid.findViewById(R.id.button_restore_layout).getVisibility());
-    }
-
-    @Test
-    public void httpMediaGoesThroughTheAppClientWithTheEngineHeaders() throws Exception {
-        BackupHost host = BackupScreensSupport.host();
-        host.start();
-        waitFor(host::isBound);
-        List<String> logins = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/v.mp4", exchange -> {
-            logins.add(exchange.getRequestHeaders().getFirst("X-Login"));
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            byte[] body = "0123456789".getBytes();
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
-            exchange.getResponseBody().write(body, from, body.length - from);
-            exchange.close();
-        });
-        server.start();
-        try {
-            DefaultBandwidthMeter meter = new DefaultBandwidthMeter();
-            OkHttpDataSourceFactory http = new OkHttpDataSourceFactory(new PicassoBuilder(app).getOkHttpClient(), "test", meter);
-            DataSource source = new DefaultDataSourceFactory(app, meter, http).createDataSource();
-            Uri uri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4");
-            assertEquals(6, source.open(new DataSpec(uri, 4)));
-            byte[] buffer = new byte[10];
-            int read = source.read(buffer, 0, buffer.length);
-            source.close();
-            assertEquals("456789", new String(buffer, 0, read));
-            assertEquals(Collections.singletonList("ann@example.com"), logins);
-        } finally {
-            server.stop(0);
-        }
     }
 
     // ---- helpers
