@@ -1,7 +1,5 @@
 package com.ralrorel.http;
 
-import android.net.Uri;
-
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -26,7 +24,6 @@ class OkHttpDataSource implements HttpDataSource {
 
     private Response response;
     private InputStream stream;
-    private Uri uri;
 
     OkHttpDataSource(OkHttpClient client, String userAgent, TransferListener<? super DataSource> listener) {
         this.client = client;
@@ -36,7 +33,6 @@ class OkHttpDataSource implements HttpDataSource {
 
     @Override
     public long open(DataSpec dataSpec) throws IOException {
-        uri = dataSpec.uri;
         Request.Builder request = new Request.Builder().url(dataSpec.uri.toString());
         if (userAgent != null) {
             request.header("User-Agent", userAgent);
@@ -87,11 +83,6 @@ class OkHttpDataSource implements HttpDataSource {
     }
 
     @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    @Override
     public void close() {
         if (response != null && listener != null) {
             listener.onTransferEnd(this);
@@ -105,6 +96,5 @@ class OkHttpDataSource implements HttpDataSource {
         }
         response = null;
         stream = null;
-        uri = null;
     }
 }

@@ -11,21 +11,15 @@ import java.io.IOException;
  * A failure of playback: of the source (reading the media) or of the renderer (playing it).
  */
 public final class ExoPlaybackException extends Exception {
-    public static final int TYPE_SOURCE = 0;
-    public static final int TYPE_RENDERER = 1;
-
-    public final int type;
-
-    private ExoPlaybackException(int type, String message, Throwable cause) {
+    private ExoPlaybackException(String message, Throwable cause) {
         super(message, cause);
-        this.type = type;
     }
 
     public static ExoPlaybackException createForSource(IOException cause) {
-        return new ExoPlaybackException(TYPE_SOURCE, cause.getMessage(), cause);
+        return new ExoPlaybackException(cause.getMessage(), cause);
     }
 
     public static ExoPlaybackException createForRenderer(Exception cause) {
-        return new ExoPlaybackException(TYPE_RENDERER, cause.getMessage(), cause);
+        return new ExoPlaybackException(cause.getMessage(), cause);
     }
 }

@@ -18,6 +18,6 @@ public final class ExoPlayerFactory {
      */
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector,
                                                     DefaultLoadControl loadControl) {
-        return new SimpleExoPlayer(context, trackSelector, loadControl);
+        return new SimpleExoPlayer();
     }
 }

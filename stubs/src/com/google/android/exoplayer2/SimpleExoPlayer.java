@@ -5,7 +5,6 @@
  */
 package com.google.android.exoplayer2;
 
-import android.content.Context;
 import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -13,7 +12,6 @@ import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
@@ -26,7 +24,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * client). Listeners are told on the thread that made the player.
  */
 public class SimpleExoPlayer implements ExoPlayer {
-    private final Context context;
     private final Handler handler = new Handler();
     private final CopyOnWriteArraySet<EventListener> listeners = new CopyOnWriteArraySet<>();
     private MediaPlayer mediaPlayer;
@@ -52,10 +49,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private boolean playWhenReady;
     private boolean prepared;
     private int playbackState = STATE_IDLE;
-
-    SimpleExoPlayer(Context context, TrackSelector trackSelector, DefaultLoadControl loadControl) {
-        this.context = context.getApplicationContext();
-    }
 
     @Override
     public void addListener(EventListener listener) {
@@ -92,7 +85,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 // A failed read of the media is the source's error, anything else the renderer's.
                 IOException readError = input.getReadError();
                 if (readError != null) {
-                    source.notifyLoadError(readError);
                     fail(ExoPlaybackException.createForSource(readError));
                 } else {
                     fail(ExoPlaybackException.createForRenderer(

@@ -12,9 +12,6 @@ import android.os.Handler;
  * for its events.
  */
 public final class DefaultTrackSelector extends TrackSelector {
-    private final Handler eventHandler;
-
     public DefaultTrackSelector(Handler eventHandler) {
-        this.eventHandler = eventHandler;
     }
 }

@@ -52,10 +52,6 @@ public class SimpleExoPlayerView extends FrameLayout {
             controller.hide();
     }
 
-    public SimpleExoPlayer getPlayer() {
-        return player;
-    }
-
     public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
         controller.setVisibilityListener(listener);
     }

@@ -5,8 +5,6 @@
  */
 package com.google.android.exoplayer2.upstream;
 
-import android.net.Uri;
-
 import java.io.IOException;
 
 /**
@@ -28,11 +26,6 @@ public interface DataSource {
      * Reads up to readLength bytes into buffer; returns the number read, or -1 at the end.
      */
     int read(byte[] buffer, int offset, int readLength) throws IOException;
-
-    /**
-     * The URI open, or null while closed.
-     */
-    Uri getUri();
 
     void close() throws IOException;
 }

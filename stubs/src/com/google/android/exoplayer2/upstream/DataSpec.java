@@ -18,9 +18,4 @@ public final class DataSpec {
         this.uri = uri;
         this.position = position;
     }
-
-    @Override
-    public String toString() {
-        return "DataSpec[" + uri + ", " + position + "]";
-    }
 }

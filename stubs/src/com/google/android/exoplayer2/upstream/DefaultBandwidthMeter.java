@@ -5,41 +5,22 @@
  */
 package com.google.android.exoplayer2.upstream;
 
-import android.os.SystemClock;
-
 /**
- * Estimates the bandwidth from the transfers it is told of.
+ * Told of the transfers of the data sources; the app asks it for no estimate, so it keeps none.
  */
 public final class DefaultBandwidthMeter implements TransferListener<Object> {
-    private long transferStartMs;
-    private long transferBytes;
-    private long bitrateEstimate = -1;
-
     public DefaultBandwidthMeter() {
     }
 
-    /**
-     * Bits per second of the last transfer, or -1 before one has ended.
-     */
-    public synchronized long getBitrateEstimate() {
-        return bitrateEstimate;
+    @Override
+    public void onTransferStart(Object source, DataSpec dataSpec) {
     }
 
     @Override
-    public synchronized void onTransferStart(Object source, DataSpec dataSpec) {
-        transferStartMs = SystemClock.elapsedRealtime();
-        transferBytes = 0;
+    public void onBytesTransferred(Object source, int bytesTransferred) {
     }
 
     @Override
-    public synchronized void onBytesTransferred(Object source, int bytesTransferred) {
-        transferBytes += bytesTransferred;
-    }
-
-    @Override
-    public synchronized void onTransferEnd(Object source) {
-        long elapsedMs = SystemClock.elapsedRealtime() - transferStartMs;
-        if (elapsedMs > 0)
-            bitrateEstimate = transferBytes * 8000 / elapsedMs;
+    public void onTransferEnd(Object source) {
     }
 }

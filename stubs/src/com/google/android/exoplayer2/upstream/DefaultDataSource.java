@@ -84,11 +84,6 @@ public final class DefaultDataSource implements DataSource {
     }
 
     @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    @Override
     public void close() throws IOException {
         uri = null;
         try {
