@@ -396,13 +396,9 @@ public class StandInEngine {
     // ---- backup
 
     /**
-     * True from the start of a backup or restore until its last report is queued.
+     * True from the start of a backup, restore or analysis until its last report is queued.
      */
     private boolean busy;
-
-    public boolean isBusy() {
-        return busy;
-    }
 
     void runBackup() {
         if (destination() == null || busy)
@@ -538,6 +534,7 @@ public class StandInEngine {
     void analyse() {
         if (destination() == null || busy)
             return;
+        busy = true;
         reportEngineState(EngineState.Value.Analysing);
         post(() -> {
             Map<ProviderItem, Integer> counts = new HashMap<>();
@@ -574,10 +571,6 @@ public class StandInEngine {
             throw new IllegalStateException(e);
         }
         writeJson(settingsFile(), settings);
-    }
-
-    public boolean isContinuousBackup() {
-        return destination() != null && readJson(settingsFile()).optBoolean("continuous", true);
     }
 
     /**
