@@ -108,9 +108,7 @@ public class SystemProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        int count = db.update(table(uri, values, null), values, where(uri, selection), args);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        throw new UnsupportedOperationException("The app updates no rows of the device's stores");
     }
 
     @Override
