@@ -90,8 +90,8 @@ public class Device implements Resource {
     }
 
     /**
-     * With an engine, returns the permission check over the catalog's protections. Without one, or
-     * on EngineNullException, returns every supported item instead.
+     * With an engine, returns the permission check over the protections of the engine's settings.
+     * Without one, or on EngineNullException, returns every supported item instead.
      */
     public Set GetPossibleResources() {
         Engine engine = AppContextHolder.getEngine();
