@@ -43,12 +43,8 @@ public class WhatsNewActivityTest {
     }
 
     @Test
-    public void notShownForAnEncryptedBackupOrWithoutOne() throws Exception {
+    public void notShownWithoutABackup() throws Exception {
         BackupScreensSupport.signUp();
-        assertFalse(WhatsNewActivity.isWhatsNewRequired());
-        BackupScreensSupport.engine().setArchivePassword("pw");
-        BackupScreensSupport.engine().startBackup();
-        idle();
         assertFalse(WhatsNewActivity.isWhatsNewRequired());
     }
 

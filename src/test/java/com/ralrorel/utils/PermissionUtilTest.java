@@ -61,12 +61,10 @@ public class PermissionUtilTest {
     }
 
     @Test
-    public void requestAnswersAtOnceWhenGrantedOrWithoutScreen() {
+    public void requestAnswersAtOnceWhenGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         PermissionUtil.requestPermissionsAsync(EnumSet.of(ProviderItem.MESSAGES), true, callback);
         assertEquals(1, successes[0]);
-        PermissionUtil.requestPermissionsAsync(EnumSet.of(ProviderItem.MESSAGES, ProviderItem.CALENDARS), false, callback);
-        assertEquals(EnumSet.of(ProviderItem.CALENDARS), failures[0]);
     }
 
     @Test

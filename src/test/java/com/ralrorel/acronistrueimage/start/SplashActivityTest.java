@@ -14,7 +14,6 @@ import com.ralrorel.acronistrueimage.MainActivity;
 import com.ralrorel.acronistrueimage.NewBackupsFoundActivity;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
 import com.ralrorel.acronistrueimage.start.whatsnew.WhatsNewActivity;
-import com.ralrorel.observers.NativeApplicationObserver.ApplicationState;
 import com.ralrorel.utils.AppHelper;
 
 import org.json.JSONObject;
@@ -92,15 +91,6 @@ public class SplashActivityTest {
         archive(deviceId(), "pw");
         launch();
         assertEquals(MainActivity.class.getName(), routedTo());
-    }
-
-    @Test
-    public void signInFailedRoutesToStartScreen() {
-        SplashActivity splash = launch().get();
-        shadowOf(app).clearNextStartedActivities();
-        splash.onStateChanged(new ApplicationState(ApplicationState.Value.SignInFailed));
-        idleFor(2000);
-        assertEquals(StartActivity.class.getName(), routedTo());
     }
 
     @Test

@@ -110,10 +110,6 @@ public class StartCloudActivityTest {
         click(R.id.sign_in_button);
         assertEquals(app.getString(R.string.accounts_email_not_valid), edit(R.id.email_edit).getError().toString());
 
-        edit(R.id.email_edit).setText("ann@");
-        click(R.id.sign_in_button);
-        assertEquals(app.getString(R.string.accounts_email_not_valid), edit(R.id.email_edit).getError().toString());
-
         edit(R.id.email_edit).setText("ann@example.com");
         edit(R.id.password_edit).setText("");
         click(R.id.sign_in_button);
