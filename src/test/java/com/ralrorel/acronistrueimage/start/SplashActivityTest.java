@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,9 +79,10 @@ public class SplashActivityTest {
         signedIn();
         archive(deviceId(), JSONObject.NULL);
         launch();
-        assertEquals(WhatsNewActivity.class.getName(), routedTo());
+        Intent whatsNew = shadowOf(app).getNextStartedActivity();
+        assertEquals(WhatsNewActivity.class.getName(), whatsNew.getComponent().getClassName());
 
-        WhatsNewActivity.setWhatsNewShown(false);
+        Robolectric.buildActivity(WhatsNewActivity.class, whatsNew).setup().pause().stop().destroy();
         launch();
         assertEquals(MainActivity.class.getName(), routedTo());
     }
