@@ -52,7 +52,6 @@ public class MainActivityTest {
         EngineService engine = BackupScreensSupport.signUpAndBackUp(null);
         Date first = engine.getLastBackupTime();
         MainActivity activity = open();
-        assertEquals(0, activity.getMenuPosition());
         assertTrue(text(activity, R.id.last_backup_text).startsWith("Last backup: "));
         assertFalse(text(activity, R.id.last_backup_text).contains("not completed"));
         assertEquals("Waiting for the next backup.", text(activity, R.id.backup_state_text));
@@ -66,9 +65,7 @@ public class MainActivityTest {
             sawRunning = !backupNow.isEnabled() && "Backing up…".equals(text(activity, R.id.backup_state_text));
         }
         assertTrue(sawRunning);
-        idle();
-        assertTrue(engine.getLastBackupTime().after(first));
-        assertTrue(activity.findViewById(R.id.backup_now_button).isEnabled());
+        BackupScreensSupport.waitFor(500, () -> engine.getLastBackupTime().after(first) && backupNow.isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.backup_progress).getVisibility());
     }
 

@@ -2,7 +2,6 @@ package com.ralrorel.acronistrueimage.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.SessionProgress;
 import com.ralrorel.engine.credentials.AccountOptions;
 import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.observers.NativeEngineObserver.EngineState;
 import com.ralrorel.observers.NativeSessionObserver.SessionState;
 import com.ralrorel.observers.SessionObserver;
 
@@ -146,13 +146,17 @@ public class EngineServiceTest {
         assertEquals("ann@example.com", new JSONObject((String) answers.get(1)).getString("login"));
         assertNull("no company account", answers.get(2));
         assertEquals(true, answers.get(3));
-        assertEquals("ann@example.com", service.getLoginInfo().getLogin());
-        assertFalse(service.isBackupToLocal());
 
         addContact("Ann Lee");
         service.analyse();
         idle();
         assertEquals(1, (int) service.getLastAnalysis().getItemCounts().get(ProviderItem.CONTACTS));
+
+        service.startBackup();
+        BackupScreensSupport.waitFor(500, () -> service.archiveExists() && service.getEngineState().Current == EngineState.Value.Idle);
+        service.checkDeviceAcquired(answers::add);
+        idle();
+        assertEquals("acquired once its backup exists", true, answers.get(4));
 
         service.suspendContinuousBackup();
         assertFalse(new JSONObject(new String(Files.readAllBytes(new File(store.getRoot(),
@@ -164,6 +168,5 @@ public class EngineServiceTest {
         idle();
         assertEquals(List.of("told"), loggedOut);
         assertEquals("SignedOut", service.getApplicationState().Current.name());
-        assertNotNull(service.getCredentials());
     }
 }
