@@ -16,8 +16,10 @@ import android.content.Context;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.backup.BackupHost;
+import com.ralrorel.browse.items.SelectProviderItem;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.SessionProgress;
 import com.ralrorel.engine.credentials.AccountOptions;
@@ -39,12 +41,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 
 /**
- * J6 and J22: the service's backup with its notification, wake lock and alarms, and its other
- * public calls, each reaching the stand-in engine.
+ * J6, J19 and J22: the service's backup and restore with their notification, wake lock and
+ * alarms, and its other public calls, each reaching the stand-in engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineServiceTest {
@@ -168,5 +171,34 @@ public class EngineServiceTest {
         idle();
         assertEquals(List.of("told"), loggedOut);
         assertEquals("SignedOut", service.getApplicationState().Current.name());
+    }
+
+    @Test
+    public void restoreHoldsWakeLockAndNotificationWhileRowsAreWrittenBack() throws Exception {
+        addContact("Ann Lee");
+        addContact("Bob Stone");
+        BackupScreensSupport.backUpAsOldPhone(store, EnumSet.of(ProviderItem.CONTACTS), null, 1L);
+        BackupScreensSupport.wipe(ContactsContract.RawContacts.CONTENT_URI);
+        List<Boolean> heldAndShown = new ArrayList<>();
+        service.addSessionObserver(new SessionObserver() {
+            @Override
+            public void onStateChanged(SessionState state) {
+            }
+
+            @Override
+            public void onProgress(SessionProgress progress) {
+                heldAndShown.add(ShadowPowerManager.getLatestWakeLock().isHeld() && app.getString(R.string.recover_device)
+                        .equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TITLE))));
+            }
+        });
+
+        service.startRestore(BackupScreensSupport.firstDeviceBrowser().Filter(Collections.singleton(
+                new SelectProviderItem(ProviderItem.CONTACTS, SelectProviderItem.Types.SUPPORTED, 2))));
+        BackupScreensSupport.waitFor(500, () -> service.getEngineState().Current == EngineState.Value.Idle);
+
+        assertEquals(List.of(true, true), heldAndShown);
+        assertEquals(1, BackupScreensSupport.count(ContactsContract.Data.CONTENT_URI, "data1", "Bob Stone"));
+        assertFalse("released when Idle", ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull("notification gone", notification());
     }
 }
