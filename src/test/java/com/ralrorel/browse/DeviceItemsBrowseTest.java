@@ -37,11 +37,14 @@ import com.ralrorel.acronistrueimage.CalendarBrowseActivity;
 import com.ralrorel.acronistrueimage.CalendarDetailBrowseActivity;
 import com.ralrorel.acronistrueimage.ContactBrowseActivity;
 import com.ralrorel.acronistrueimage.ContactDetailBrowseActivity;
+import com.ralrorel.acronistrueimage.DeviceBrowseRestoreActivity;
 import com.ralrorel.acronistrueimage.MainActivity;
 import com.ralrorel.acronistrueimage.MessageBrowseActivity;
 import com.ralrorel.acronistrueimage.MessageDetailBrowseActivity;
+import com.ralrorel.browse.fragments.ProviderListFragment;
 import com.ralrorel.browse.items.ContactItem;
 import com.ralrorel.browse.items.MessageThreadItem;
+import com.ralrorel.browse.items.SelectProviderItem;
 import com.ralrorel.engine.ProviderItem;
 
 import org.junit.Before;
@@ -95,9 +98,24 @@ public class DeviceItemsBrowseTest {
     private <T extends BrowseActivity> T open(Class<T> screen) throws Exception {
         Intent intent = new Intent(app, screen).putExtra("device_browser", BackupScreensSupport.firstDeviceBrowser())
                 .putExtra("restore_supported", true);
+        return started(screen, intent);
+    }
+
+    private static <T extends BrowseActivity> T started(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         waitFor(() -> list(activity).getListAdapter() != null);
         return activity;
+    }
+
+    /** Opens the contacts of the backup as the user does: a tap on their row of its category list. */
+    private ContactBrowseActivity openContactsFromCategories() throws Exception {
+        Intent intent = new Intent(app, DeviceBrowseRestoreActivity.class).putExtra("device_browser", BackupScreensSupport.firstDeviceBrowser());
+        DeviceBrowseRestoreActivity categories = Robolectric.buildActivity(DeviceBrowseRestoreActivity.class, intent).setup().get();
+        ProviderListFragment providers = (ProviderListFragment) categories.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> providers.getListAdapter() != null);
+        assertEquals(ProviderItem.CONTACTS, ((SelectProviderItem) providers.getPossibleItems().get(0)).getProviderItem());
+        providers.getListView().performItemClick(null, 0, 0);
+        return started(ContactBrowseActivity.class, assertStarted(categories, ContactBrowseActivity.class));
     }
 
     private static ListFragment list(Activity activity) {
@@ -120,7 +138,7 @@ public class DeviceItemsBrowseTest {
     @Test
     public void contactsSortedDetailAndRestoreOne() throws Exception {
         backUpOldPhone(EnumSet.of(ProviderItem.CONTACTS));
-        ContactBrowseActivity contacts = open(ContactBrowseActivity.class);
+        ContactBrowseActivity contacts = openContactsFromCategories();
         assertEquals(app.getString(R.string.contacts), contacts.getSupportActionBar().getTitle().toString());
         ListAdapter adapter = list(contacts).getListAdapter();
         assertEquals(3, adapter.getCount());
