@@ -162,7 +162,7 @@ public class DeviceItemsBrowseTest {
         assertTrue(shows(root, app.getString(R.string.type_mobile)));
 
         activity.findViewById(R.id.button_restore_layout).performClick();
-        waitFor(() -> count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0101") == 1);
+        BackupScreensSupport.waitFor(500, () -> count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0101") == 1);
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0102"));
         assertStarted(activity, MainActivity.class);
     }
