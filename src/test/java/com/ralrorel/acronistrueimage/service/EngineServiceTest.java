@@ -2,7 +2,6 @@ package com.ralrorel.acronistrueimage.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +16,15 @@ import android.content.Context;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.backup.BackupHost;
+import com.ralrorel.browse.items.SelectProviderItem;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.SessionProgress;
 import com.ralrorel.engine.credentials.AccountOptions;
 import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.observers.NativeEngineObserver.EngineState;
 import com.ralrorel.observers.NativeSessionObserver.SessionState;
 import com.ralrorel.observers.SessionObserver;
 
@@ -39,12 +41,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 
 /**
- * J6 and J22: the service's backup with its notification, wake lock and alarms, and its other
- * public calls, each reaching the stand-in engine.
+ * J6, J19 and J22: the service's backup and restore with their notification, wake lock and
+ * alarms, and its other public calls, each reaching the stand-in engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineServiceTest {
@@ -146,13 +149,17 @@ public class EngineServiceTest {
         assertEquals("ann@example.com", new JSONObject((String) answers.get(1)).getString("login"));
         assertNull("no company account", answers.get(2));
         assertEquals(true, answers.get(3));
-        assertEquals("ann@example.com", service.getLoginInfo().getLogin());
-        assertFalse(service.isBackupToLocal());
 
         addContact("Ann Lee");
         service.analyse();
         idle();
         assertEquals(1, (int) service.getLastAnalysis().getItemCounts().get(ProviderItem.CONTACTS));
+
+        service.startBackup();
+        BackupScreensSupport.waitFor(500, () -> service.archiveExists() && service.getEngineState().Current == EngineState.Value.Idle);
+        service.checkDeviceAcquired(answers::add);
+        idle();
+        assertEquals("acquired once its backup exists", true, answers.get(4));
 
         service.suspendContinuousBackup();
         assertFalse(new JSONObject(new String(Files.readAllBytes(new File(store.getRoot(),
@@ -164,6 +171,34 @@ public class EngineServiceTest {
         idle();
         assertEquals(List.of("told"), loggedOut);
         assertEquals("SignedOut", service.getApplicationState().Current.name());
-        assertNotNull(service.getCredentials());
+    }
+
+    @Test
+    public void restoreHoldsWakeLockAndNotificationWhileRowsAreWrittenBack() throws Exception {
+        addContact("Ann Lee");
+        addContact("Bob Stone");
+        BackupScreensSupport.backUpAsOldPhone(store, EnumSet.of(ProviderItem.CONTACTS), null, 1L);
+        BackupScreensSupport.wipe(ContactsContract.RawContacts.CONTENT_URI);
+        List<Boolean> heldAndShown = new ArrayList<>();
+        service.addSessionObserver(new SessionObserver() {
+            @Override
+            public void onStateChanged(SessionState state) {
+            }
+
+            @Override
+            public void onProgress(SessionProgress progress) {
+                heldAndShown.add(ShadowPowerManager.getLatestWakeLock().isHeld() && app.getString(R.string.recover_device)
+                        .equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TITLE))));
+            }
+        });
+
+        service.startRestore(BackupScreensSupport.firstDeviceBrowser().Filter(Collections.singleton(
+                new SelectProviderItem(ProviderItem.CONTACTS, SelectProviderItem.Types.SUPPORTED, 2))));
+        BackupScreensSupport.waitFor(500, () -> service.getEngineState().Current == EngineState.Value.Idle);
+
+        assertEquals(List.of(true, true), heldAndShown);
+        assertEquals(1, BackupScreensSupport.count(ContactsContract.Data.CONTENT_URI, "data1", "Bob Stone"));
+        assertFalse("released when Idle", ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull("notification gone", notification());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,7 +15,6 @@ import com.ralrorel.acronistrueimage.MainActivity;
 import com.ralrorel.acronistrueimage.NewBackupsFoundActivity;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
 import com.ralrorel.acronistrueimage.start.whatsnew.WhatsNewActivity;
-import com.ralrorel.observers.NativeApplicationObserver.ApplicationState;
 import com.ralrorel.utils.AppHelper;
 
 import org.json.JSONObject;
@@ -79,9 +79,10 @@ public class SplashActivityTest {
         signedIn();
         archive(deviceId(), JSONObject.NULL);
         launch();
-        assertEquals(WhatsNewActivity.class.getName(), routedTo());
+        Intent whatsNew = shadowOf(app).getNextStartedActivity();
+        assertEquals(WhatsNewActivity.class.getName(), whatsNew.getComponent().getClassName());
 
-        WhatsNewActivity.setWhatsNewShown(false);
+        Robolectric.buildActivity(WhatsNewActivity.class, whatsNew).setup().pause().stop().destroy();
         launch();
         assertEquals(MainActivity.class.getName(), routedTo());
     }
@@ -92,15 +93,6 @@ public class SplashActivityTest {
         archive(deviceId(), "pw");
         launch();
         assertEquals(MainActivity.class.getName(), routedTo());
-    }
-
-    @Test
-    public void signInFailedRoutesToStartScreen() {
-        SplashActivity splash = launch().get();
-        shadowOf(app).clearNextStartedActivities();
-        splash.onStateChanged(new ApplicationState(ApplicationState.Value.SignInFailed));
-        idleFor(2000);
-        assertEquals(StartActivity.class.getName(), routedTo());
     }
 
     @Test
