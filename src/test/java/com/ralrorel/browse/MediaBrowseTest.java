@@ -167,7 +167,6 @@ public class MediaBrowseTest {
     @Test
     public void videoPlays() throws Exception {
         backUp(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MediaDetailBrowseActivity activity = openVideo();
@@ -192,7 +191,6 @@ public class MediaBrowseTest {
     @Test
     public void restoreOneItem() throws Exception {
         backUp(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaDetailBrowseActivity activity = openVideo();
         activity.findViewById(R.id.button_restore_layout).performClick();
         waitFor(() -> count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) == 1);
