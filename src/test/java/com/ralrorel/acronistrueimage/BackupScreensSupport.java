@@ -31,6 +31,7 @@ import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
 import com.ralrorel.engine.credentials.AccountOptions;
 import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.observers.NativeEngineObserver.EngineState;
 import com.ralrorel.standin.DeviceArchiver;
 import com.ralrorel.standin.StandInEngine;
 
@@ -152,7 +153,7 @@ public final class BackupScreensSupport {
         if (password != null)
             engine.setArchivePassword(password);
         engine.startBackup();
-        idle();
+        waitFor(500, () -> engine.archiveExists() && engine.getEngineState().Current == EngineState.Value.Idle);
         return engine;
     }
 
