@@ -27,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the native backup engine and the servers it talks to (the cloud account service
@@ -414,7 +416,7 @@ public class StandInEngine {
         File archive = deviceArchive();
         if (!canceled)
             reportSessionState(SessionState.Value.Active);
-        java.util.function.Consumer<SessionState.Value> end = result -> {
+        Consumer<SessionState.Value> end = result -> {
             if (result == SessionState.Value.Completed)
                 result = saveArchiveInfo(archive, total);
             busy = false;
@@ -440,14 +442,14 @@ public class StandInEngine {
      * time for its items, reporting the progress item by item; then tells end how the run ended:
      * Completed, Canceled or Error.
      */
-    private void runSteps(List<DeviceArchiver.Step> steps, java.util.function.Consumer<SessionState.Value> end) {
+    private void runSteps(List<DeviceArchiver.Step> steps, Consumer<SessionState.Value> end) {
         total = 0;
         for (DeviceArchiver.Step step : steps)
             total += step.items;
         runSteps(steps.iterator(), 0, end);
     }
 
-    private void runSteps(java.util.Iterator<DeviceArchiver.Step> steps, int done, java.util.function.Consumer<SessionState.Value> end) {
+    private void runSteps(Iterator<DeviceArchiver.Step> steps, int done, Consumer<SessionState.Value> end) {
         if (canceled || !steps.hasNext()) {
             end.accept(canceled ? SessionState.Value.Canceled : SessionState.Value.Completed);
             return;
@@ -550,7 +552,7 @@ public class StandInEngine {
         DeviceSelection selection = DeviceSelection.of(deviceReader);
         reportEngineState(EngineState.Value.Restoring);
         reportSessionState(SessionState.Value.Connecting);
-        java.util.function.Consumer<SessionState.Value> end = result -> {
+        Consumer<SessionState.Value> end = result -> {
             busy = false;
             reportSessionState(result);
             reportEngineState(EngineState.Value.Idle);
