@@ -256,9 +256,13 @@ public class AppRun {
                 int named = parts.length;
                 for (; named > 0 && !(field instanceof EditText); named--)
                     field = findField(String.join(" ", java.util.Arrays.copyOf(parts, named)));
-                if (field instanceof EditText)
-                    ((EditText) field).setText(String.join(" ", java.util.Arrays.copyOfRange(parts, named + 1, parts.length)));
-                else
+                if (field instanceof EditText) {
+                    // a keyboard replaces the focused field's text through its input connection
+                    field.requestFocus();
+                    android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+                    keyboard.setSelection(0, ((EditText) field).length());
+                    keyboard.commitText(String.join(" ", java.util.Arrays.copyOfRange(parts, named + 1, parts.length)), 1);
+                } else
                     System.out.println("(no field in '" + rest + "')");
                 break;
             case "back":
