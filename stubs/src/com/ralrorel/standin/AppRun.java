@@ -68,7 +68,7 @@ import java.util.List;
  * add contact NAME [PHONE] | add event TITLE | add sms ADDRESS TEXT | add photo NAME | add video NAME |
  * wipe (empties the device's stores) | device (counts what they hold). A screen is printed once
  * the app's background work is done, with the notifications showing. Run it with the README's
- * start command.
+ * start command. While a dialog shows, the steps reach only into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -240,7 +240,7 @@ public class AppRun {
                 break;
             case "item":
                 int position = Integer.parseInt(rest.trim());
-                View row = row(top().getWindow().getDecorView(), position);
+                View row = row(reach(), position);
                 if (row == null || (row.getParent() instanceof AdapterView
                         ? !((android.widget.ListAdapter) ((AdapterView<?>) row.getParent()).getAdapter()).isEnabled(position) : !row.isClickable()))
                     System.out.println("(no item " + position + ")");
@@ -266,8 +266,8 @@ public class AppRun {
                     System.out.println("(no field in '" + rest + "')");
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing())
+                Dialog dialog = dialog();
+                if (dialog != null)
                     dialog.onBackPressed();
                 else
                     top().onBackPressed();
@@ -281,7 +281,7 @@ public class AppRun {
                 }
                 break;
             case "page":
-                View pager = findById(top().getWindow().getDecorView(), "pager");
+                View pager = findById(reach(), "pager");
                 if (pager instanceof android.support.v4.view.ViewPager)
                     ((android.support.v4.view.ViewPager) pager).setCurrentItem(Integer.parseInt(rest.trim()));
                 break;
@@ -289,7 +289,7 @@ public class AppRun {
                 showToCamera(rest.trim());
                 break;
             case "pull":
-                pull(top().getWindow().getDecorView());
+                pull(reach());
                 break;
             case "notification":
                 tapNotification(rest.trim());
@@ -397,13 +397,19 @@ public class AppRun {
         stack.peek().controller.resume();
     }
 
-    private List<View> roots() {
-        List<View> roots = new ArrayList<>();
+    /** The dialog showing over the top screen, if any: the system removes a dialog whose screen has closed. */
+    private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
-            roots.add(dialog.getWindow().getDecorView());
-        roots.add(top().getWindow().getDecorView());
-        return roots;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity))
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        return dialog != null && dialog.isShowing() && owner == top() ? dialog : null;
+    }
+
+    /** What a finger reaches: the dialog showing, else the screen. */
+    private View reach() {
+        Dialog dialog = dialog();
+        return (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
     }
 
     /**
@@ -413,11 +419,9 @@ public class AppRun {
      */
     private void tap(String text, boolean hold) {
         List<View> matches = new ArrayList<>();
-        for (View root : roots())
-            collect(root, text, matches);
+        collect(reach(), text, matches);
         if (matches.isEmpty()) {
-            for (View root : roots())
-                collectNamed(root, text, matches);
+            collectNamed(reach(), text, matches);
             // a view that takes touches rather than clicks gets a finger's touch
             if (!matches.isEmpty() && !hold && !matches.get(0).isClickable()) {
                 touch(matches.get(0));
@@ -563,15 +567,8 @@ public class AppRun {
     }
 
     private View findField(String name) {
-        for (View root : roots()) {
-            View byId = findById(root, name);
-            if (byId != null)
-                return byId;
-            View byHint = findByHint(root, name);
-            if (byHint != null)
-                return byHint;
-        }
-        return null;
+        View byId = findById(reach(), name);
+        return byId != null ? byId : findByHint(reach(), name);
     }
 
     private static View findById(View view, String name) {
@@ -601,13 +598,12 @@ public class AppRun {
 
     private void print() {
         System.out.println("== " + top().getClass().getSimpleName());
-        List<View> roots = roots();
-        if (roots.size() > 1) {
+        if (dialog() != null) {
             System.out.println("   [dialog]");
-            text(roots.get(0), "   ");
+            text(reach(), "   ");
             System.out.println("   [behind it]");
         }
-        text(roots.get(roots.size() - 1), "   ");
+        text(top().getWindow().getDecorView(), "   ");
         Menu menu = shadowOf(top()).getOptionsMenu();
         StringBuilder items = new StringBuilder();
         for (int i = 0; menu != null && i < menu.size(); i++)
