@@ -391,9 +391,16 @@ public class AppRun {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         if (grant)
             shadowOf(app).grantPermissions(request.requestedPermissions);
-        // the system's permission screen closes: the answer comes, then the screen resumes
+        // the system's permission screen closes: its answer comes as the result the app asked for, then the screen resumes
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         stack.peek().controller.pause();
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer),
+                ReflectionHelpers.ClassParameter.from(String.class, "permissions"));
         stack.peek().controller.resume();
     }
 
