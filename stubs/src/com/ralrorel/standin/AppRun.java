@@ -61,7 +61,7 @@ import java.util.List;
  * visible text. Input is typed in the system property app.do, steps separated by ';':
  * tap TEXT | hold TEXT (a long press; TEXT: a view's text, content description or id name) |
  * item N (the Nth row of a list or grid, from 0) | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
- * pull (pulls the refreshable list down) | grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
+ * pull (pulls the refreshable list down) | scroll | scroll up (about a screen) | grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
  * opened) | scan TEXT (a QR code of the text held in front of the camera) | notification TEXT (taps the notification with that
  * title, or its action with that text) | restart (closes every screen and opens the app again) | wait SECONDS; and on
  * the device itself, as its own apps would:
@@ -88,6 +88,8 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        // a phone that a finger works is in touch mode: lists keep no selected row that pulls them back
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         launch();
         settle();
         print();
@@ -290,6 +292,10 @@ public class AppRun {
                 break;
             case "pull":
                 pull(reach());
+                break;
+            case "scroll":
+                if (!scroll(reach(), rest.trim().equals("up") ? -1 : 1))
+                    System.out.println("(nothing to scroll)");
                 break;
             case "notification":
                 tapNotification(rest.trim());
@@ -525,6 +531,27 @@ public class AppRun {
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 pull(((ViewGroup) view).getChildAt(i));
+    }
+
+    /**
+     * Scrolls the first list or view on screen that scrolls that way (1 down, -1 up) by about its
+     * height, as a finger's swipe would; false if none does.
+     */
+    private static boolean scroll(View view, int direction) {
+        if (view.getVisibility() != View.VISIBLE)
+            return false;
+        if (view.canScrollVertically(direction)) {
+            int by = direction * view.getHeight() * 4 / 5;
+            if (view instanceof android.widget.AbsListView)
+                ((android.widget.AbsListView) view).scrollListBy(by);
+            else
+                view.scrollBy(0, by);
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (scroll(((ViewGroup) view).getChildAt(i), direction))
+                return true;
+        return false;
     }
 
     private List<Notification> notifications() {
