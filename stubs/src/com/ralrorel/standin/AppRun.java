@@ -60,7 +60,8 @@ import java.util.List;
  * main looper run, follows the screens the app opens and prints each screen reached with its
  * visible text. Input is typed in the system property app.do, steps separated by ';':
  * tap TEXT | hold TEXT (a long press; TEXT: a view's text, content description or id name) |
- * item N (the Nth row of a list or grid, from 0) | type FIELD TEXT (FIELD: a hint or view id name) | back | menu TITLE | page N |
+ * item N (the Nth row of a list or grid, from 0) | type FIELD TEXT (FIELD: a hint or view id name) | back (on the last screen
+ * it closes the app) | menu TITLE | page N |
  * pull (pulls the refreshable list down) | scroll | scroll up (about a screen) | grant | deny (the permissions asked) | answer ok | answer cancel (another system screen the app
  * opened) | scan TEXT (a QR code of the text held in front of the camera) | notification TEXT (taps the notification with that
  * title, or its action with that text) | restart (closes every screen and opens the app again) | wait SECONDS; and on
@@ -176,20 +177,24 @@ public class AppRun {
                 below.remove();
             }
         }
-        Activity top = top();
-        reportSystemBars(top.getWindow().getDecorView());
-        ShadowActivity shadow = shadowOf(top);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        // with the app closed, only what starts it from outside (a notification) opens a screen
+        Activity top = stack.isEmpty() ? null : top();
+        if (top != null)
+            reportSystemBars(top.getWindow().getDecorView());
+        // the host records every start, for a result or not, for the app as a whole
+        ShadowActivity.IntentForResult started = ReflectionHelpers.callInstanceMethod(
+                shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "getNextStartedActivityForResult");
         Intent appLevel = shadowOf(app).getNextStartedActivity();
         Intent intent = started != null ? started.intent : appLevel;
         if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
             ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
-            if ((shadowOf(top).getResultCode() == 0) && (noHistory(top) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0))
+            if (top != null && (shadowOf(top).getResultCode() == 0) && (noHistory(top) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0))
                 top.finish();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-            stack.peek().controller.pause().stop();
-            if (top.isFinishing())
+            if (top != null)
+                stack.peek().controller.pause().stop();
+            if (top != null && top.isFinishing())
                 stack.pop().controller.destroy();
             stack.push(new Screen(open(type, intent), started != null ? started.requestCode : -1));
             return true;
@@ -198,11 +203,14 @@ public class AppRun {
             if (started != null && started.requestCode >= 0)
                 outside = started.intent;
         }
-        if (top.isFinishing() && stack.size() > 1) {
-            int code = shadow.getResultCode();
-            Intent data = shadow.getResultIntent();
+        if (top != null && top.isFinishing()) {
+            int code = shadowOf(top).getResultCode();
+            Intent data = shadowOf(top).getResultIntent();
             Screen finished = stack.pop();
             finished.controller.pause().stop().destroy();
+            // the app's last screen closed: the phone shows its home screen
+            if (stack.isEmpty())
+                return true;
             int request = finished.request;
             ActivityController<? extends Activity> previous = stack.peek().controller;
             if (request >= 0)
@@ -233,6 +241,10 @@ public class AppRun {
     private void perform(String step) {
         String[] words = step.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
+        if (stack.isEmpty() && !java.util.Arrays.asList("notification", "restart", "add", "wipe", "device", "wait").contains(words[0])) {
+            System.out.println("(the app is closed: restart opens it)");
+            return;
+        }
         switch (words[0]) {
             case "tap":
                 tap(rest, false);
@@ -631,6 +643,23 @@ public class AppRun {
     }
 
     private void print() {
+        if (stack.isEmpty())
+            System.out.println("== (the app is closed: the phone's home screen shows)");
+        else
+            printScreen();
+        for (Notification notification : notifications()) {
+            StringBuilder actions = new StringBuilder();
+            for (int i = 0; notification.actions != null && i < notification.actions.length; i++)
+                actions.append(i > 0 ? ", " : " (").append(notification.actions[i].title).append(i == notification.actions.length - 1 ? ")" : "");
+            System.out.println("   [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + (notification.extras.getCharSequence(Notification.EXTRA_TEXT) != null ? ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) : "") + actions);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    private void printScreen() {
         System.out.println("== " + top().getClass().getSimpleName());
         if (dialog() != null) {
             System.out.println("   [dialog]");
@@ -645,16 +674,6 @@ public class AppRun {
                 items.append(items.length() > 0 ? " | " : "").append(menu.getItem(i).getTitle());
         if (items.length() > 0)
             System.out.println("   [menu] " + items);
-        for (Notification notification : notifications()) {
-            StringBuilder actions = new StringBuilder();
-            for (int i = 0; notification.actions != null && i < notification.actions.length; i++)
-                actions.append(i > 0 ? ", " : " (").append(notification.actions[i].title).append(i == notification.actions.length - 1 ? ")" : "");
-            System.out.println("   [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + (notification.extras.getCharSequence(Notification.EXTRA_TEXT) != null ? ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) : "") + actions);
-        }
-        if (ShadowToast.getTextOfLatestToast() != null)
-            System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
     }
 
     private static void text(View view, String indent) {
