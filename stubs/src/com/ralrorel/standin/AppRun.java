@@ -522,7 +522,8 @@ public class AppRun {
 
     private static String idName(View view) {
         try {
-            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+            // ids the code sets (no package in their top byte) are no resource's: they have no name
+            return view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? null : view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return null;
         }
