@@ -184,18 +184,18 @@ public class AppRun {
         // the host records every start, for a result or not, for the app as a whole
         ShadowActivity.IntentForResult started = ReflectionHelpers.callInstanceMethod(
                 shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "getNextStartedActivityForResult");
-        Intent appLevel = shadowOf(app).getNextStartedActivity();
-        Intent intent = started != null ? started.intent : appLevel;
+        Intent intent = started != null ? started.intent : null;
         if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
             ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
-            if (top != null && (shadowOf(top).getResultCode() == 0) && (noHistory(top) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0))
-                top.finish();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-            if (top != null)
+            if (top != null) {
+                if ((shadowOf(top).getResultCode() == 0) && (noHistory(top) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0))
+                    top.finish();
                 stack.peek().controller.pause().stop();
-            if (top != null && top.isFinishing())
-                stack.pop().controller.destroy();
+                if (top.isFinishing())
+                    stack.pop().controller.destroy();
+            }
             stack.push(new Screen(open(type, intent), started != null ? started.requestCode : -1));
             return true;
         } else if (intent != null) {
