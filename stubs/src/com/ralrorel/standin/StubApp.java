@@ -49,7 +49,9 @@ public class StubApp extends App {
         if (engineService == null)
             engineService = Robolectric.buildService(EngineService.class, intent).create().get();
         IBinder binder = engineService.onBind(intent);
-        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+        // as on a device, a service that hands out no binder connects no one
+        if (binder != null)
+            new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
         return true;
     }
 }

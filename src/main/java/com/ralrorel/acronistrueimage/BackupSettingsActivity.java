@@ -116,8 +116,10 @@ public class BackupSettingsActivity extends Engine
     }
 
     private void closeSettings() {
-        // Settings are saved on every close that goes through this method.
-        settingsFragment.saveSettings();
+        // Settings are saved on every close that goes through this method, once a fragment holds
+        // them: without a bound engine service none was made.
+        if (settingsFragment != null)
+            settingsFragment.saveSettings();
         android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
     }
 }

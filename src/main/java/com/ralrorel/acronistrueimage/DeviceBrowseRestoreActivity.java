@@ -168,8 +168,7 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
         UIHelper.disableViewToTime(restoreAllLayout);
 
         try {
-            // Restore is refused while the engine is BackingUp. If the engine is unavailable, only
-            // the stack trace is printed.
+            // Restore is refused while the engine is BackingUp or unavailable.
             if (getEngineService().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp) {
 
                 requestRestore(getItemsToRestore());
@@ -179,6 +178,8 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
             }
         } catch (EngineNullException e) {
             e.printStackTrace();
+            UIHelper.showSnackbar(findViewById(R.id.toolbar),
+                    getString(R.string.start_restore_failed), -1);
         }
     }
 

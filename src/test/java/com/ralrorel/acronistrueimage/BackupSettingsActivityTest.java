@@ -65,6 +65,13 @@ public class BackupSettingsActivityTest {
     }
 
     @Test
+    public void backBeforeTheEngineIsBoundCloses() {
+        BackupSettingsActivity activity = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void setsArchivePassword() throws Exception {
         EngineService engine = BackupScreensSupport.signUpAndBackUp(null);
         BackupSettingsActivity activity = open();

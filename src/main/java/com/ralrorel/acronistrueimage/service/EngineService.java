@@ -84,7 +84,8 @@ public class EngineService extends Service implements NativeApplicationObserver,
 
     @Override
     public IBinder onBind(Intent intent) {
-        return binder;
+        // Without a started engine there is nothing to bind to: clients stay unbound.
+        return engine != null ? binder : null;
     }
 
     /**
@@ -99,14 +100,15 @@ public class EngineService extends Service implements NativeApplicationObserver,
 
         LogUtils.d(TAG, "--------------------------------------------- onCreate");
 
-        // If construction or Start throws, the error is only logged and the service stays up.
-        // engine, accountInfoController or both are then left null.
+        // If construction or Start throws, the error is logged and engine is left null, so
+        // onBind hands clients no binder.
         try {
             engine = new NativeEngine(this);
             engine.Start();
             accountInfoController = new AccountInfoController(this);
         } catch (Exception e) {
             LogUtils.e(TAG, String.format("Failed to start native engine: %s", e.getMessage()), e);
+            engine = null;
         }
     }
 
