@@ -213,6 +213,13 @@ public class RestoreScreensTest {
 
         DeviceBrowseRestoreActivity some = openCategories();
         shadowOf(some).clickMenuItem(R.id.action_select);
+        tap(some, ProviderItem.PHOTOS);
+        // A view made anew (as on a return from the back stack) lists anew, without the old picks.
+        ProviderListFragment list = providers(some);
+        List<?> before = list.getPossibleItems();
+        some.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        some.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        waitFor(() -> list.getPossibleItems() != before);
         tap(some, ProviderItem.CONTACTS);
         tap(some, ProviderItem.CALENDARS);
         assertEquals(EnumSet.of(ProviderItem.CONTACTS, ProviderItem.CALENDARS), restoreAndGetSelection(some).categories);

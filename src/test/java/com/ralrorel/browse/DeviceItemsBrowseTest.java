@@ -82,7 +82,10 @@ public class DeviceItemsBrowseTest {
     /** Backs up the device stand-in as another phone, then wipes the device stores. */
     private void backUpOldPhone(Set<ProviderItem> categories) throws Exception {
         contact("Zoe Park", "+1 555 0103", null, null);
-        contact("Ann Lee", "+1 555 0101", "ann@example.com", "1 Main St, Springfield");
+        long ann = contact("Ann Lee", "+1 555 0101", "ann@example.com", "1 Main St, Springfield");
+        BackupScreensSupport.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", ann, "mimetype",
+                ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE, "data1", "ann.example.com",
+                "data2", ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE);
         contact("bob Stone", "+1 555 0102", null, null);
         event(calendar("Work"), "Review", 1700000000000L);
         event(calendar("Home"), "Dinner", 1700100000000L);
@@ -152,7 +155,7 @@ public class DeviceItemsBrowseTest {
         ContactDetailBrowseActivity activity = Robolectric.buildActivity(ContactDetailBrowseActivity.class, detail).setup().get();
         RecyclerView sections = activity.findViewById(R.id.recyclerView);
         waitFor(() -> sections.getAdapter() != null);
-        assertEquals("phones, emails, address", 3, sections.getAdapter().getItemCount());
+        assertEquals("phones, emails, address, website", 4, sections.getAdapter().getItemCount());
         sections.measure(0, 0);
         sections.layout(0, 0, 1000, 2000);
         View root = activity.getWindow().getDecorView();
@@ -160,6 +163,7 @@ public class DeviceItemsBrowseTest {
         assertTrue(shows(root, "ann@example.com"));
         assertTrue(shows(root, "1 Main St, Springfield"));
         assertTrue(shows(root, app.getString(R.string.type_mobile)));
+        assertTrue(shows(root, "ann.example.com"));
 
         activity.findViewById(R.id.button_restore_layout).performClick();
         BackupScreensSupport.waitFor(500, () -> count(ContactsContract.Data.CONTENT_URI, "data1", "+1 555 0101") == 1);

@@ -174,6 +174,12 @@ public class MediaBrowseTest {
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(View.GONE, activity.findViewById(R.id.image_container).getVisibility());
+
+        // A playback error (a dropped stream, say) shows the thumbnail again.
+        players.get(0).invokeErrorListener(1, 0);
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.player_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_container).getVisibility());
     }
 
     @Test

@@ -79,6 +79,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 	 */
 	private FragmentEventListener mFragmentListener;
 	private CharSequence mToolbarTitle;
+	private FragmentManager.OnBackStackChangedListener mBackStackListener;
 	private long mStartTime; //время старта, для логов
 	/**
 	 * Общее количество задач, после завершения которых скрывается индикатор обновления.
@@ -144,8 +145,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 			disposeArchiveAdapter();
 			clearArchiveAdapter(); //сброс адаптера
 			mEmptyView.setVisibility(View.GONE);
-			executeLoading(); // загрузка данных
-			mSwipeRefreshLayout.setRefreshing(false);
+			executeLoading(); // загрузка данных; finishBrowse hides the indicator once all tasks end
 		});
 
 		mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
@@ -232,7 +232,8 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 		disposeArchiveAdapter();
 		clearArchiveAdapter(); //сброс адаптера
 		executeLoading();
-		getFragmentManager().addOnBackStackChangedListener(() -> {
+		// Removed again in onDestroyView, so a recreated view adds no second listener.
+		getFragmentManager().addOnBackStackChangedListener(mBackStackListener = () -> {
 			FragmentManager fragmentManager = getFragmentManager();
 			// Once the back stack is empty this fragment is on top again, so its title is put
 			// back.
@@ -248,6 +249,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
 		// Cancelling here keeps late results from touching views that no longer exist. The
 		// callbacks also drop results while the fragment is hidden.
 		cancelTasks();

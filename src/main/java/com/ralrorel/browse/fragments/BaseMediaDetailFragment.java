@@ -155,10 +155,9 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Ta
             }
         }
         catch (NativeBrowseException e) {
-            // On a metadata failure only the spinner is hidden. No placeholder is set, and the
-            // image keeps its previous visibility.
+            // A metadata failure shows the placeholder, as a failed load does.
             LogUtils.e(LOG_TAG, String.format("Get data from asset browses failed: %s", e.getMessage()), e);
-            mSpinner.setVisibility(View.GONE);
+            onBitmapFailed(null);
         }
     }
 

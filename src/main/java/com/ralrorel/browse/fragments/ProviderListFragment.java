@@ -122,8 +122,9 @@ ProviderListFragment
     @Override
     public void
     finishBrowse( List list ,Class mBrowseType ) {
-        // Replaces the previous list. Items selected from an older list stay in mSelectedItems.
+        // Replaces the previous list, and the selection made in it.
         mPossibleItems = list;
+        clearSelectedItems();
         // Preselection only takes effect if select mode was already on when the browse finished.
         if ( mSelectAllProviders ) {
             selectAllProviders( mPossibleItems );

@@ -204,8 +204,10 @@ extends BaseMediaDetailFragment {
                     @Override
                     public void
                     onPlayerError(ExoPlaybackException error) {
-                        // Sets mPlayer to null, so a later onResume creates a new player.
+                        // Sets mPlayer to null, so a later onResume creates a new player; until then
+                        // the thumbnail shows instead of the empty player.
                         releasePlayer();
+                        updateViews();
                     }
 
                     @Override

@@ -183,7 +183,7 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
 
                 if (department != null              &&
                         !department.isEmpty()       ) {
-                    organization += ", " + department;
+                    organization += (organization.isEmpty() ? "" : ", ") + department;
                 }
 
                 String job = getStringValue(m_data, KEY_JOB_TITLE);
@@ -322,7 +322,7 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
                                         type = AppContextHolder.getAppContext().getString(R.string.type_car);
                                         break;
                                     case ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
-                                        type = AppContextHolder.getAppContext().getString(R.string.type_company_name);
+                                        type = AppContextHolder.getAppContext().getString(R.string.phone_company_main);
                                         break;
                                     case ContactsContract.CommonDataKinds.Phone.TYPE_ISDN:
                                         type = AppContextHolder.getAppContext().getString(R.string.type_isdn);
@@ -537,7 +537,7 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
                         }
 
                         case ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE: {
-                            if (contentValues.containsKey(ContactsContract.CommonDataKinds.Website.LABEL) &&
+                            if (contentValues.containsKey(ContactsContract.CommonDataKinds.Website.TYPE) &&
                                     contentValues.containsKey(ContactsContract.CommonDataKinds.Website.URL)) {
                                 String type = AppContextHolder.getAppContext().getString(R.string.type_other);
                                 switch (contentValues.getAsInteger(ContactsContract.CommonDataKinds.Website.TYPE)) {
