@@ -70,7 +70,7 @@ abstract class AbsBaseCoroutinesPresenter<V: ErrorDialogs, S: BaseViewState>: Ab
 
         return CoroutineScope(Job() + coroutineDispatcher).apply {
             addTask(tag, this)
-        }.launch(exceptionHandler) {
+        }.run { launch(exceptionHandler) {
             // Throwables from block are caught here. onError gets null on success and the
             // throwable on failure.
             var throwable: Throwable? = null
@@ -80,14 +80,22 @@ abstract class AbsBaseCoroutinesPresenter<V: ErrorDialogs, S: BaseViewState>: Ab
                 throwable = th
             }
             // The tag is freed before onError runs, so onError can start a new task under the same
-            // tag.
-            clearTask(tag)
+            // tag. A newer task that took the tag meanwhile keeps it.
+            if (coroutineScopes.remove(tag, this@run)) this@run.cancel()
             onError?.invoke(throwable)
-        }
+        } }
     }
 
     override fun C4() {
         super.C4()
         R5()
+    }
+
+    /**
+     * Cancels the tasks still running, so none outlives the presenter.
+     */
+    override fun destroy() {
+        super.destroy()
+        coroutineScopes.keys.forEach { clearTask(it) }
     }
 }

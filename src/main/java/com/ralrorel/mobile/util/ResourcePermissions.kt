@@ -122,8 +122,8 @@ object ResourcePermissions {
 
     /**
      * Builds the set to request before restoring a kind. Contacts also needs
-     * WRITE_EXTERNAL_STORAGE, and Calendars needs read as well as write. Kinds handled by the else
-     * branch return an empty set.
+     * WRITE_EXTERNAL_STORAGE, and Calendars needs read as well as write. Reminders can't be
+     * restored and throws. Kinds handled by the else branch return an empty set.
      */
     fun getPermissionsForRestore(resourceKind: Permission): Set<String> {
         val permissions = mutableSetOf<String>()
@@ -144,7 +144,7 @@ object ResourcePermissions {
                 permissions.add(Manifest.permission.WRITE_CALENDAR)
             }
             Permission.Reminders -> {
-                IllegalArgumentException("Reminders can't be restored")
+                throw IllegalArgumentException("Reminders can't be restored")
             }
             // Messages uses READ_SMS for restore too, matching permissionByResourceRestore.
             Permission.Messages -> {

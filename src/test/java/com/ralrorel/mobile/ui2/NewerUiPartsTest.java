@@ -50,19 +50,25 @@ public class NewerUiPartsTest {
         }
     }
 
-    @Test
-    public void alertDialogFragmentTellsItsListenerTheButton() {
+    /** Shows the dialog from a fragment that listens to it; that fragment. */
+    private static Host show(AlertDialogFragment.DialogParams params) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(com.ralrorel.abc.R.style.AppTheme);
         Host host = new Host();
         activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
+        AlertDialogFragment.Companion.<DialogId>newInstance(params).show(host.getChildFragmentManager(), "ask");
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    @Test
+    public void alertDialogFragmentTellsItsListenerTheButton() {
         AlertDialogFragment.DialogParams params = new AlertDialogFragment.DialogParams(DialogId.ASK);
         params.setTitle("Delete?");
         params.setPositiveButton("Yes");
         params.setNegativeButton("No");
         params.setTransferData("item-7");
-        AlertDialogFragment.Companion.<DialogId>newInstance(params).show(host.getChildFragmentManager(), "ask");
-        shadowOf(Looper.getMainLooper()).idle();
+        Host host = show(params);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,6 +76,19 @@ public class NewerUiPartsTest {
 
         assertEquals("ASK BUTTON_POSITIVE item-7", host.results.get(0));
         assertEquals("ASK ON_DISMISS item-7", host.results.get(host.results.size() - 1));
+    }
+
+    @Test
+    public void alertDialogFragmentTellsItsListenerACancel() {
+        AlertDialogFragment.DialogParams params = new AlertDialogFragment.DialogParams(DialogId.ASK);
+        params.setMessage("Leave?");
+        params.setCancelable(true);
+        Host host = show(params);
+
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("ASK ON_CANCEL null", host.results.get(0));
     }
 
     @Test

@@ -227,9 +227,10 @@ abstract class BaseRestoreBrowseFragment<
     }
 
     /**
-     * Always consumes back, so back leaves selection here instead of closing the screen.
+     * In selection mode back leaves selection here instead of closing the screen.
      */
     override fun onBackPressed(): Boolean {
+        if (!presenter.isSelectionMode()) return false
         presenter.exitSelection()
         return true
     }
@@ -468,11 +469,11 @@ abstract class BaseRestoreBrowseFragment<
     }
 
     /**
-     * Adds a close action to the restore progress snackbar.
+     * Adds an OK action, which closes it, to the restore progress snackbar.
      */
     private object SnackbarLambda: Function1<SnackbarUtils.SnackbarHolder, Unit> {
         override fun invoke(holder: SnackbarUtils.SnackbarHolder) {
-            holder.snackbar().setAction(R.drawable.ic_close_24px) { }
+            holder.snackbar().setAction(R.string.ok) { }
         }
     }
 

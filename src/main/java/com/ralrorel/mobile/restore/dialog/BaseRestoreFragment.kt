@@ -93,7 +93,7 @@ abstract class  BaseRestoreFragment<P, V, VH> :
       SnackbarUtils.SnackbarParams(message,
       duration = SnackbarUtils.defaultDuration()
     ), { snackbarHolder ->
-      snackbarHolder.snackbar().setAction(R.drawable.ic_close_24px) { }
+      snackbarHolder.snackbar().setAction(R.string.ok) { }
     })
   }
 

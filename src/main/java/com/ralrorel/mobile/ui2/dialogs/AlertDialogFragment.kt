@@ -157,11 +157,15 @@ open class AlertDialogFragment<E : Enum<*>> : DialogFragment() {
                     transferData
                 )
             }
-
-            setOnCancelListener {
-                listener?.onDialogResult(dialogId, it, Action.ON_CANCEL, null, transferData)
-            }
         }.create()
+    }
+
+    /**
+     * DialogFragment sets itself as the dialog's cancel listener, so a cancel arrives here.
+     */
+    override fun onCancel(di: DialogInterface) {
+        super.onCancel(di)
+        listener?.onDialogResult(dialogId, di, Action.ON_CANCEL, null, transferData)
     }
 
     override fun onDismiss(di: DialogInterface) {

@@ -212,7 +212,7 @@ class PermissionsPresenter : AbsBasePresenter<PermissionsView, BackupPlanInterac
                     rxPermissions.requestEach(permissionName)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { permission ->
+                        .subscribe({ permission ->
                             Timber.v("requestEach: $permission")
                             permissionsItem.setRxPermission(permission)
                             if (!permission.granted) {
@@ -244,7 +244,9 @@ class PermissionsPresenter : AbsBasePresenter<PermissionsView, BackupPlanInterac
                             } else {
                                 togglePermission(rxPermissions, permissionsItem, change)
                             }
-                        }
+                        }, { ex ->
+                            viewState.showError(ex)
+                        })
                 } else {
                     togglePermission(rxPermissions, permissionsItem, change)
                 }

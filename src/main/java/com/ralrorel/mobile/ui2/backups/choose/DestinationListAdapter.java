@@ -147,14 +147,16 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
     @Override
     protected androidx.recyclerview.widget.q<DestinationItem> createDiffer(ItemsAdapter<DestinationItem, RecyclerView.e0> adapter) {
         k_2.f(adapter, "adapter");
-        // Both item checks use the same identity triple. Changing an item's subtitle or disabled
-        // flag alone therefore does not make it count as different.
+        // Both item checks use the same identity triple. The contents check also compares the
+        // subtitle, the disabled flag and the sign-out state, so a change to one rebinds the row.
         return new androidx.recyclerview.widget.q<>(DestinationItem.class, new androidx.recyclerview.widget.r<DestinationItem>(this) {
             @Override
             public boolean e(DestinationItem oldItem, DestinationItem newItem) {
                 k_2.f(oldItem, "oldItem");
                 k_2.f(newItem, "newItem");
-                return k_2.a(oldItem.getKey(), newItem.getKey()) && oldItem.getLocation() == newItem.getLocation() && oldItem.getGroup() == newItem.getGroup();
+                return k_2.a(oldItem.getKey(), newItem.getKey()) && oldItem.getLocation() == newItem.getLocation() && oldItem.getGroup() == newItem.getGroup()
+                        && k_2.a(oldItem.getSubtitle(), newItem.getSubtitle()) && oldItem.getDisabled() == newItem.getDisabled()
+                        && oldItem.getSignOutAvailable() == newItem.getSignOutAvailable();
             }
 
             @Override
@@ -169,14 +171,16 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
                 k_2.f(o1, "o1");
                 k_2.f(o2, "o2");
                 // Groups order by enum position: LINKED, NEW, CLOUD, LOCAL. A header (null
-                // location) compares equal to every item of its own group.
+                // location) goes before every item of its own group.
                 int compareTo = o1.getGroup().compareTo(o2.getGroup());
                 if (compareTo == 0 && o1.getLocation() != null && o2.getLocation() != null) {
                     compareTo = o1.getLocation().compareTo(o2.getLocation());
                     // Same group and location: NAS entries go after the others
                     if (compareTo == 0) {
-                        compareTo = o1.getNas() ? 1 : -1;
+                        compareTo = Boolean.compare(o1.getNas(), o2.getNas());
                     }
+                } else if (compareTo == 0 && o1.getLocation() != o2.getLocation()) {
+                    compareTo = o1.getLocation() == null ? -1 : 1;
                 }
                 return compareTo;
             }
