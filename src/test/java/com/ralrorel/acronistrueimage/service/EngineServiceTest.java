@@ -18,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.BackupScreensSupport;
+import com.ralrorel.acronistrueimage.BackupSettingsActivity;
 import com.ralrorel.backup.BackupHost;
 import com.ralrorel.browse.items.SelectProviderItem;
 import com.ralrorel.engine.ProviderItem;
@@ -27,6 +28,7 @@ import com.ralrorel.engine.credentials.Credentials;
 import com.ralrorel.observers.NativeEngineObserver.EngineState;
 import com.ralrorel.observers.NativeSessionObserver.SessionState;
 import com.ralrorel.observers.SessionObserver;
+import com.ralrorel.utils.AppHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -56,17 +59,23 @@ public class EngineServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private EngineService service;
+    private BackupHost host;
 
     @Before
     public void signedUp() throws Exception {
         BackupScreensSupport.useStore(store);
-        BackupHost host = BackupScreensSupport.host();
+        host = BackupScreensSupport.host();
         host.start();
         idle();
         service = host.getEngine();
         service.signUp(new Credentials("ann@example.com", "secret"), new AccountOptions("en", ""));
         idle();
         service.getSettings().SetProtection(EnumSet.of(ProviderItem.CONTACTS));
+    }
+
+    private boolean continuous() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(store.getRoot(),
+                "cloud/ann@example.com/settings.json").toPath()))).getBoolean("continuous");
     }
 
     private static void idle() {
@@ -162,8 +171,11 @@ public class EngineServiceTest {
         assertEquals("acquired once its backup exists", true, answers.get(4));
 
         service.suspendContinuousBackup();
-        assertFalse(new JSONObject(new String(Files.readAllBytes(new File(store.getRoot(),
-                "cloud/ann@example.com/settings.json").toPath()))).getBoolean("continuous"));
+        assertFalse(continuous());
+        // With a screen of the app up, it is turned on again.
+        Robolectric.buildActivity(BackupSettingsActivity.class).setup();
+        AppHelper.tryTurnOnContinuousBackup(host);
+        assertTrue(continuous());
 
         List<String> loggedOut = new ArrayList<>();
         service.addLogOutObserver(() -> loggedOut.add("told"));

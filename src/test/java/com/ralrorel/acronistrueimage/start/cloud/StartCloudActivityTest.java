@@ -17,6 +17,7 @@ import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.BackupScreensSupport;
 import com.ralrorel.acronistrueimage.start.onboarding.OnBoardingDataToBackupActivity;
 import com.ralrorel.observers.NativeApplicationObserver.ApplicationState;
+import com.ralrorel.utils.AppHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * J3: cloud sign-up, sign-in and password reset through the real screens, EngineService and the
@@ -78,6 +80,12 @@ public class StartCloudActivityTest {
         assertEquals(ApplicationState.Value.SignedIn, appState());
         assertEquals(OnBoardingDataToBackupActivity.class.getName(), routedTo());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountLanguageTellsTraditionalFromSimplifiedChinese() {
+        assertEquals("zh-hant", AppHelper.getValidLanguage(Locale.TAIWAN));
+        assertEquals("zh-hans", AppHelper.getValidLanguage(Locale.CHINESE));
     }
 
     @Test
