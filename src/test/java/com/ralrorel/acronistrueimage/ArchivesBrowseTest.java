@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The backups list (J7 position 1, J12) and a computer's archive as a folder tree (J18). */
+/** The backups list (the main screen's position 1) and a computer's archive as a folder tree. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesBrowseTest {
     @Rule

@@ -62,7 +62,7 @@ import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.List;
 
-/** Restoring (J10, J11, J13) through the app's screens, the stand-in engine and device stores. */
+/** Restoring through the app's screens, the stand-in engine and device stores. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreScreensTest {
     @Rule

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * J6: the scheduled backup's alarm starts a backup, binding the engine service first when the
+ * The scheduled backup's alarm starts a backup, binding the engine service first when the
  * app is not running.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 import java.util.EnumSet;
 import java.util.Set;
 
-/** J14-J16: a device backup's contacts, calendars and messages: lists, details, restore. */
+/** A device backup's contacts, calendars and messages: lists, details, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceItemsBrowseTest {
     @Rule

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** J17: photos and videos of a backup: grid, full-screen pager, video playback, restore. */
+/** Photos and videos of a backup: grid, full-screen pager, video playback, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowseTest {
     @Rule

@@ -49,7 +49,7 @@ import java.util.EnumSet;
 import java.util.List;
 
 /**
- * J6, J19 and J22: the service's backup and restore with their notification, wake lock and
+ * The service's backup and restore with their notification, wake lock and
  * alarms, and its other public calls, each reaching the stand-in engine.
  */
 @RunWith(RobolectricTestRunner.class)

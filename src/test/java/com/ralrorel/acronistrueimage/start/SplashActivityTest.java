@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 /**
- * J1: the splash starts the engine through BackupHost and routes by the states it reports.
+ * The splash starts the engine through BackupHost and routes by the states it reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

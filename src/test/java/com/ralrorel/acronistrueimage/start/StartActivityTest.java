@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: six intro pages with dots that follow the pager, and the two ways to back up.
+ * Six intro pages with dots that follow the pager, and the two ways to back up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J21: the dialog fragment and the keyboard listener kept from the newer version, each through
+ * The dialog fragment and the keyboard listener kept from the newer version, each through
  * its own API.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * J3: cloud sign-up, sign-in and password reset through the real screens, EngineService and the
+ * Cloud sign-up, sign-in and password reset through the real screens, EngineService and the
  * stand-in engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * J4: sign-in to a computer's backup service, by the form or by its QR code, through the real
+ * Sign-in to a computer's backup service, by the form or by its QR code, through the real
  * screens, EngineService and the stand-in engine.
  */
 @RunWith(RobolectricTestRunner.class)

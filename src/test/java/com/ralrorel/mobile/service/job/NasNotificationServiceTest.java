@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J20: started, the service posts its notification; its two actions open the app and the
+ * Started, the service posts its notification; its two actions open the app and the
  * learn-more page.
  */
 @RunWith(RobolectricTestRunner.class)
