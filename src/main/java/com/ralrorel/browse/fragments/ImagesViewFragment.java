@@ -2,15 +2,21 @@ package com.ralrorel.browse.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.acronistrueimage.ImagesViewActivity;
 import com.ralrorel.backup.DirectoryPageListener;
+import com.ralrorel.backup.ToolbarHolder;
 import com.ralrorel.browse.items.PhotoItem;
+import com.ralrorel.engine.ProviderItem;
 
 import java.util.List;
 
@@ -20,7 +26,7 @@ import java.util.List;
 
 public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, DirectoryPageListener {
     private ViewPager mViewPager;
-    private ImagesViewFragment$FragmentAdapter mAdapter;
+    private FragmentAdapter mAdapter;
 
     /**
      * Builds a pager opened at photoItemIndex. The index goes through the arguments bundle, so it
@@ -45,7 +51,18 @@ public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, D
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         mViewPager = (ViewPager) view.findViewById(R.id.pager);
 
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ImagesViewFragment$1(this, view));
+        // Once the pager is laid out with its pages, the host's toolbar shows the current photo's
+        // title. Runs once.
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                FragmentActivity activity = getActivity();
+                if (activity instanceof ToolbarHolder) {
+                    ((ToolbarHolder) activity).refreshToolbar();
+                }
+            }
+        });
     }
 
     @Override
@@ -61,9 +78,18 @@ public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, D
             items = PhotoGridFragment.sInstance.getItems();
         }
 
-        mAdapter = new ImagesViewFragment$FragmentAdapter(items, getChildFragmentManager());
+        mAdapter = new FragmentAdapter(items, getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
-        mViewPager.addOnPageChangeListener(new ImagesViewFragment$2(this));
+        // When another photo is paged to, the host's toolbar shows its title.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                FragmentActivity activity = getActivity();
+                if (activity instanceof ToolbarHolder) {
+                    ((ToolbarHolder) activity).refreshToolbar();
+                }
+            }
+        });
 
         mViewPager.setPageMarginDrawable(R.drawable.viewpager_divider);
         mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.screen_edge_margin));
@@ -87,5 +113,38 @@ public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, D
         // The pager's current page is used as an index into the item list, so the two must stay
         // the same length and order.
         return getItems() != null ? (PhotoItem)getItems().get(mViewPager.getCurrentItem()) : null;
+    }
+
+    /**
+     * One detail page per item, in the list's order; only the pages near the current one are kept.
+     * A null list gives no pages.
+     */
+    private static class FragmentAdapter extends FragmentStatePagerAdapter {
+        private final List mItems;
+
+        FragmentAdapter(List items, FragmentManager fragmentManager) {
+            super(fragmentManager);
+            mItems = items;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            PhotoItem item = (PhotoItem) mItems.get(position);
+            BaseMediaDetailFragment fragment = item.getProviderItem() == ProviderItem.VIDEOS
+                    ? new VideoDetailFragment() : new PhotoDetailFragment();
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("asset_browser", item.getAssetBrowser());
+            fragment.setArguments(arguments);
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return mItems != null ? mItems.size() : 0;
+        }
+
+        List getItems() {
+            return mItems;
+        }
     }
 }

@@ -1,11 +1,15 @@
 package com.ralrorel.browse.fragments;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -16,14 +20,18 @@ import com.ralrorel.acronistrueimage.BrowseActivity;
 import com.ralrorel.acronistrueimage.ImagesViewActivity;
 import com.ralrorel.acronistrueimage.MediaDetailBrowseActivity;
 import com.ralrorel.acronistrueimage.RestoreSelectable;
+import com.ralrorel.adapters.BaseBrowseSelectAdapter;
 import com.ralrorel.browse.items.PhotoItem;
 import com.ralrorel.browse.tasks.BaseBrowseAsyncResponse;
 import com.ralrorel.browse.tasks.PhotoBrowseAsyncTask;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
+import com.ralrorel.engine.tools.MediaTools;
 import com.ralrorel.utils.AppHelper;
 import com.ralrorel.utils.ObjectUtils;
 import com.ralrorel.utils.PicassoBuilder;
+import com.ralrorel.utils.UIHelper;
+import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,7 +49,7 @@ public class PhotoGridFragment extends Fragment implements RestoreSelectable, Ba
                   /**
                    * Package-private so that the adapter and the view holder can reach it.
                    */
-                  PhotoGridFragment$PhotoGridAdapter mAdapter;
+                  PhotoGridAdapter mAdapter;
     /**
      * Holds the most recently created grid so that ImagesViewFragment can read its items. It is
      * set in onCreate and cleared in onDestroy, and a newer grid overwrites it.
@@ -118,7 +126,7 @@ public class PhotoGridFragment extends Fragment implements RestoreSelectable, Ba
         // same order through getItems.
         Collections.sort(photoItems, (Comparator<PhotoItem>) (lhs, rhs) -> ObjectUtils.compare(rhs, lhs));
 
-        mAdapter = new PhotoGridFragment$PhotoGridAdapter(this, photoItems);
+        mAdapter = new PhotoGridAdapter(this, photoItems);
         // When the list is empty, the empty view shows the icon for the first kind in the set.
         // HashSet order is unspecified, so with several kinds the icon chosen can be any of them.
         // An empty set makes next() throw NoSuchElementException.
@@ -231,4 +239,134 @@ public class PhotoGridFragment extends Fragment implements RestoreSelectable, Ba
         }
     }
 
+    /**
+     * Each adapter gets its own Picasso instance from the fragment's mPicassoBuilder, so the builder
+     * must be set before the adapter is constructed.
+     */
+    static class PhotoGridAdapter extends BaseBrowseSelectAdapter {
+        private final PhotoGridFragment mGridFragment;
+        private final Picasso mPicasso;
+
+        PhotoGridAdapter(PhotoGridFragment gridFragment, List<PhotoItem> items) {
+            super(gridFragment.getActivity(), items, false);
+
+            mGridFragment = gridFragment;
+            mPicasso = mGridFragment.mPicassoBuilder.newPicassoInstance();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            PhotoViewHolder holder;
+            // A holder is made once per inflated cell and stored in the tag. Recycled cells reuse it
+            // and are rebound to the new position.
+            if (convertView == null) {
+                convertView = getInflater().inflate(R.layout.photo_item, parent, false);
+                holder = new PhotoViewHolder(convertView, mGridFragment, mPicasso);
+                convertView.setTag(holder);
+            } else {
+                holder = (PhotoViewHolder)convertView.getTag();
+            }
+            PhotoItem item = (PhotoItem)getItem(position);
+            // The position is kept so that a photo click can open the pager at this index.
+            holder.setItem(item, position);
+            return convertView;
+        }
+    }
+
+    /**
+     * One grid cell. As the cell is recycled, mPhotoItem and mPosition change, and the listeners read
+     * them at click time.
+     */
+    static class PhotoViewHolder {
+        private final ImageView      mImage;
+        private final View           mImageForeground;
+        private final ImageView      mImageCheck;
+        private final FrameLayout    mLayout;
+        private final PhotoGridFragment  mGridFragment;
+        private final Picasso mPicasso;
+
+        private PhotoItem mPhotoItem;
+        private int       mPosition;
+
+        PhotoViewHolder(View view, PhotoGridFragment fragment, Picasso picasso) {
+            mGridFragment = fragment;
+
+            mImage = (ImageView)view.findViewById(R.id.image);
+            mImageForeground = view.findViewById(R.id.image_foreground);
+            mImageCheck = (ImageView)view.findViewById(R.id.image_check);
+            UIHelper.colorDrawable(mImageCheck.getDrawable(), R.color.accent);
+            mLayout = (FrameLayout)view.findViewById(R.id.selectableItem);
+            mLayout.setOnClickListener(v -> {
+                // Restore mode toggles selection. Otherwise PHOTOS open the pager by position and
+                // other kinds open a detail screen.
+                if (mGridFragment.isRestore()) {
+                    toggleItemSelection();
+                } else {
+                    if (mPhotoItem.getProviderItem() == ProviderItem.PHOTOS) {
+                        mGridFragment.showDetail(mPosition);
+                    }
+                    else {
+                        mGridFragment.showDetail(mPhotoItem);
+                    }
+                }
+            });
+            mLayout.setOnLongClickListener(v -> {
+                boolean longClickInvoked = false;
+                // Works only after loading has finished and outside restore mode. It enters selection
+                // mode, then selects this item.
+                if (mGridFragment.mAdapter != null && !mGridFragment.isRestore()) {
+                    BrowseActivity activity = mGridFragment.getBaseActivity();
+                    activity.enterSelectionMode();
+                    toggleItemSelection();
+                    longClickInvoked = true;
+                }
+                return longClickInvoked;
+            });
+
+            mPicasso = picasso;
+        }
+
+        private void toggleItemSelection() {
+            mGridFragment.mAdapter.toggleItem(mPhotoItem);
+            mGridFragment.setPopupMenuTitle();
+            BrowseActivity activity = mGridFragment.getBaseActivity();
+            activity.updateSelectionMenu();
+
+            // Redraws the overlay so that the cell matches the new selection state.
+            updateView();
+        }
+
+        void setItem(PhotoItem item, int pos) {
+            mPosition = pos;
+            mPhotoItem = item;
+
+            updateView();
+
+            // The placeholder depends on whether VIDEOS is in the shared kind set, not on this item's
+            // own kind.
+            int placeHolderId = PhotoGridFragment.mResourceKindSet.contains(ProviderItem.VIDEOS) ?
+                    R.drawable.ic_video_placeholder : R.drawable.ic_photo_placeholder;
+            Drawable placeholderDrawable = ContextCompat.getDrawable(mGridFragment.getActivity(), placeHolderId);
+            UIHelper.colorDrawable(placeholderDrawable, R.color.primary);
+            String uri = mPhotoItem.getThumbnailUri();
+            // A null or empty URI shows only the placeholder, and no load is started.
+            if (TextUtils.isEmpty(uri)) {
+                mImage.setImageDrawable(placeholderDrawable);
+            } else {
+                mPicasso
+                        .load(uri)
+                        .placeholder(placeholderDrawable).resize(PhotoGridFragment.THUMBNAIL_SIZE, PhotoGridFragment.THUMBNAIL_SIZE)
+                        .centerCrop()
+                        .rotate(MediaTools.getDegreesOrientation(item.getOrientation()))
+                        .into(mImage);
+            }
+        }
+
+        private void updateView() {
+            mImageForeground.setVisibility((mPhotoItem.isSelected() ? View.VISIBLE : View.GONE));
+            // The check mark uses the overlay's visibility, so the two always appear and disappear
+            // together.
+            mImageCheck.setVisibility(mImageForeground.getVisibility());
+        }
+    }
 }
