@@ -3,6 +3,7 @@ package com.ralrorel.acronistrueimage;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 
 import com.ralrorel.abc.R;
 import com.ralrorel.engine.DeviceReader;
@@ -40,7 +41,7 @@ public abstract class BaseRestoreActivity extends Engine {
         try {
             if (getEngineService().getEngineState().Current == NativeEngineObserver.EngineState.Value.BackingUp) {
                 reader.Dispose();
-                UIHelper.showSnackbar(findViewById(R.id.toolbar), getString(R.string.start_restore_failed), -1);
+                UIHelper.showSnackbar(findViewById(R.id.toolbar), getString(R.string.start_restore_failed), Snackbar.LENGTH_SHORT);
                 return;
             }
         } catch (EngineNullException e) {
@@ -61,7 +62,7 @@ public abstract class BaseRestoreActivity extends Engine {
                 UIHelper.showSnackbar(findViewById(R.id.toolbar),
                         String.format(getString(R.string.permission_required_to_restore),
                                 AppHelper.getProviderNamesAsString(failures)),
-                        -1);
+                        Snackbar.LENGTH_SHORT);
             }
         });
     }

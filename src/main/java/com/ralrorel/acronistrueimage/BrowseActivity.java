@@ -2,6 +2,7 @@ package com.ralrorel.acronistrueimage;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -228,7 +229,7 @@ public class BrowseActivity extends BaseRestoreActivity {
      */
     public void restore(BrowseCategory category) {
         if (!restoreSupported) {
-            UIHelper.showSnackbar(findViewById(R.id.toolbar), getString(R.string.items_not_supported_to_restore), -1);
+            UIHelper.showSnackbar(findViewById(R.id.toolbar), getString(R.string.items_not_supported_to_restore), Snackbar.LENGTH_SHORT);
             return;
         }
         Set<ProviderItem> kinds = EnumSet.noneOf(ProviderItem.class);
@@ -239,7 +240,7 @@ public class BrowseActivity extends BaseRestoreActivity {
                 return;
             }
             AndroidDeviceBrowser filtered = deviceBrowser.Clone();
-            for (Object value : (Collection) selected.values()) {
+            for (Object value : selected.values()) {
                 SelectableItem item = (SelectableItem) value;
                 filtered.AddPhotoAsset(item.getSourceID(), item.getItemID(), item.getProviderItem());
                 kinds.add(item.getProviderItem());

@@ -70,9 +70,9 @@ public class CalendarDetailBrowseActivity extends DetailBrowseActivity implement
         bundle.putString("calendar_name", nameCalendar);
         bundle.putString("calendar_detail", calendarDetail);
 
-        Fragment fDetailCalendar = new CalendarDetailFragment();
-        fDetailCalendar.setArguments(bundle);
-        transaction.replace(R.id.content_frame, fDetailCalendar);
+        Fragment detailFragment = new CalendarDetailFragment();
+        detailFragment.setArguments(bundle);
+        transaction.replace(R.id.content_frame, detailFragment);
 
         transaction.commit();
     }

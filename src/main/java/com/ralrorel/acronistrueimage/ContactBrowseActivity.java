@@ -1,6 +1,5 @@
 package com.ralrorel.acronistrueimage;
 
-import android.app.Fragment;
 import android.os.Bundle;
 
 import com.ralrorel.abc.R;
@@ -36,6 +35,6 @@ public class ContactBrowseActivity extends BrowseActivity implements Restorable 
 
     private void addContactFragment() {
         contactFragment = new ContactListFragment();
-        super.addFragment((Fragment) contactFragment);
+        super.addFragment(contactFragment);
     }
 }

@@ -181,11 +181,11 @@ public class ContactDetailBrowseActivity extends DetailBrowseActivity
         collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(this,
                 R.color.white));
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                this, 1));
+                this, DividerItemDecoration.VERTICAL_LIST));
 
         setSupportActionBar(toolbar);
 

@@ -132,7 +132,7 @@ public class DataToRecoverActivity extends Engine
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 0:
+            case AppHelper.REQUEST_CHANGE_DEFAULT_SMS_PACKAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     startRestore();
                 }

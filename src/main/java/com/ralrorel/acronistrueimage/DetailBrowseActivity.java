@@ -1,6 +1,7 @@
 package com.ralrorel.acronistrueimage;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
@@ -68,7 +69,7 @@ public class DetailBrowseActivity extends BaseRestoreActivity {
      */
     public void startRestore(ProviderItem kind) {
         if (deviceBrowser == null || itemId == null) {
-            UIHelper.showSnackbar(findViewById(R.id.toolbar), getString(R.string.start_restore_failed), -1);
+            UIHelper.showSnackbar(findViewById(R.id.toolbar), getString(R.string.start_restore_failed), Snackbar.LENGTH_SHORT);
             return;
         }
         AndroidDeviceBrowser filtered = deviceBrowser.Clone();

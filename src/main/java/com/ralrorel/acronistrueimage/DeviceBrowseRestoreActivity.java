@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -83,7 +84,7 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0:
+            case AppHelper.REQUEST_CHANGE_DEFAULT_SMS_PACKAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     returnSelectedItems();
                 }
@@ -124,12 +125,12 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
                             UIHelper.showSnackbar(findViewById(R.id.toolbar),
                                     String.format(getString(R.string.permission_required_to_restore),
                                             AppHelper.getProviderNamesAsString(failures)),
-                                    -1);
+                                    Snackbar.LENGTH_SHORT);
                         }
                     });
         } else {
             UIHelper.showSnackbar(findViewById(R.id.toolbar),
-                    getString(R.string.items_not_supported_to_restore), -1);
+                    getString(R.string.items_not_supported_to_restore), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -174,12 +175,12 @@ public class DeviceBrowseRestoreActivity extends ProviderBrowseActivity
                 requestRestore(getItemsToRestore());
             } else {
                 UIHelper.showSnackbar(findViewById(R.id.toolbar),
-                        getString(R.string.start_restore_failed), -1);
+                        getString(R.string.start_restore_failed), Snackbar.LENGTH_SHORT);
             }
         } catch (EngineNullException e) {
             e.printStackTrace();
             UIHelper.showSnackbar(findViewById(R.id.toolbar),
-                    getString(R.string.start_restore_failed), -1);
+                    getString(R.string.start_restore_failed), Snackbar.LENGTH_SHORT);
         }
     }
 

@@ -93,8 +93,8 @@ public class MediaDetailBrowseActivity extends Engine
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -194,9 +194,9 @@ public class MediaDetailBrowseActivity extends Engine
     }
 
     @Override
-    public void onSystemUiVisibilityChange(int i) {
+    public void onSystemUiVisibilityChange(int visibility) {
         // Toolbars follow the visibility of the system status bar
-        if ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
             showToolbars();
         else
             hideToolbars();

@@ -38,7 +38,7 @@ public class MessageDetailBrowseActivity extends BrowseActivity implements Resto
 
         // detailFragment is null until addDetailFragment runs, so that call must come before this
         // line.
-        setRestoreSelectable((RestoreSelectable) detailFragment);
+        setRestoreSelectable(detailFragment);
     }
 
     @Override

@@ -49,17 +49,17 @@ public class NewBackupsFoundActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         int id = item.getItemId();
         if (id == R.id.action_skip) {
             // Skip opens the main activity without finishing this one, so this screen stays on the
             // back stack.
             AppStartUtils.startMainActivity(this);
-            b = true;
+            handled = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     private void openRecoverToClearDevice() {

@@ -44,7 +44,7 @@ public class PhotoBrowseActivity extends BrowseActivity implements RestoreCallba
 
         addPhotoGridFragment();
 
-        setRestoreSelectable((RestoreSelectable) photoGridFragment);
+        setRestoreSelectable(photoGridFragment);
     }
 
     @Override

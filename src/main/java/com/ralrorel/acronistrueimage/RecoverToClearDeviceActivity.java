@@ -34,10 +34,10 @@ public class RecoverToClearDeviceActivity extends Engine implements OnArchiveSel
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
-                b = true;
+                handled = true;
                 // Go back to the previous fragment if there is one
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                     getSupportFragmentManager().popBackStack();
@@ -45,10 +45,10 @@ public class RecoverToClearDeviceActivity extends Engine implements OnArchiveSel
                     finish();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RecoverToClearDeviceActivity extends Engine implements OnArchiveSel
             // acceptance step can remove exactly this fragment.
             fragment.setOnPasswordAcceptedListener(() -> onPasswordAccepted(fragment, archive));
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                    .add(R.id.content_frame, fragment).addToBackStack((String) null).commit();
+                    .add(R.id.content_frame, fragment).addToBackStack(null).commit();
         } else {
             openDataToRecover(archive);
         }

@@ -42,7 +42,7 @@ public class PermissionUtil {
      * True when the system grants permissions at run time (Android 6.0 Marshmallow and later), so
      * the user has to be asked.
      */
-    public static boolean isMarshmallowAndOlder() {
+    public static boolean isMarshmallowOrNewer() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 

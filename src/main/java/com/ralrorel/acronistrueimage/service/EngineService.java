@@ -212,7 +212,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
         // Signing out resets the connection-type flag and wipes the local preferences, so the next
         // sign-in starts from defaults.
         if (state.Current == Value.SignedOut) {
-            AppHelper.putBooleanSharedPreference("connection_type_set_flag", false);
+            AppHelper.putBooleanSharedPreference(AppHelper.CONNECTION_TYPE_SET_FLAG, false);
             AppHelper.getLocalPreference().edit().clear().apply();
         }
 
@@ -544,11 +544,11 @@ public class EngineService extends Service implements NativeApplicationObserver,
         notificationBuilder = new NotificationCompat.Builder(this, createNotificationChannel());
         Intent intent = new Intent(this, MainActivity.class);
         // Tells MainActivity which menu entry to open: 0 for backup, 1 for restore.
-        intent.putExtra("MenuPosition", mode == OperationMode.BACKUP ? 0 : 1);
+        intent.putExtra(MainActivity.EXTRA_MENU_POSITION, mode == OperationMode.BACKUP ? MainActivity.POSITION_BACKUP : MainActivity.POSITION_BACKUPS);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras, so the most recent mode wins.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.setAutoCancel(false).setCategory("progress").setContentTitle(getNotificationTitle(mode)).setContentIntent(contentIntent).setSmallIcon(getNotificationIcon(mode))
+        notificationBuilder.setAutoCancel(false).setCategory(NotificationCompat.CATEGORY_PROGRESS).setContentTitle(getNotificationTitle(mode)).setContentIntent(contentIntent).setSmallIcon(getNotificationIcon(mode))
                 .setTicker(getString(R.string.app_name)).setProgress(1, 1, true);
         // Notification id 1 is shared with updateNotification and hideNotification.
         startForeground(1, notificationBuilder.build());
@@ -602,11 +602,11 @@ public class EngineService extends Service implements NativeApplicationObserver,
 
     private void updateProgressNotification(SessionProgress progress) {
         if (notificationBuilder != null) {
-            // The same 100000 is passed as the maximum below, so value and maximum share one
+            // The same MAX_PROGRESS is passed as the maximum below, so value and maximum share one
             // scale.
-            int value = progress.getValueAsInt(100000);
+            int value = progress.getValueAsInt(AppHelper.MAX_PROGRESS);
             // indeterminate until some progress is reported
-            notificationBuilder.setProgress(100000, value, value == 0);
+            notificationBuilder.setProgress(AppHelper.MAX_PROGRESS, value, value == 0);
             // The item counter appears only once a total is known, for example "12/40".
             if (progress.getItemsTotal() > 0L) {
                 notificationBuilder.setContentText(String.format("%s/%s", progress.getItemsProgress(), progress.getItemsTotal()));

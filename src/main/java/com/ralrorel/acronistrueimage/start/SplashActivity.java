@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity implements ApplicationObse
         // The casts choose the addObserver overload for each interface; without them the call is
         // ambiguous because this class implements both.
         engineManager.addObserver((ApplicationObserver) this);
-        engineManager.addObserver((com.ralrorel.observers.EngineObserver)this);
+        engineManager.addObserver((EngineObserver) this);
 
         // Wait, and start engine
         handler.postDelayed(this::startEngine, 500);
@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity implements ApplicationObse
 
         // Must mirror the two registrations in onResume, with the same casts.
         engineManager.removeObserver((ApplicationObserver) this);
-        engineManager.removeObserver((com.ralrorel.observers.EngineObserver)this);
+        engineManager.removeObserver((EngineObserver) this);
 
         // Stop quick continuation.
         handler.removeCallbacksAndMessages(null);
@@ -179,7 +179,7 @@ public class SplashActivity extends AppCompatActivity implements ApplicationObse
             case SignInFailed:
                 // Signed-out users go straight to the start screen, and What's New is suppressed
                 // for this launch.
-                WhatsNewActivity.setWhatsNewShown(false);
+                WhatsNewActivity.setShouldShow(false);
                 AppStartUtils.startStartActivity(this);
                 break;
 
@@ -206,14 +206,14 @@ public class SplashActivity extends AppCompatActivity implements ApplicationObse
                 if (WhatsNewActivity.isWhatsNewRequired()) {
                     AppStartUtils.startWhatsNew(this);
                 } else {
-                    WhatsNewActivity.setWhatsNewShown(false);
+                    WhatsNewActivity.setShouldShow(false);
                     AppStartUtils.startMainActivity(this);
                 }
             }
             break;
 
             case InitialSetup: {
-                WhatsNewActivity.setWhatsNewShown(false);
+                WhatsNewActivity.setShouldShow(false);
                 // Order matters: an onboarding still in progress wins over the recovery prompt.
                 // The recovery prompt appears only when recovery is possible and no archive exists
                 // yet.

@@ -64,7 +64,7 @@ public class StartActivity extends Engine
 
     private void initViews()
     {
-        pager = (android.support.v4.view.ViewPager) findViewById(R.id.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         dotNavigator = (DotNavigator) findViewById(R.id.dot_navigator);
         findViewById(R.id.backup_to_cloud).setOnClickListener(this::onCloudButtonClick);
         findViewById(R.id.backup_to_local).setOnClickListener(this::onLocalButtonClick);

@@ -149,13 +149,13 @@ public abstract class StartBaseActivity extends Engine implements ApplicationObs
                 if (WhatsNewActivity.isWhatsNewRequired()) {
                     AppStartUtils.startWhatsNew(this);
                 } else {
-                    WhatsNewActivity.setWhatsNewShown(false);
+                    WhatsNewActivity.setShouldShow(false);
                     AppStartUtils.startMainActivity(this);
                 }
                 break;
 
             case InitialSetup:
-                WhatsNewActivity.setWhatsNewShown(false);
+                WhatsNewActivity.setShouldShow(false);
                 if (!OnBoardingDataToBackupActivity.isOnBoardingNow()
                         && EngineState.InitialSetupDetails.IsRecoveryPossible
                         && !ServiceHelper.archiveExists(engineManager))

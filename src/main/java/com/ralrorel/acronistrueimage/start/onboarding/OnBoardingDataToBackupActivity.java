@@ -158,7 +158,7 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
     private void refreshState()
     {
         // Check providers access
-        if (PermissionUtil.isMarshmallowAndOlder()) {
+        if (PermissionUtil.isMarshmallowOrNewer()) {
             Set<ProviderItem> pendingProviders = providerAdapter.getPendingProviders();
             Set<ProviderItem> remaining = PermissionUtil.checkPermissions(pendingProviders, false);
             // If every pending provider already has access, the allow-access step is skipped for
@@ -170,7 +170,7 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
         // Shows the allow-access button until the user has requested access once or everything is
         // already granted.
         if (AppHelper.getBooleanSharedPreference(PREF_ON_BOARDING_NEED_REQUEST_ACCESS, true)
-                && PermissionUtil.isMarshmallowAndOlder()) {
+                && PermissionUtil.isMarshmallowOrNewer()) {
             // Need request access
             showButtonPanel(allowAccessButton);
         }
@@ -251,7 +251,7 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
 
             // Only the providers selected in the list are protected.
             service.getSettings().SetProtection(providerAdapter.getSelectedProviders());
-            AppHelper.putBooleanSharedPreference("on_boarding_showed_flag", true);
+            AppHelper.putBooleanSharedPreference(AppHelper.ON_BOARDING_SHOWED_FLAG, true);
             startDefaultBackup();
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,7 +291,7 @@ public class OnBoardingDataToBackupActivity extends Engine implements PasswordLi
            .setCustomAnimations(R.anim.slide_in_right, 0, //enter, exit, popEnter, popExit
              0, R.anim.slide_out_right)
            .add(R.id.content, fragment)
-           .addToBackStack((String) null)
+           .addToBackStack(null)
            .commit();
     }
 

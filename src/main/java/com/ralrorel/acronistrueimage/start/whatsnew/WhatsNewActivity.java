@@ -27,19 +27,19 @@ public class WhatsNewActivity extends Engine implements FragmentManager.OnBackSt
 	 */
 	public static boolean isWhatsNewRequired() {
 		BackupHost backupHost = AppContextHolder.getComponent().getBackupHost();
-		boolean isWhatsNewShown = AppHelper.getBooleanSharedPreference("pref_show_whats_new_2", true);
-		if (isWhatsNewShown) {
+		boolean showWhatsNew = AppHelper.getBooleanSharedPreference("pref_show_whats_new_2", true);
+		if (showWhatsNew) {
 			LogUtils.i(mainActivityClassName, "archiveExists: " + ServiceHelper.archiveExists(backupHost) + ", isEncrypted: " + ServiceHelper.isEncrypted(backupHost));
 		}
-		return isWhatsNewShown && ServiceHelper.archiveExists(backupHost) && !ServiceHelper.isEncrypted(backupHost);
+		return showWhatsNew && ServiceHelper.archiveExists(backupHost) && !ServiceHelper.isEncrypted(backupHost);
 	}
 
 	/**
 	 * The preference is written with apply(), so the value on disk may lag briefly behind this
 	 * call.
 	 */
-	public static void setWhatsNewShown(boolean isWhatsNewShown) {
-		AppHelper.getAppPreferences().edit().putBoolean("pref_show_whats_new_2", isWhatsNewShown).apply();
+	public static void setShouldShow(boolean showWhatsNew) {
+		AppHelper.getAppPreferences().edit().putBoolean("pref_show_whats_new_2", showWhatsNew).apply();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class WhatsNewActivity extends Engine implements FragmentManager.OnBackSt
 		super.onDestroy();
 		// Every destruction clears the flag, including the one that follows finish() in
 		// onPasswordSet.
-		setWhatsNewShown(false);
+		setShouldShow(false);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class WhatsNewActivity extends Engine implements FragmentManager.OnBackSt
 		// and opens the main screen.
 		try {
 			getEngineService().setArchivePassword(password);
-			setWhatsNewShown(isWhatsNewRequired());
+			setShouldShow(isWhatsNewRequired());
 		} catch (Exception e) {
 			LogUtils.e(mainActivityClassName, "onSetPassword", e);
 		}
