@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -150,11 +151,11 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 
 		mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-		mRecyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+		mRecyclerView.addItemDecoration(new ListDividerDecoration(getContext(), ListDividerDecoration.VERTICAL));
 		// The adapter is created once per fragment instance and reused when the view is recreated.
 		if (mArchivesBrowseAdapter == null) {
-			mArchivesBrowseAdapter = new ArchivesBrowseAdapter(getContext(), (clickKind, o) -> {
-				BrowseContainer containerForBrowse = (BrowseContainer) o;
+			mArchivesBrowseAdapter = new ArchivesBrowseAdapter(getContext(), (clickKind, item) -> {
+				BrowseContainer containerForBrowse = (BrowseContainer) item;
 				IAmItem archive = containerForBrowse.getArchive();
 				// Containers without an archive are placeholders for groups that are still
 				// loading.
@@ -207,7 +208,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 		});
 		mListFooter = view.findViewById(R.id.listFooter);
 		mEmptyView = view.findViewById(R.id.emptyView);
-		mEmptyView.findViewById(R.id.createBackupButton).setOnClickListener(view1 -> mFragmentListener.onCreateBackupClick());
+		mEmptyView.findViewById(R.id.createBackupButton).setOnClickListener(v -> mFragmentListener.onCreateBackupClick());
 		((ImageView) view.findViewById(R.id.emptyImageView)).setImageResource(ServiceHelper.isLocalLogin(mEngineServiceHelper) ?
 				R.drawable.ic_illustrations_back_up_first_local : R.drawable.ic_illustrations_back_up_first_ref);
 		// The empty view stays visible until onActivityCreated switches to the list.
@@ -535,7 +536,7 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 				showFragment(fragment);
 			}
 		} else {
-			UIHelper.showSnackbar(mRecyclerView, this.getString(R.string.delete_action_error), -1);
+			UIHelper.showSnackbar(mRecyclerView, this.getString(R.string.delete_action_error), Snackbar.LENGTH_SHORT);
 		}
 	}
 
@@ -560,25 +561,25 @@ public class ArchiveBrowserFragment extends BaseRalrorelFragment implements Base
 			protected Boolean doInBackground(Void... params) {
 				// Three results: true means deleted, false means wrong password and null means
 				// another browse error. Other exceptions are not caught here.
-				Boolean isNotCancelled = false;
+				Boolean isDeleted = false;
 				try {
 					containerForBrowse.getArchive().deleteArchive(getPassword());
-					isNotCancelled = true;
+					isDeleted = true;
 				} catch (NativeInvalidCredentialsException ex) {
 					//неправильный пароль
 				} catch (NativeBrowseException ex) {
 					//другие ошибки
 					LogUtils.e(LOG_TAG, "deleteArchive", ex);
-					isNotCancelled = null;
+					isDeleted = null;
 				}
-				return isNotCancelled;
+				return isDeleted;
 			}
 
 			@Override
-			protected void onPostExecute(Boolean isNotCancelled) {
+			protected void onPostExecute(Boolean isDeleted) {
 				mDialog.dismiss();
-				if (isNotCancelled != null) {
-					if (isNotCancelled) {
+				if (isDeleted != null) {
+					if (isDeleted) {
 						mArchivesBrowseAdapter.removeItem(containerForBrowse);
 						if (fragment != null) {
 							getFragmentManager().popBackStack();

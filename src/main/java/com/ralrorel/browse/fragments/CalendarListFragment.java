@@ -16,7 +16,6 @@ import com.ralrorel.browse.items.CalendarItem;
 import com.ralrorel.browse.tasks.BaseBrowseAsyncResponse;
 import com.ralrorel.browse.tasks.CalendarBrowseAsyncTask;
 import com.ralrorel.engine.ProviderItem;
-import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
 import com.ralrorel.utils.LogUtils;
 
 import java.util.List;
@@ -51,14 +50,14 @@ public class CalendarListFragment
 
         // A new task is started on each activity creation and is cancelled in onDestroy.
         calendarBrowseTask = new CalendarBrowseAsyncTask(this);
-        calendarBrowseTask.Execute(new AndroidDeviceBrowser[]{mDeviceBrowser});
+        calendarBrowseTask.Execute(mDeviceBrowser);
     }
 
     public void onProgress(CalendarItem calendarItem) {
     }
 
     @Override
-    public void finishBrowse(List source, Class clazz1) {
+    public void finishBrowse(List source, Class clz) {
         adapter = new CalendarListAdapter(getActivity(), source, mIsRestore);
         setListAdapter(adapter);
         // The host must be a CalendarBrowseActivity. It is notified only when at least one item
@@ -70,15 +69,15 @@ public class CalendarListFragment
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        CalendarItem contactItem = (CalendarItem) adapter.getItem(position);
+        CalendarItem calendarItem = (CalendarItem) adapter.getItem(position);
 
         // Only calendar-type rows respond to clicks; rows of any other type are ignored.
-        if (contactItem.GetType() == CalendarItem.CalendarType.TYPE_CALENDAR) {
+        if (calendarItem.GetType() == CalendarItem.CalendarType.TYPE_CALENDAR) {
             if (mIsRestore) {
                 CheckBox checkBox = (CheckBox) v.findViewById(R.id.calendarCheckBox);
                 // The checkbox is set from the adapter's toggle result, so the row and the
                 // selection state stay in step.
-                boolean checked = adapter.toggleItem(contactItem);
+                boolean checked = adapter.toggleItem(calendarItem);
                 checkBox.setChecked(checked);
                 // Title
                 super.setPopupMenuTitle();
@@ -86,13 +85,13 @@ public class CalendarListFragment
             } else {
                 Intent detailIntent = new Intent(getActivity(), CalendarDetailBrowseActivity.class);
                 detailIntent.putExtra("device_browser", mDeviceBrowser);
-                detailIntent.putExtra("source_id", contactItem.getSourceID());
-                detailIntent.putExtra("item_id", contactItem.getItemID());
+                detailIntent.putExtra("source_id", calendarItem.getSourceID());
+                detailIntent.putExtra("item_id", calendarItem.getItemID());
                 detailIntent.putExtra("source_kind", ProviderItem.CALENDARS.name());
 
                 // These two extras use the keys CalendarDetailFragment reads.
-                detailIntent.putExtra("calendar_name", contactItem.GetDisplayName());
-                detailIntent.putExtra("calendar_detail", contactItem.GetSourceName());
+                detailIntent.putExtra("calendar_name", calendarItem.GetDisplayName());
+                detailIntent.putExtra("calendar_detail", calendarItem.GetSourceName());
 
                 getActivity().startActivity(detailIntent);
             }

@@ -16,7 +16,6 @@ import com.ralrorel.browse.items.ContactItem;
 import com.ralrorel.browse.tasks.BaseBrowseAsyncResponse;
 import com.ralrorel.browse.tasks.ContactsBrowseAsyncTask;
 import com.ralrorel.engine.ProviderItem;
-import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,20 +47,20 @@ public class ContactListFragment
         super.onActivityCreated(savedInstanceState);
 
         contactBrowseTask = new ContactsBrowseAsyncTask(this);
-        contactBrowseTask.Execute(new AndroidDeviceBrowser[]{mDeviceBrowser});
+        contactBrowseTask.Execute(mDeviceBrowser);
 
         // Returning false in restore mode, or before the adapter exists, leaves the long press
         // unconsumed.
         getListView().setOnItemLongClickListener((parent, v, pos, id) -> {
-            boolean rawResult = true;
+            boolean longClickInvoked = true;
             if (adapter != null && !mIsRestore) {
                 ((BrowseActivity)getActivity()).enterSelectionMode();
                 toggleItemSelection((ContactItem) adapter.getItem(pos), v);
             }
             else {
-                rawResult = false;
+                longClickInvoked = false;
             }
-            return rawResult;
+            return longClickInvoked;
         });
     }
 
@@ -69,7 +68,7 @@ public class ContactListFragment
     }
 
     @Override
-    public void finishBrowse(List source, Class clazz1) {
+    public void finishBrowse(List source, Class clz) {
         // The task's list is sorted in place, case-insensitively by display name. A null display
         // name would throw here.
         Collections.sort(source, new Comparator<ContactItem>() {

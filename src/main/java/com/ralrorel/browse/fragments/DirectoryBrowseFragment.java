@@ -96,9 +96,9 @@ public class DirectoryBrowseFragment
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        mDirectoryBrowseAdapter = new DirectoryBrowseAdapter(getContext(), new ArrayList<>(), (position, item) -> {
+        mDirectoryBrowseAdapter = new DirectoryBrowseAdapter(getContext(), new ArrayList<>(), (clickKind, item) -> {
             // 0: the item itself was clicked, 1: its action was clicked
-            switch (position) {
+            switch (clickKind) {
             case 0:
                 if (mDataResolver != null) {
                     mDataResolver.onItemClick((DirectoryItem) item);

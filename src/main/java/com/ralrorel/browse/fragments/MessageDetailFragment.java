@@ -1,5 +1,6 @@
 package com.ralrorel.browse.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -86,8 +87,8 @@ public class MessageDetailFragment extends BaseBrowseSelectFragment implements
             if (isChecked) {
                 view.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.windows_background));
             } else {
-                // 0 is a fully transparent color, so this clears the selection highlight.
-                view.setBackgroundColor(0);
+                // A fully transparent color, so this clears the selection highlight.
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
 
             setPopupMenuTitle();

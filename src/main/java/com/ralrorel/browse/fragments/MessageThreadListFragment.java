@@ -44,7 +44,7 @@ public class MessageThreadListFragment extends BaseBrowseSelectFragment implemen
         // restore is supported. It enters selection mode and selects the pressed thread. In every
         // other case it returns false, which leaves the event unconsumed.
         getListView().setOnItemLongClickListener((parent, view, position, id) -> {
-            boolean LongCickInvoked = false;
+            boolean longClickInvoked = false;
             if (mBaseBrowseSelectAdapter != null) {
                 // do not handle long clicks before finish loading folder
                 if (!mIsRestore && mRestoreSupported) {
@@ -53,10 +53,10 @@ public class MessageThreadListFragment extends BaseBrowseSelectFragment implemen
 
                     MessageThreadItem item = (MessageThreadItem) mBaseBrowseSelectAdapter.getItem(position);
                     toggleItemSelection(item, view);
-                    LongCickInvoked = true;
+                    longClickInvoked = true;
                 }
             }
-            return LongCickInvoked;
+            return longClickInvoked;
         });
     }
 

@@ -3,6 +3,7 @@ package com.ralrorel.browse.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ ProviderListFragment
 
     @Override
     public void
-    finishBrowse( List list ,Class mBrowseType ) {
+    finishBrowse( List list ,Class clz ) {
         // Replaces the previous list, and the selection made in it.
         mPossibleItems = list;
         clearSelectedItems();
@@ -169,14 +170,14 @@ ProviderListFragment
                 break;
 
             case UNSUPPORTED:
-                UIHelper.showSnackbar( this.getView(), this.getString(R.string.unsupported_provider_item), -1 );
+                UIHelper.showSnackbar( this.getView(), this.getString(R.string.unsupported_provider_item), Snackbar.LENGTH_SHORT );
                 break;
 
             // Outside select mode these providers can still be browsed; restore is only flagged as
             // unsupported.
             case UNSUPPORTED_TO_RESTORE:
                 if ( mIsSelectMode ) {
-                    UIHelper.showSnackbar( this.getView(), this.getString(R.string.unsupported_provider_item), -1 );
+                    UIHelper.showSnackbar( this.getView(), this.getString(R.string.unsupported_provider_item), Snackbar.LENGTH_SHORT );
                 }
                 else
                     startProviderActivity(item.getProviderItem(), false);

@@ -77,12 +77,12 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
             item.setName(displayName);
             item.setImage(image);
 
-            JSONObject m_data = browser.GetNativeMetadata();
+            JSONObject metadata = browser.GetNativeMetadata();
             // Two metadata layouts are handled. iOS metadata uses named arrays and label keys. Any
             // other platform uses numbered ContactsContract data rows.
-            if (belongsToiOS(m_data)) {
+            if (belongsToiOS(metadata)) {
                 //Get Email addresses
-                JSONArray emails = m_data.getJSONArray(KEY_PERSON_EMAILS);
+                JSONArray emails = metadata.getJSONArray(KEY_PERSON_EMAILS);
 
                 if (emails.length() > 0) {
 
@@ -104,31 +104,31 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
                 }
 
                 //Get Phone numbers
-                JSONArray phones = m_data.getJSONArray(KEY_PERSON_PHONES);
+                JSONArray phones = metadata.getJSONArray(KEY_PERSON_PHONES);
                 if (phones.length() > 0) {
 
                     for (int i = 0; i < phones.length(); i++) {
 
-                        JSONObject p = phones.getJSONObject(i);
+                        JSONObject phone = phones.getJSONObject(i);
 
                         // The branches form an if/else chain, so each entry contributes at most
                         // one phone. The first matching label wins, checked in the order Work,
                         // Mobile, Pager, Home, CompanyMain. Entries carrying any other label are
                         // dropped.
-                        if (p.has(formatKey(KEY_WORK))) {
-                            item.addPhone(p.getString(formatKey(KEY_WORK)),
+                        if (phone.has(formatKey(KEY_WORK))) {
+                            item.addPhone(phone.getString(formatKey(KEY_WORK)),
                                     AppContextHolder.getAppContext().getString(R.string.type_work));
-                        } else if (p.has(formatKey(KEY_MOBILE))) {
-                            item.addPhone(p.getString(formatKey(KEY_MOBILE)),
+                        } else if (phone.has(formatKey(KEY_MOBILE))) {
+                            item.addPhone(phone.getString(formatKey(KEY_MOBILE)),
                                     AppContextHolder.getAppContext().getString(R.string.type_mobile));
-                        } else if (p.has(formatKey(KEY_PAGER))) {
-                            item.addPhone(p.getString(formatKey(KEY_PAGER)),
+                        } else if (phone.has(formatKey(KEY_PAGER))) {
+                            item.addPhone(phone.getString(formatKey(KEY_PAGER)),
                                     AppContextHolder.getAppContext().getString(R.string.type_pager));
-                        } else if (p.has(formatKey(KEY_HOME))) {
-                            item.addPhone(p.getString(formatKey(KEY_HOME)),
+                        } else if (phone.has(formatKey(KEY_HOME))) {
+                            item.addPhone(phone.getString(formatKey(KEY_HOME)),
                                     AppContextHolder.getAppContext().getString(R.string.type_home));
-                        } else if (p.has(formatKey(KEY_COMPANY_MAIN))) {
-                            item.addPhone(p.getString(formatKey(KEY_COMPANY_MAIN)),
+                        } else if (phone.has(formatKey(KEY_COMPANY_MAIN))) {
+                            item.addPhone(phone.getString(formatKey(KEY_COMPANY_MAIN)),
                                     AppContextHolder.getAppContext().getString(R.string.phone_company_main));
                         }
                     }
@@ -137,18 +137,18 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
 
 
                 //Get Addresses
-                JSONArray addresses = m_data.getJSONArray(KEY_PERSON_ADDRESSES);
+                JSONArray addresses = metadata.getJSONArray(KEY_PERSON_ADDRESSES);
                 if (addresses.length() > 0) {
 
                     for (int i = 0; i < addresses.length(); i++) {
 
                         // Entries without a Work address still reach addAddress below, with an
                         // empty string.
-                        JSONObject p = addresses.getJSONObject(i);
+                        JSONObject addressEntry = addresses.getJSONObject(i);
                         String address = "";
 
-                        if (p.has(formatKey(KEY_WORK))) {
-                            JSONObject work = p.getJSONObject(formatKey(KEY_WORK));
+                        if (addressEntry.has(formatKey(KEY_WORK))) {
+                            JSONObject work = addressEntry.getJSONObject(formatKey(KEY_WORK));
                             // Each part is read with getString, which throws if Street, ZIP, City
                             // or Country is missing. For example, parts "Main St", "12345",
                             // "Springfield" and "US" become "Main St 12345 Springfield US".
@@ -171,7 +171,7 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
 
                 // getStringValue returns null for an absent key, so the null and empty checks
                 // cover both the missing and the blank case.
-                String company = getStringValue(m_data, KEY_COMPANY_NAME);
+                String company = getStringValue(metadata, KEY_COMPANY_NAME);
                 if (company != null                 &&
                         !company.isEmpty()          ) {
                     // Company and department are joined with a comma. For example, "Acme" and
@@ -179,14 +179,14 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
                     organization += company;
                 }
 
-                String department = getStringValue(m_data, KEY_DEPARTMENT_NAME);
+                String department = getStringValue(metadata, KEY_DEPARTMENT_NAME);
 
                 if (department != null              &&
                         !department.isEmpty()       ) {
                     organization += (organization.isEmpty() ? "" : ", ") + department;
                 }
 
-                String job = getStringValue(m_data, KEY_JOB_TITLE);
+                String job = getStringValue(metadata, KEY_JOB_TITLE);
                 // job is normalised to "" so that the emptiness test below and addOrganization
                 // never see null.
                 if (job == null ||
@@ -206,7 +206,7 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
                 // "data_0" up to "data_" + (count - 1), so a count of 3 reads data_0, data_1 and
                 // data_2. A count of 0 adds nothing. getInt throws if data_count is absent, and
                 // the catch below then ends the task.
-                Integer count = m_data.getInt("data_count");
+                Integer count = metadata.getInt("data_count");
                 JSONObject json;
                 ContentValues contentValues;
                 String mimetype;
@@ -215,7 +215,7 @@ public class ContactsDetailBrowseAsyncTask  extends AsyncTask<AndroidContactDeta
                     // Each data_i value is itself a JSON document held as a string, so it is
                     // parsed a second time. Its fields are then turned into ContentValues keyed by
                     // the ContactsContract column names used below.
-                    json = new JSONObject(m_data.getString("data_" + i));
+                    json = new JSONObject(metadata.getString("data_" + i));
                     contentValues = JSONTools.JSONToContentValues(json);
                     mimetype = contentValues.getAsString(ContactsContract.Data.MIMETYPE);
 
