@@ -1,6 +1,7 @@
 package com.ralrorel.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.format.DateUtils;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class MessageDetailAdapter extends BaseBrowseSelectAdapter {
         view.findViewById(R.id.messageBubble).setBackgroundResource(
                 item.isIncoming() ? R.drawable.message_bubble_in : R.drawable.message_bubble_out);
 
-        view.setBackgroundColor(item.isSelected() ? ContextCompat.getColor(mContext, R.color.windows_background) : 0);
+        view.setBackgroundColor(item.isSelected() ? ContextCompat.getColor(mContext, R.color.windows_background) : Color.TRANSPARENT);
         return view;
     }
 }

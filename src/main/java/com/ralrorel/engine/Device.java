@@ -31,7 +31,7 @@ public class Device implements Resource {
     private static final String LOG_TAG = Device.class.getName();
     private static UUID Fixed = UUID.fromString("02428699-0b2e-4750-9c04-1473073afb0a");
     @SuppressLint({"HardwareIds"})
-    private static String AndroidID = android.provider.Settings.Secure.getString(AppContextHolder.getAppContext().getContentResolver(), "android_id");
+    private static String AndroidID = android.provider.Settings.Secure.getString(AppContextHolder.getAppContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
     public static Device getInstance() {
         if (instance == null) {
@@ -55,8 +55,8 @@ public class Device implements Resource {
      */
     @Override
     public String GetID() {
-        BigInteger b = new BigInteger(AndroidID, 16);
-        return new UUID(Fixed.getMostSignificantBits(), b.longValue()).toString().toUpperCase();
+        BigInteger androidIdValue = new BigInteger(AndroidID, 16);
+        return new UUID(Fixed.getMostSignificantBits(), androidIdValue.longValue()).toString().toUpperCase();
     }
 
     /**
@@ -138,8 +138,8 @@ public class Device implements Resource {
      * the current configuration.
      */
     public static boolean isTablet() {
-        boolean z = AppContextHolder.getAppContext().getResources().getBoolean(R.bool.isTablet);
-        LogUtils.d(LOG_TAG, "------------------------------------ isTablet = " + z);
-        return z;
+        boolean tablet = AppContextHolder.getAppContext().getResources().getBoolean(R.bool.isTablet);
+        LogUtils.d(LOG_TAG, "------------------------------------ isTablet = " + tablet);
+        return tablet;
     }
 }

@@ -51,8 +51,8 @@ public class DotNavigator extends RadioGroup {
 		}
 	}
 
-	public void setItemCount ( int i ) {
-		itemCount = i;
+	public void setItemCount ( int itemCount ) {
+		this.itemCount = itemCount;
 		rebuildButtons();
 	}
 
