@@ -164,8 +164,7 @@ abstract class AbsBasePresenter<V : ErrorDialogs, S : BaseViewState> : BasePrese
      */
     protected fun hasTagWithPrefix(tagPrefix: String): Boolean {
         readLock.withLock {
-            val tm = disposables.keys
-            return tm.any { it.startsWith(tagPrefix) }
+            return disposables.keys.any { it.startsWith(tagPrefix) }
         }
     }
 
@@ -179,7 +178,7 @@ abstract class AbsBasePresenter<V : ErrorDialogs, S : BaseViewState> : BasePrese
             // Composites left in the map are never disposed, because every path that disposes one
             // also removes it. So d is kept, not disposed on arrival.
             val compositeDisposable = disposables[tag] ?: CompositeDisposable()
-            compositeDisposable.b(d)
+            compositeDisposable.add(d)
             disposables[tag] = compositeDisposable
         }
     }
@@ -241,13 +240,13 @@ abstract class AbsBasePresenter<V : ErrorDialogs, S : BaseViewState> : BasePrese
         writeLock.withLock {
             // Matches are copied first, because removing from the map while iterating its entries
             // would throw ConcurrentModificationException.
-            val iterator = LinkedHashMap<String, CompositeDisposable>()
+            val matches = LinkedHashMap<String, CompositeDisposable>()
             for ((key, value) in disposables.entries) {
                 if (key.startsWith(tagPrefix)) {
-                    iterator[key] = value
+                    matches[key] = value
                 }
             }
-            for ((key, value) in iterator.entries) {
+            for ((key, value) in matches.entries) {
                 Timber.tag(javaClass.simpleName).m("- CLR($key)")
                 value.clear()
                 value.dispose()

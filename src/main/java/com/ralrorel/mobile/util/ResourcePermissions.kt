@@ -168,13 +168,13 @@ object ResourcePermissions {
      * share READ_EXTERNAL_STORAGE. The order of the result is not defined.
      */
     fun toPermissionArray(resourceKinds: Set<Permission>): Array<String> {
-        val array = HashSet<String>()
+        val permissions = HashSet<String>()
         for (resourceKind in resourceKinds) {
             val permission = permissionByResource[resourceKind]
             if (permission == null) continue
-            array.add(permission)
+            permissions.add(permission)
         }
-        return array.toTypedArray() // create new array
+        return permissions.toTypedArray() // create new array
     }
 
 }

@@ -202,8 +202,8 @@ abstract class BaseRestoreBrowseFragment<
         // refreshed once, after the batch closes.
         val sel = adapter.selectionState()
         sel.beginBatch()
-        for (i in selectableItems) {
-            adapter.select(i as VH)
+        for (item in selectableItems) {
+            adapter.select(item as VH)
         }
         adapter.selectionState().endBatch()
         with (presenter.selectedItems()) {
@@ -434,8 +434,8 @@ abstract class BaseRestoreBrowseFragment<
      * Only this fragment's own DialogId constants are accepted, so results for other dialog enums
      * go elsewhere.
      */
-    override fun accepts(d: Enum<*>): Boolean {
-        return DialogId.values().contains(d)
+    override fun accepts(dialogId: Enum<*>): Boolean {
+        return DialogId.values().contains(dialogId)
     }
 
     enum class DialogId {

@@ -21,7 +21,7 @@ import com.ralrorel.mobile.ui2.restore.RestoreViewContract
 import com.ralrorel.mobile.ui2.restore.SelectableItem
 import com.ralrorel.mobile.ui2.util.SnackbarUtils
 import com.ralrorel.mobile.util.FileShareUtils
-import d.e.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.Serializable
 
 abstract class  BaseRestoreFragment<P, V, VH> :
@@ -43,11 +43,11 @@ abstract class  BaseRestoreFragment<P, V, VH> :
       DialogId.SHOW_NEED_SELECT_SD_CARD_DIALOG -> {
         // Both dialogs carry their RestoreParams as transfer data; a result without them throws
         // IllegalArgumentException instead of continuing a restore with nothing to restore.
-        val r: RestoreParams = transferData as? RestoreParams ?: throw IllegalArgumentException()
+        val restoreParams: RestoreParams = transferData as? RestoreParams ?: throw IllegalArgumentException()
 
         when (which) {
           ButtonType.BUTTON_POSITIVE -> {
-            presenter.grantSdCardAccess(activity!!, b_2(activity!!), r)
+            presenter.grantSdCardAccess(activity!!, RxPermissions(activity!!), restoreParams)
 
           }
 
@@ -56,23 +56,23 @@ abstract class  BaseRestoreFragment<P, V, VH> :
           }
           // In this dialog the neutral button cancels and the negative button opens help, unlike
           // the download dialog.
-          ButtonType.BUTTON_NEUTRAL -> presenter.cancelSdCardAccess(activity!!, b_2(activity!!), r)
+          ButtonType.BUTTON_NEUTRAL -> presenter.cancelSdCardAccess(activity!!, RxPermissions(activity!!), restoreParams)
         }
       }
       DialogId.SHOW_NEED_SELECT_DOWNLOAD_PATH_DIALOG -> {
-        val r: RestoreParams = transferData as? RestoreParams ?: throw IllegalArgumentException()
+        val restoreParams: RestoreParams = transferData as? RestoreParams ?: throw IllegalArgumentException()
 
         // The negative button has no branch here, so choosing it ends the flow without calling the
         // presenter.
         when(which) {
           ButtonType.BUTTON_POSITIVE -> {
-            presenter.selectDownloadPath(activity!!, b_2(activity!!), r, false)
+            presenter.selectDownloadPath(activity!!, RxPermissions(activity!!), restoreParams, false)
           }
 
           ButtonType.BUTTON_NEUTRAL -> {
             // This button exists only when haveLastUsedPath was true, so true reaches the
             // presenter only when a last used path is known.
-            presenter.selectDownloadPath(activity!!, b_2(activity!!), r, true)
+            presenter.selectDownloadPath(activity!!, RxPermissions(activity!!), restoreParams, true)
           }
         }
       }
@@ -168,7 +168,7 @@ abstract class  BaseRestoreFragment<P, V, VH> :
 
   override fun pickSdCardFolder(
     activity: Activity,
-    rxPermissions: b_2,
+    rxPermissions: RxPermissions,
     params: RestoreParams,
     uri: Uri?
   ) {
@@ -187,7 +187,7 @@ abstract class  BaseRestoreFragment<P, V, VH> :
 
   override fun pickDownloadFolder(
     activity: Activity,
-    rxPermissions: b_2,
+    rxPermissions: RxPermissions,
     params: RestoreParams,
     uri: Uri?
   ) {
@@ -265,14 +265,14 @@ abstract class  BaseRestoreFragment<P, V, VH> :
 
   override fun startRestore(params: RestoreParams) {
     activity?.let {
-      presenter.restore(it, b_2(it), params)
+      presenter.restore(it, RxPermissions(it), params)
     }
   }
 
   override fun requestStoragePermission(): Boolean {
     // Returns false when detached, telling the caller no permission request was made.
     val act = activity ?: return false
-    presenter.requestStoragePermissions(act, b_2(act))
+    presenter.requestStoragePermissions(act, RxPermissions(act))
 
     return true
   }

@@ -87,8 +87,8 @@ class PermissionsPresenter : AbsBasePresenter<PermissionsView, BackupPlanInterac
                 this.setPermissionsOnly != setPermissionsOnly || this.withAllowButton != withAllowButton
     }
 
-    fun selectBackupPlan(_id: Int) {
-        backupPlanInteractor().select(_id)
+    fun selectBackupPlan(backupPlanId: Int) {
+        backupPlanInteractor().select(backupPlanId)
     }
 
     fun checkAllowButtonState() {
@@ -138,12 +138,12 @@ class PermissionsPresenter : AbsBasePresenter<PermissionsView, BackupPlanInterac
         var checkedGrantedCount = 0
         val items = PermissionRegistry.all().map { permission ->
             val resourcePermission = PermissionsUtil.getPermissionMap()[permission]
-            val rxPermission = rxPermissions.isGranted(resourcePermission)
-            PermissionItem(permission, RxPermission(resourcePermission, rxPermission)).apply {
+            val runtimeGranted = rxPermissions.isGranted(resourcePermission)
+            PermissionItem(permission, RxPermission(resourcePermission, runtimeGranted)).apply {
 
                 // With checkPermissions off every item counts as granted, so isChecked follows the
                 // plan mask alone.
-                val isGranted = !checkPermissions || rxPermission // true if permission is not checked or granted
+                val isGranted = !checkPermissions || runtimeGranted // true if permission is not checked or granted
 
                 val state =
                     permission.containsInto(backupPlanId) && isGranted  // backup plan contains permission and it is granted
@@ -453,7 +453,7 @@ class PermissionsPresenter : AbsBasePresenter<PermissionsView, BackupPlanInterac
         private val grantedPermissions = HashMap<Permission, RxPermission>()
         private val deniedPermissions = HashMap<Permission, RxPermission>()
 
-        override fun onSubscribe(_d: Disposable) {
+        override fun onSubscribe(d: Disposable) {
             grantedPermissions.clear()
             deniedPermissions.clear()
         }
@@ -462,15 +462,15 @@ class PermissionsPresenter : AbsBasePresenter<PermissionsView, BackupPlanInterac
             Timber.v("onNext $permission")
             // Results are matched back to the plan by permission name, and names not in the map
             // are ignored. Removing a matched entry means each plan permission is recorded once.
-            val p = needed.keys.firstOrNull { needed[it] == permission.name }
+            val resourceKind = needed.keys.firstOrNull { needed[it] == permission.name }
 
             if (permission.granted) {
-                p?.let {
+                resourceKind?.let {
                     needed.remove(it)
                     grantedPermissions[it] = permission
                 }
             } else {
-                p?.let {
+                resourceKind?.let {
                     needed.remove(it)
                     deniedPermissions[it] = permission
                 }

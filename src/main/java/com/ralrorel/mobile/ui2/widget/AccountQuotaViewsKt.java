@@ -3,6 +3,7 @@ package com.ralrorel.mobile.ui2.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -83,10 +84,7 @@ public final class AccountQuotaViewsKt {
         // Both the bar tint and its drawable tint are set, and both are reset to null otherwise.
         // Frames are reused across updates, so a previous attention tint must be cleared.
         if (quotaData.isFull()) {
-            ColorUtil colorHelper = ColorUtil.INSTANCE;
-
-            Context context = progressView.getContext();
-            colorStateList = ColorStateList.valueOf(ColorUtil.getThemeColor(colorHelper, context, R.attr.themedAttentionColor, 0, 4, null));
+            colorStateList = ColorStateList.valueOf(ColorUtil.getThemeColor(ColorUtil.INSTANCE, progressView.getContext(), R.attr.themedAttentionColor, 0, 4, null));
             progressView.setProgressTintList(colorStateList);
             progressView.getProgressDrawable().setTintList(colorStateList);
         } else {
@@ -101,13 +99,9 @@ public final class AccountQuotaViewsKt {
      */
     private static void applyTextColor(TextView targetView, QuotaData quotaData) {
         if (quotaData.isFull()) {
-            ColorUtil colorHelper = ColorUtil.INSTANCE;
-            Context context = targetView.getContext();
-            targetView.setTextColor(ColorUtil.getThemeColor(colorHelper, context, R.attr.themedAttentionColor, 0, 4, null));
+            targetView.setTextColor(ColorUtil.getThemeColor(ColorUtil.INSTANCE, targetView.getContext(), R.attr.themedAttentionColor, 0, 4, null));
         } else {
-            ColorUtil colorHelper = ColorUtil.INSTANCE;
-            Context context = targetView.getContext();
-            targetView.setTextColor(ColorUtil.getThemeColor(colorHelper, context, android.R.attr.textColorSecondary, 0, 4, null));
+            targetView.setTextColor(ColorUtil.getThemeColor(ColorUtil.INSTANCE, targetView.getContext(), android.R.attr.textColorSecondary, 0, 4, null));
         }
     }
 
@@ -116,8 +110,7 @@ public final class AccountQuotaViewsKt {
      */
     private static void applyDrawableTint(SegmentedProgressDrawable progressDrawable, Context context, QuotaData quotaData) {
         if (quotaData.isFull()) {
-            ColorUtil colorHelper = ColorUtil.INSTANCE;
-            progressDrawable.setTintList(ColorStateList.valueOf(ColorUtil.getThemeColor(colorHelper, context, R.attr.themedAttentionColor, 0, 4, null)));
+            progressDrawable.setTintList(ColorStateList.valueOf(ColorUtil.getThemeColor(ColorUtil.INSTANCE, context, R.attr.themedAttentionColor, 0, 4, null)));
         } else {
             progressDrawable.setTintList(null);
         }
@@ -130,16 +123,12 @@ public final class AccountQuotaViewsKt {
     private static void applyTwoToneText(TextView targetView, String usedText, String separator, int labelRes) {
         String localizedLabel = separator + targetView.getContext().getString(labelRes);
 
-        ColorUtil colorHelper1 = ColorUtil.INSTANCE;
-        Context context1 = targetView.getContext();
-        int primaryColor = ColorUtil.getThemeColor(colorHelper1, context1, android.R.attr.textColorPrimary, 0, 4, null);
-        colorHelper1 = ColorUtil.INSTANCE;
-        Context context2 = targetView.getContext();
-        int secondaryColor = ColorUtil.getThemeColor(colorHelper1, context2, android.R.attr.textColorSecondary, 0, 4, null);
+        int primaryColor = ColorUtil.getThemeColor(ColorUtil.INSTANCE, targetView.getContext(), android.R.attr.textColorPrimary, 0, 4, null);
+        int secondaryColor = ColorUtil.getThemeColor(ColorUtil.INSTANCE, targetView.getContext(), android.R.attr.textColorSecondary, 0, 4, null);
 
         SpannableString descriptionText = new SpannableString(usedText + localizedLabel);
-        descriptionText.setSpan(new ForegroundColorSpan(primaryColor), 0, usedText.length(), 17);
-        descriptionText.setSpan(new ForegroundColorSpan(secondaryColor), usedText.length(), descriptionText.length(), 17);
+        descriptionText.setSpan(new ForegroundColorSpan(primaryColor), 0, usedText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        descriptionText.setSpan(new ForegroundColorSpan(secondaryColor), usedText.length(), descriptionText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         targetView.setText(descriptionText);
     }
 
@@ -155,8 +144,7 @@ public final class AccountQuotaViewsKt {
                     // The total is narrowed to int for both the number and the plural choice, so
                     // values beyond the int range wrap.
                     formatArgs[0] = (int) quotaData.getTotal();
-                    Context resourcesContext = targetView.getContext();
-                    formatArgs[1] = resourcesContext.getResources()
+                    formatArgs[1] = targetView.getContext().getResources()
                             .getQuantityString(R.plurals.account_quota_devices_info_full, (int) quotaData.getTotal());
                     targetView.setText(context.getString(R.string.account_quota_devices_info_full, formatArgs));
                     targetView.setVisibility(View.VISIBLE);
@@ -165,8 +153,7 @@ public final class AccountQuotaViewsKt {
                     Context context = targetView.getContext();
                     Object[] formatArgs = new Object[2];
                     formatArgs[0] = (int) quotaData.getTotal();
-                    Context resourcesContext = targetView.getContext();
-                    formatArgs[1] = resourcesContext.getResources()
+                    formatArgs[1] = targetView.getContext().getResources()
                             .getQuantityString(R.plurals.account_quota_devices_info_full, (int) quotaData.getTotal());
                     targetView.setText(context.getString(R.string.account_quota_devices_info_almost_full, formatArgs));
                     targetView.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ class ChooseDestinationDialogPresenter : AbsBasePresenter<ChooseDestinationView,
         presenterTag = logTag
     }
 
-    private fun hideTaskProgress() {
+    private fun showProgressForActiveTasks() {
         if (hasActiveDisposablesByTag(connectToExistsTag)) {
             viewState.showProgress()
         }
@@ -251,7 +251,7 @@ class ChooseDestinationDialogPresenter : AbsBasePresenter<ChooseDestinationView,
                 .doFinally {
                     clearByTag(updateListTag)
                     viewState.hideProgress()
-                    hideTaskProgress()
+                    showProgressForActiveTasks()
                 }
                 .subscribe({
                     // Linked entries come before whatever placeholders remain. emptyDestinations
@@ -266,7 +266,7 @@ class ChooseDestinationDialogPresenter : AbsBasePresenter<ChooseDestinationView,
         } else {
             viewState.showDestinations(emptyDestinations)
             viewState.hideLoading()
-            hideTaskProgress()
+            showProgressForActiveTasks()
         }
 
     }

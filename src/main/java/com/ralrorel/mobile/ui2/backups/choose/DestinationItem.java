@@ -4,8 +4,8 @@ import com.ralrorel.mobile.model.DestinationType;
 
 import java.util.Arrays;
 
-import kotlin.y.d.k_2;
-import kotlin.y.d.y;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row model. Headers have a null location. Since key, location and group form identity in the
@@ -32,7 +32,7 @@ public final class DestinationItem {
     }
 
     public DestinationItem(String id, DestinationType location, boolean nas, int titleResId, String subtitle, int htmlResId) {
-        k_2.f(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         this.key = id;
         this.location = location;
         this.nas = nas;
@@ -97,7 +97,7 @@ public final class DestinationItem {
     }
 
     public final void setGroup(GroupType groupType) {
-        k_2.f(groupType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(groupType, "<set-?>");
         this.group = groupType;
     }
 
@@ -116,7 +116,6 @@ public final class DestinationItem {
     @Override
     public String toString() {
         // Produces labels such as "LOCAL (NAS)", "CLOUD", or "Fake" for a header.
-        y stringCompanion = y.a;
         Object[] args = new Object[2];
         String label = "Fake";
         DestinationType type = this.location;
@@ -127,7 +126,7 @@ public final class DestinationItem {
         args[0] = label;
         args[1] = this.nas ? " (NAS)" : "";
         String formatted = String.format("%s%s", Arrays.copyOf(args, 2));
-        k_2.d(formatted, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(format, *args)");
         return formatted;
     }
 
@@ -137,7 +136,7 @@ public final class DestinationItem {
      * htmlResId 0. The id is always taken as passed. For example, mask 62 yields a header carrying
      * only the id.
      */
-    public /* synthetic */ DestinationItem(String id, DestinationType location, boolean nas, int titleResId, String subtitle, int htmlResId, int mask, kotlin.y.d.g_2 marker) {
+    public /* synthetic */ DestinationItem(String id, DestinationType location, boolean nas, int titleResId, String subtitle, int htmlResId, int mask, DefaultConstructorMarker marker) {
         this(id, (mask & 2) != 0 ? null : location, (mask & 4) != 0 ? false : nas, (mask & 8) != 0 ? 0 : titleResId, (mask & 16) == 0 ? subtitle : null, (mask & 32) == 0 ? htmlResId : 0);
     }
 }

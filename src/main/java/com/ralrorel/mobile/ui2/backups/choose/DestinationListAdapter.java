@@ -26,30 +26,30 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.c0.d_2;
-import kotlin.r;
-import kotlin.s.a0;
-import kotlin.s.l;
-import kotlin.y.c.p;
-import kotlin.y.d.k_2;
-import kotlin.y.d.q;
-import kotlin.y.d.v;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.ranges.RangesKt;
 
 /**
  * Lists real destinations and group headers (items whose location is null) together. An item's
  * identity everywhere in this adapter is its key, location and group together.
  */
-public final class DestinationListAdapter extends SelectableAdapter<DestinationEntity, DestinationItem, RecyclerView.e0> {
+public final class DestinationListAdapter extends SelectableAdapter<DestinationEntity, DestinationItem, RecyclerView.ViewHolder> {
     /**
      * Holds the property description for the lazy disabled tint; only index 0 is ever read.
      */
-    static final kotlin.d0.g_2[] delegatedProperties;
-    private final kotlin.f_2 tintDisabledLazy;
+    static final kotlin.reflect.KProperty[] delegatedProperties;
+    private final kotlin.Lazy tintDisabledLazy;
 
     static {
-        q tintDisabledProperty = new q(v.b(DestinationListAdapter.class), "tintDisabled", "getTintDisabled()Landroid/content/res/ColorStateList;");
-        v.f(tintDisabledProperty);
-        delegatedProperties = new kotlin.d0.g_2[]{tintDisabledProperty};
+        PropertyReference1Impl tintDisabledProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DestinationListAdapter.class), "tintDisabled", "getTintDisabled()Landroid/content/res/ColorStateList;");
+        Reflection.property1(tintDisabledProperty);
+        delegatedProperties = new kotlin.reflect.KProperty[]{tintDisabledProperty};
     }
 
     public static final class DestinationViewHolder extends BaseViewHolder {
@@ -66,24 +66,24 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
          */
         public DestinationViewHolder(View view, View.OnClickListener onClickListener, View.OnLongClickListener onLongClickListener) {
             super(view, onClickListener, onLongClickListener);
-            k_2.f(view, "itemView");
-            k_2.f(onClickListener, "onClick");
-            k_2.f(onLongClickListener, "onLongClick");
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
+            Intrinsics.checkParameterIsNotNull(onClickListener, "onClick");
+            Intrinsics.checkParameterIsNotNull(onLongClickListener, "onLongClick");
             View headerView = view.findViewById(R.id.item_header);
-            k_2.b(headerView, "itemView.findViewById(R.id.item_header)");
+            Intrinsics.checkExpressionValueIsNotNull(headerView, "itemView.findViewById(R.id.item_header)");
             this.header = (TextView) headerView;
             View firstLineView = view.findViewById(R.id.first_line);
-            k_2.b(firstLineView, "itemView.findViewById(R.id.first_line)");
+            Intrinsics.checkExpressionValueIsNotNull(firstLineView, "itemView.findViewById(R.id.first_line)");
             this.firstLine = (TextView) firstLineView;
             View secondLineView = view.findViewById(R.id.second_line);
-            k_2.b(secondLineView, "itemView.findViewById(R.id.second_line)");
+            Intrinsics.checkExpressionValueIsNotNull(secondLineView, "itemView.findViewById(R.id.second_line)");
             this.secondLine = (TextView) secondLineView;
             this.thirdLine = (TextView) view.findViewById(R.id.third_line);
             View serverIconView = view.findViewById(R.id.server_icon);
-            k_2.b(serverIconView, "itemView.findViewById(R.id.server_icon)");
+            Intrinsics.checkExpressionValueIsNotNull(serverIconView, "itemView.findViewById(R.id.server_icon)");
             this.serverIcon = (ImageView) serverIconView;
             View rightButtonView = view.findViewById(R.id.right_button);
-            k_2.b(rightButtonView, "itemView.findViewById(R.id.right_button)");
+            Intrinsics.checkExpressionValueIsNotNull(rightButtonView, "itemView.findViewById(R.id.right_button)");
             this.rightButton = (Button) rightButtonView;
             // Lets the subtitle wrap onto at most two lines instead of being cut to one.
             this.secondLine.setMaxLines(2);
@@ -115,17 +115,17 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
         }
     }
 
-    public DestinationListAdapter(Context context, p<? super ClickType, ? super DestinationItem, r> clickListener) {
+    public DestinationListAdapter(Context context, Function2<? super ClickType, ? super DestinationItem, Unit> clickListener) {
         super(context, clickListener);
-        k_2.f(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The tint is resolved on first use, which is the first bind of a disabled item, not at
         // construction.
-        this.tintDisabledLazy = kotlin.g_2.a(new DisabledTintSupplier(context));
+        this.tintDisabledLazy = kotlin.LazyKt.lazy(new DisabledTintSupplier(context));
     }
 
     private final ColorStateList getTintDisabled() {
-        kotlin.f_2 lazy = this.tintDisabledLazy;
-        kotlin.d0.g_2 property = delegatedProperties[0];
+        kotlin.Lazy lazy = this.tintDisabledLazy;
+        kotlin.reflect.KProperty property = delegatedProperties[0];
         return (ColorStateList) lazy.getValue();
     }
 
@@ -137,7 +137,7 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
         int count = getItems().u();
         for (int i = 0; i < count; i++) {
             DestinationItem candidate = (DestinationItem) getItems().m(i);
-            if (k_2.a(candidate.getKey(), destinationItem.getKey()) && candidate.getLocation() == destinationItem.getLocation() && candidate.getGroup() == destinationItem.getGroup()) {
+            if (Intrinsics.areEqual(candidate.getKey(), destinationItem.getKey()) && candidate.getLocation() == destinationItem.getLocation() && candidate.getGroup() == destinationItem.getGroup()) {
                 return i;
             }
         }
@@ -145,31 +145,31 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
     }
 
     @Override
-    protected androidx.recyclerview.widget.q<DestinationItem> createDiffer(ItemsAdapter<DestinationItem, RecyclerView.e0> adapter) {
-        k_2.f(adapter, "adapter");
+    protected androidx.recyclerview.widget.SortedList<DestinationItem> createDiffer(ItemsAdapter<DestinationItem, RecyclerView.ViewHolder> adapter) {
+        Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         // Both item checks use the same identity triple. The contents check also compares the
         // subtitle, the disabled flag and the sign-out state, so a change to one rebinds the row.
-        return new androidx.recyclerview.widget.q<>(DestinationItem.class, new androidx.recyclerview.widget.r<DestinationItem>(this) {
+        return new androidx.recyclerview.widget.SortedList<>(DestinationItem.class, new androidx.recyclerview.widget.SortedListAdapterCallback<DestinationItem>(this) {
             @Override
-            public boolean e(DestinationItem oldItem, DestinationItem newItem) {
-                k_2.f(oldItem, "oldItem");
-                k_2.f(newItem, "newItem");
-                return k_2.a(oldItem.getKey(), newItem.getKey()) && oldItem.getLocation() == newItem.getLocation() && oldItem.getGroup() == newItem.getGroup()
-                        && k_2.a(oldItem.getSubtitle(), newItem.getSubtitle()) && oldItem.getDisabled() == newItem.getDisabled()
+            public boolean areContentsTheSame(DestinationItem oldItem, DestinationItem newItem) {
+                Intrinsics.checkParameterIsNotNull(oldItem, "oldItem");
+                Intrinsics.checkParameterIsNotNull(newItem, "newItem");
+                return Intrinsics.areEqual(oldItem.getKey(), newItem.getKey()) && oldItem.getLocation() == newItem.getLocation() && oldItem.getGroup() == newItem.getGroup()
+                        && Intrinsics.areEqual(oldItem.getSubtitle(), newItem.getSubtitle()) && oldItem.getDisabled() == newItem.getDisabled()
                         && oldItem.getSignOutAvailable() == newItem.getSignOutAvailable();
             }
 
             @Override
-            public boolean f(DestinationItem item1, DestinationItem item2) {
-                k_2.f(item1, "item1");
-                k_2.f(item2, "item2");
-                return k_2.a(item1.getKey(), item2.getKey()) && item1.getLocation() == item2.getLocation() && item1.getGroup() == item2.getGroup();
+            public boolean areItemsTheSame(DestinationItem item1, DestinationItem item2) {
+                Intrinsics.checkParameterIsNotNull(item1, "item1");
+                Intrinsics.checkParameterIsNotNull(item2, "item2");
+                return Intrinsics.areEqual(item1.getKey(), item2.getKey()) && item1.getLocation() == item2.getLocation() && item1.getGroup() == item2.getGroup();
             }
 
             @Override
             public int compare(DestinationItem o1, DestinationItem o2) {
-                k_2.f(o1, "o1");
-                k_2.f(o2, "o2");
+                Intrinsics.checkParameterIsNotNull(o1, "o1");
+                Intrinsics.checkParameterIsNotNull(o2, "o2");
                 // Groups order by enum position: LINKED, NEW, CLOUD, LOCAL. A header (null
                 // location) goes before every item of its own group.
                 int compareTo = o1.getGroup().compareTo(o2.getGroup());
@@ -193,13 +193,13 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
      * nothing matches.
      */
     private final DestinationItem findGroupItem(DestinationItem.GroupType groupType, boolean fake) {
-        Iterable positions = d_2.h(0, getItems().u());
-        ArrayList arrayList = new ArrayList(l.l(positions, 10));
+        Iterable positions = RangesKt.until(0, getItems().u());
+        ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(positions, 10));
         Iterator positionIterator = positions.iterator();
         while (positionIterator.hasNext()) {
-            arrayList.add((DestinationItem) getItem(((a0) positionIterator).b()));
+            items.add((DestinationItem) getItem(((IntIterator) positionIterator).nextInt()));
         }
-        Iterator it = arrayList.iterator();
+        Iterator it = items.iterator();
         while (it.hasNext()) {
             DestinationItem destinationItem = (DestinationItem) it.next();
             if (destinationItem.getGroup() == groupType && destinationItem.isFake() == fake) {
@@ -211,11 +211,11 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
 
     // Returns the cloud destination when it is the only real destination in the list.
     public final DestinationItem findSingleCloudItem() {
-        Iterable positions = d_2.h(0, getItems().u());
+        Iterable positions = RangesKt.until(0, getItems().u());
         ArrayList realItems = new ArrayList();
         Iterator positionIterator = positions.iterator();
         while (positionIterator.hasNext()) {
-            DestinationItem destinationItem = (DestinationItem) getItem(((a0) positionIterator).b());
+            DestinationItem destinationItem = (DestinationItem) getItem(((IntIterator) positionIterator).nextInt());
             if (destinationItem.isFake()) {
                 destinationItem = null;
             }
@@ -227,7 +227,7 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
         if (!(realItems.size() == 1)) {
             realItems = null;
         }
-        List<DestinationItem> list = (List) realItems;
+        List<DestinationItem> list = realItems;
         if (list != null) {
             for (DestinationItem candidate : list) {
                 if (candidate.getLocation() == DestinationType.CLOUD) {
@@ -239,10 +239,10 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.e0 holder, DestinationItem destinationItem, int position) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, DestinationItem destinationItem, int position) {
         ColorStateList colorStateList;
-        k_2.f(holder, "h");
-        k_2.f(destinationItem, "item");
+        Intrinsics.checkParameterIsNotNull(holder, "h");
+        Intrinsics.checkParameterIsNotNull(destinationItem, "item");
         DestinationViewHolder destinationViewHolder = (DestinationViewHolder) holder;
         if (destinationItem.isFake()) {
             TextView header = destinationViewHolder.getHeader();
@@ -265,34 +265,34 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
                     throw new NoWhenBranchMatchedException();
             }
             header.setText(groupTitle);
-            destinationViewHolder.getHeader().setVisibility(0);
+            destinationViewHolder.getHeader().setVisibility(View.VISIBLE);
             View contentView = destinationViewHolder.getContentView();
             if (contentView != null) {
-                contentView.setVisibility(8);
+                contentView.setVisibility(View.GONE);
                 return;
             } else {
                 // A holder without a content view cannot be bound; this throws rather than showing
                 // an empty row.
-                k_2.l();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            destinationViewHolder.getHeader().setVisibility(8);
+            destinationViewHolder.getHeader().setVisibility(View.GONE);
             View contentView = destinationViewHolder.getContentView();
             if (contentView != null) {
-                contentView.setVisibility(0);
+                contentView.setVisibility(View.VISIBLE);
                 // The subtitle is set first. When it is empty, the title resource replaces it, and
                 // a titleResId of 0 means there is nothing to show, so the line is hidden.
                 destinationViewHolder.getSecondLine().setText(destinationItem.getSubtitle());
                 if (TextUtils.isEmpty(destinationItem.getSubtitle())) {
                     if (destinationItem.getTitleResId() == 0) {
-                        destinationViewHolder.getSecondLine().setVisibility(8);
+                        destinationViewHolder.getSecondLine().setVisibility(View.GONE);
                     } else {
                         destinationViewHolder.getSecondLine().setText(getContext().getString(destinationItem.getTitleResId()));
-                        destinationViewHolder.getSecondLine().setVisibility(0);
+                        destinationViewHolder.getSecondLine().setVisibility(View.VISIBLE);
                     }
                 } else {
-                    destinationViewHolder.getSecondLine().setVisibility(0);
+                    destinationViewHolder.getSecondLine().setVisibility(View.VISIBLE);
                 }
                 DestinationType location = destinationItem.getLocation();
                 // Any location other than CLOUD or LOCAL leaves the first line and icon as they
@@ -335,13 +335,13 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
                     thirdLine.setMovementMethod(LinkMovementMethod.getInstance());
                     CharSequence text = thirdLine.getText();
                     boolean isEmpty = text == null || text.length() == 0;
-                    thirdLine.setVisibility(isEmpty ? 8 : 0);
+                    thirdLine.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
                 }
                 // Disabled items never offer sign-out, even when sign-out is available.
                 if (!destinationItem.getSignOutAvailable() || destinationItem.getDisabled()) {
-                    destinationViewHolder.getRightButton().setVisibility(8);
+                    destinationViewHolder.getRightButton().setVisibility(View.GONE);
                 } else {
-                    destinationViewHolder.getRightButton().setVisibility(0);
+                    destinationViewHolder.getRightButton().setVisibility(View.VISIBLE);
                     destinationViewHolder.getRightButton().setText(getContext().getString(R.string.fragment_choose_destination_destination_signout_button_caption));
                     // Position and click type travel as tags so the shared click listener can tell
                     // a sign-out tap from a row tap. The position is the one at bind time.
@@ -365,29 +365,29 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
                 serverIcon.setImageTintList(colorStateList);
                 return;
             }
-            k_2.l();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     // 3: group header, 6: big destination item
     @Override
-    public int getItemViewType(int i) {
-        if (i < getItems().u()) {
-            if (((DestinationItem) getItems().m(i)).isFake()) {
+    public int getItemViewType(int position) {
+        if (position < getItems().u()) {
+            if (((DestinationItem) getItems().m(position)).isFake()) {
                 return 3;
             }
-            if (((DestinationItem) getItems().m(i)).getBig()) {
+            if (((DestinationItem) getItems().m(position)).getBig()) {
                 return 6;
             }
         }
-        return super.getItemViewType(i);
+        return super.getItemViewType(position);
     }
 
     // Drops the group header when the parent group has no header.
     public final void removeGroupUnderParent(DestinationItem.GroupType groupType, DestinationItem.GroupType parentGroupType) {
-        k_2.f(groupType, "groupType");
-        k_2.f(parentGroupType, "parentGroupType");
+        Intrinsics.checkParameterIsNotNull(groupType, "groupType");
+        Intrinsics.checkParameterIsNotNull(parentGroupType, "parentGroupType");
         if (findGroupItem(parentGroupType, true) == null) {
             DestinationItem headerItem = findGroupItem(groupType, true);
             if (headerItem != null) {
@@ -398,7 +398,7 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
 
     // Drops the group header when the group holds no real destinations.
     public final void removeUnpairedGroup(DestinationItem.GroupType groupType) {
-        k_2.f(groupType, "groupType");
+        Intrinsics.checkParameterIsNotNull(groupType, "groupType");
         DestinationItem headerItem = findGroupItem(groupType, true);
         DestinationItem firstItem = findGroupItem(groupType, false);
         if (headerItem != null && firstItem == null) {
@@ -407,15 +407,15 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
     }
 
     @Override
-    public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int i) {
-        k_2.f(parent, "parent");
-        if (i != 6) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        if (viewType != 6) {
             View itemView = getLayoutInflater().inflate(R.layout.destination_item, parent, false);
-            k_2.b(itemView, "layoutInflater.inflate(R…tion_item, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "layoutInflater.inflate(R…tion_item, parent, false)");
             return new DestinationViewHolder(itemView, getOnClickListener(), getOnLongClickListener());
         }
         View bigItemView = getLayoutInflater().inflate(R.layout.destination_item_big, parent, false);
-        k_2.b(bigItemView, "layoutInflater.inflate(R…_item_big, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(bigItemView, "layoutInflater.inflate(R…_item_big, parent, false)");
         return new DestinationViewHolder(bigItemView, getOnClickListener(), getOnLongClickListener());
     }
 }
