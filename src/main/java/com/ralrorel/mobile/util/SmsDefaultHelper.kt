@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.provider.Telephony
 import com.ralrorel.abc.R
 import com.ralrorel.mobile.storage.SettingsStorage
+import timber.log.Timber
 
 /**
  * Keeps this app's default-SMS role in step with the user's previous messaging app, using the
@@ -45,11 +46,11 @@ object SmsDefaultHelper {
         val needToRestore = activity.packageName == defaultSmsPackage &&
                 savedSmsPackage != defaultSmsPackage
         if (needToRestore) {
-            k.a.a.a("Restore default system sms app")
+            Timber.a("Restore default system sms app")
             // From Q on, the user is sent to the system default-apps screen instead of asking for
             // a specific package, so the saved package is not passed on this path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                k.a.a.h("Show a dialog to change default app for messaging")
+                Timber.h("Show a dialog to change default app for messaging")
                 val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
                 builder.setTitle(R.string.restore_sms_revert_back_default_app_title)
                 builder.setMessage(R.string.restore_sms_revert_back_default_app_message)
@@ -63,7 +64,7 @@ object SmsDefaultHelper {
                 }
                 builder.show()
             } else {
-                k.a.a.h("Show activity for changing default app for messaging")
+                Timber.h("Show activity for changing default app for messaging")
                 val intent = Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT)
                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, savedSmsPackage)
                 activity.startActivityForResult(intent, 0)
@@ -82,7 +83,7 @@ object SmsDefaultHelper {
             saveSmsPackage(settingsStorage, defaultSmsPackage)
             storeRestoreFlag(settingsStorage, true)
             // Show a dialog to initiate the process
-            k.a.a.h("Show a dialog to change default app for messaging")
+            Timber.h("Show a dialog to change default app for messaging")
             val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
             builder.setMessage(activity.getString(
                     R.string.restore_sms_description_to_change_default_app_message,

@@ -39,6 +39,7 @@ import com.ralrorel.mobile.util.ItemNameFormatter
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.Serializable
 import java.util.Collections
+import timber.log.Timber
 
 /**
  * Browse screen for restore. Selection, toolbar, menu and the restore dialogs are handled here,
@@ -318,7 +319,7 @@ abstract class BaseRestoreBrowseFragment<
     }
 
     override fun showNoTelephonyDialog(selectedContacts: Boolean) {
-        k.a.a.b("HasNotTelephonySystemFeature")
+        Timber.b("HasNotTelephonySystemFeature")
         val dp: DialogParams<DialogId> = DialogParams(DialogId.SHOW_ERROR_HAS_NOT_TELEPHONY_SYSTEM_FEATURE)
         dp.title = getString(R.string.message_will_not_restored)
         dp.message = getString(R.string.device_not_support_messages)
@@ -329,7 +330,7 @@ abstract class BaseRestoreBrowseFragment<
     }
 
     override fun showDeleteSliceConfirmation(archiveId: Long?, contentSize: Long?, contentName: String?) {
-        k.a.a.h("showDeleteSliceConfirmation ${archiveId}, ${contentSize}, ${contentName}")
+        Timber.h("showDeleteSliceConfirmation ${archiveId}, ${contentSize}, ${contentName}")
         val dp: DialogParams<DialogId> = DialogParams(DialogId.SHOW_DELETE_SLICE_DIALOG)
         dp.title = getString(R.string.delete_backup_dialog_title)
         // A null name shows the incomplete label, and a null size is formatted as 0 bytes.
@@ -387,7 +388,7 @@ abstract class BaseRestoreBrowseFragment<
      */
     override fun onDialogResult(dialogId: Enum<DialogId>, dialog: DialogInterface, which: ButtonType,
                                 eventData: Any?, transferData: Serializable?) {
-        k.a.a.a("onAlertDialogEvent dialogId=${dialogId}, which=${which}")
+        Timber.a("onAlertDialogEvent dialogId=${dialogId}, which=${which}")
         if (dialogId === DialogId.SHOW_NEED_SELECT_SD_CARD_DIALOG) {
             // The SD card dialog must carry RestoreParams. A missing or wrong value raises
             // IllegalArgumentException.

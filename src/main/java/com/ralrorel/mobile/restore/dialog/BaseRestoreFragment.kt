@@ -23,6 +23,7 @@ import com.ralrorel.mobile.ui2.util.SnackbarUtils
 import com.ralrorel.mobile.util.FileShareUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.Serializable
+import timber.log.Timber
 
 abstract class  BaseRestoreFragment<P, V, VH> :
   BaseFragment<P, V>(), RestoreViewContract, OptionsMenuHost, ProgressDisplay,
@@ -38,7 +39,7 @@ abstract class  BaseRestoreFragment<P, V, VH> :
     saveData: Any?,
     transferData: Serializable?
   ) {
-    k.a.a.a("onAlertDialogEvent dialogId=$dialogId, which=$which")
+    Timber.a("onAlertDialogEvent dialogId=$dialogId, which=$which")
     when(dialogId) {
       DialogId.SHOW_NEED_SELECT_SD_CARD_DIALOG -> {
         // Both dialogs carry their RestoreParams as transfer data; a result without them throws
@@ -142,7 +143,7 @@ abstract class  BaseRestoreFragment<P, V, VH> :
   }
 
   override fun onSmsPackageChangeContinue() {
-    k.a.a.h("continueRestoreAfterChangeSmsPackage")
+    Timber.h("continueRestoreAfterChangeSmsPackage")
   }
 
   override fun hasSelection() = presenter.hasSelection()
@@ -278,7 +279,7 @@ abstract class  BaseRestoreFragment<P, V, VH> :
   }
 
   override fun showNoTelephonyError(hasTelephonyFeature: Boolean) {
-    k.a.a.h("showErrorHasNotTelephonySystemFeature skipped")
+    Timber.h("showErrorHasNotTelephonySystemFeature skipped")
   }
 
   override fun shareFiles(paths: List<String>) {

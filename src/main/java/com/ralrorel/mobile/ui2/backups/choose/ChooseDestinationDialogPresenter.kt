@@ -16,6 +16,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.LinkedList
+import timber.log.Timber
 
 class ChooseDestinationDialogPresenter : AbsBasePresenter<ChooseDestinationView, BackupPlanInteractor>() {
 
@@ -49,17 +50,17 @@ class ChooseDestinationDialogPresenter : AbsBasePresenter<ChooseDestinationView,
     ) {
         class BackupImpossibleException : Exception()
 
-        k.a.a.h("doConnectToExistingDestination(" + destinationId + ", " + fromWhere + ")")
+        Timber.h("doConnectToExistingDestination(" + destinationId + ", " + fromWhere + ")")
         // Only one connect may run at a time, so a repeated tap is dropped. The tag is cleared in
         // doFinally, whether the connect succeeds or fails.
         if (hasActiveDisposablesByTag(connectToExistsTag)) {
-            k.a.a.h("Ignore 'doConnectToExistingDestination' process because has active one")
+            Timber.h("Ignore 'doConnectToExistingDestination' process because has active one")
             return
         }
         Single.fromCallable {
             val destination = destinationRepository.getDestination(destinationId)
             val progress: OperationStatus.Progress = destination.operationStatus.progress
-            k.a.a.h("process(" + progress + ")")
+            Timber.h("process(" + progress + ")")
 
             // UNDEFINED and MIGRATION always abort. HASHES, ANALYZE and BACKUP abort unless their
             // last result was ERROR. Any other phase lets the destination through.
@@ -149,7 +150,7 @@ class ChooseDestinationDialogPresenter : AbsBasePresenter<ChooseDestinationView,
     }
 
     fun onDestinationTypeCheckClick(chooseDestinationListItem: DestinationItem, fromWhere: FromWhere) {
-        k.a.a.e("onDestinationTypeCheckClick(" + chooseDestinationListItem + ", " + fromWhere + ")")
+        Timber.e("onDestinationTypeCheckClick(" + chooseDestinationListItem + ", " + fromWhere + ")")
         showDestinationInfo(chooseDestinationListItem.key, chooseDestinationListItem.customName)
     }
 
@@ -158,7 +159,7 @@ class ChooseDestinationDialogPresenter : AbsBasePresenter<ChooseDestinationView,
         fromWhere: FromWhere,
         archivePasswordPresenter: PresenterProvider<ArchivePasswordPresenter>
     ) {
-        k.a.a.e("onDestinationTypeClick(" + chooseDestinationListItem + ", " + fromWhere + ")")
+        Timber.e("onDestinationTypeClick(" + chooseDestinationListItem + ", " + fromWhere + ")")
         viewState.showProgress()
         // When the interactor does not handle the type, the item key is treated as an existing
         // destination id.
