@@ -34,7 +34,7 @@ public class NewBackupsFoundActivity extends AppCompatActivity {
     }
 
     void onCreateBackupClicked(View v) {
-        AppStartUtils.startOnBoardingDataToBackupActivity(NewBackupsFoundActivity.this);
+        AppStartUtils.startOnBoardingDataToBackupActivity(this);
     }
 
     void onRecoverDataClicked(View v) {
