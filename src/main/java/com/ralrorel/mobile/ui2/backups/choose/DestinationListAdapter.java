@@ -345,7 +345,7 @@ public final class DestinationListAdapter extends SelectableAdapter<DestinationE
                     destinationViewHolder.getRightButton().setText(getContext().getString(R.string.fragment_choose_destination_destination_signout_button_caption));
                     // Position and click type travel as tags so the shared click listener can tell
                     // a sign-out tap from a row tap. The position is the one at bind time.
-                    destinationViewHolder.getRightButton().setTag(R.id.tag_position, Integer.valueOf(position));
+                    destinationViewHolder.getRightButton().setTag(R.id.tag_position, position);
                     destinationViewHolder.getRightButton().setTag(R.id.tag_click_type, ClickType.CHECK_CLICK);
                     destinationViewHolder.getRightButton().setOnClickListener(getOnClickListener());
                 }
