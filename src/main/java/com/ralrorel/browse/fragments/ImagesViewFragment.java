@@ -57,10 +57,7 @@ public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, D
             @Override
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                FragmentActivity activity = getActivity();
-                if (activity instanceof ToolbarHolder) {
-                    ((ToolbarHolder) activity).refreshToolbar();
-                }
+                refreshHostToolbar();
             }
         });
     }
@@ -84,10 +81,7 @@ public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, D
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                FragmentActivity activity = getActivity();
-                if (activity instanceof ToolbarHolder) {
-                    ((ToolbarHolder) activity).refreshToolbar();
-                }
+                refreshHostToolbar();
             }
         });
 
@@ -96,6 +90,16 @@ public class ImagesViewFragment extends Fragment implements IPhotoItemsHolder, D
         // Runs after setAdapter so that the starting position is applied to a pager that already
         // has its pages.
         mViewPager.setCurrentItem(startingPosition);
+    }
+
+    /**
+     * The host's toolbar shows the current photo's title.
+     */
+    private void refreshHostToolbar() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof ToolbarHolder) {
+            ((ToolbarHolder) activity).refreshToolbar();
+        }
     }
 
     @Override
